@@ -1,0 +1,56 @@
+package com.solnofen.dddispatch.broadcast
+
+import android.app.NotificationManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+
+import com.solnofen.dddispatch.R
+import com.solnofen.dddispatch.activities.DDDispatchActivity
+import com.solnofen.dddispatch.activities.DDDispatchDetailsActivity
+import com.solnofen.dddispatch.activities.DDFreightBillActivity
+import com.solnofen.dddispatch.app.DDDispatchApp
+import com.solnofen.dddispatch.utilities.DDUtility
+
+class DDSignoutConfirmBroadcastReceiver():BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        // Intents with any other action are ignored.
+        if(intent.action =="signout_action"){
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            // The id 8 has to match the id the sign-out notification was posted with.
+            notificationManager.cancel(8)
+            DDDispatchApp.getAppInstance().invokeSignoutConfirm(DDUtility.readFromSharedPreferences(context,"ddusernotifyid"));
+            // Clearing the stored warning keeps it from being shown again.
+            DDUtility.writeToSharedPreferences(context, "SIGNOUT_WARNING","")
+            val actObj = DDDispatchApp.getAppInstance().mCurrentTopActivity
+            if (actObj is DDDispatchActivity) {
+                (actObj as DDDispatchActivity).invokeDispatchApi(false)
+            } else {
+                // The card update is posted to the main looper because it touches activity views.
+                Handler(Looper.getMainLooper()).postDelayed({
+                    showingWarningCard()
+                }, 50)
+
+            }
+
+        }
+    }
+    /**
+     * Only the details and freight bill screens react. Any other top activity is left unchanged.
+     */
+    private fun showingWarningCard() {
+        val actObj = DDDispatchApp.getAppInstance().mCurrentTopActivity
+        if (actObj != null) {
+            if(actObj is DDDispatchDetailsActivity) {
+                (actObj as DDDispatchDetailsActivity).showWarningMsg()
+            }else if(actObj  is DDFreightBillActivity){
+                (actObj as DDFreightBillActivity).findViewById<TextView>(R.id.warning_signout).visibility = View.GONE
+                (actObj as DDFreightBillActivity).setSignoutConfirmWarning((actObj as DDFreightBillActivity).findViewById(R.id.warning_signout), null)
+            }
+        }
+    }
+}

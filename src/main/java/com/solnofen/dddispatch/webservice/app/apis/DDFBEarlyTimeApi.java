@@ -1,0 +1,27 @@
+package com.solnofen.dddispatch.webservice.app.apis;
+
+import com.solnofen.dddispatch.webservice.app.responsebeans.DDBaseResponseBean;
+import com.solnofen.dddispatch.webservice.baseapi.BaseAPIResponseBean;
+import com.solnofen.dddispatch.webservice.baseapi.RequestMethod;
+
+/**
+ * Sends to CREATE_EARLY_START by POST. Because it restates the base default, changing DDBaseApi
+ * does not change this call.
+ */
+public class DDFBEarlyTimeApi extends DDBaseApi {
+
+    @Override
+    protected Class<? extends BaseAPIResponseBean> responseClass() {
+        return DDBaseResponseBean.class;
+    }
+
+    @Override
+    protected RequestMethod requestMethod() {
+        return RequestMethod.POST;
+    }
+
+    @Override
+    protected String requestUrl() {
+        return CREATE_EARLY_START;
+    }
+}

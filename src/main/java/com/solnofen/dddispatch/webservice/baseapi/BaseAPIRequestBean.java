@@ -1,0 +1,7 @@
+package com.solnofen.dddispatch.webservice.baseapi;
+
+/**
+ * Adds no members to BaseAPIBean; used as the request-bean type.
+ */
+public class BaseAPIRequestBean extends BaseAPIBean {
+}
