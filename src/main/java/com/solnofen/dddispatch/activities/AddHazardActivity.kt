@@ -132,7 +132,7 @@ class AddHazardActivity : DDBaseActivity() {
     private fun createNewRecord() {
         val createHazardRequest: DDGetHazardListRequest = DDGetHazardListRequest(getIntent().getStringExtra("fbid"))
         showProgressDialog()
-        DDCommonApi<DDCreateHazardResponseBean>("createDDFbillHazard.pl").method(
+        DDCommonApi("createDDFbillHazard.pl").method(
                 RequestMethod.POST).responseClass(DDCreateHazardResponseBean::class.java).performRequest(
                 createHazardRequest, object : APICallback {
             public override fun requestCompleted(response: BaseAPIResponseBean?, apiError: APIError) {
@@ -165,7 +165,7 @@ class AddHazardActivity : DDBaseActivity() {
         hazardRequest.hazard = this.findViewById<EditText>(R.id.add_hazard_edit_text).getText().toString()
         hazardRequest.plan = this.findViewById<EditText>(R.id.add_plan_edit_text).getText().toString()
         showProgressDialog()
-        DDCommonApi<DDBaseResponseBean>("udpateDDFbillHazard.pl").method(RequestMethod.POST).responseClass(
+        DDCommonApi("udpateDDFbillHazard.pl").method(RequestMethod.POST).responseClass(
                 DDBaseResponseBean::class.java).performRequest(hazardRequest, object : APICallback {
             public override fun requestCompleted(response: BaseAPIResponseBean?, apiError: APIError) {
                 dismissProgressDialog()

@@ -57,7 +57,7 @@ public class DDContinuePendingFBRoundActivity extends DDBaseActivity implements 
 
 		setTitle(getString(R.string.back));
 
-		sendBroadcast(new Intent("com.solnofen.dddispatch.cancel"));
+		sendBroadcast(new Intent("com.solnofen.dddispatch.cancel").setPackage(getPackageName()));
 		reloadFBillData(getIntent().getStringExtra("fbid"));
 	}
 

@@ -32,6 +32,7 @@ import com.solnofen.dddispatch.services.DDFileUploadService;
 import com.solnofen.dddispatch.utilities.DDImageDownloader;
 import com.solnofen.dddispatch.utilities.DDUtility;
 import com.solnofen.dddispatch.views.CountDrawable;
+import com.solnofen.dddispatch.webservice.app.DDWebServiceConstants;
 import com.solnofen.dddispatch.webservice.app.apis.DDDispatchApi;
 import com.solnofen.dddispatch.webservice.app.requestbeans.DDDispatchRequest;
 import com.solnofen.dddispatch.webservice.app.responsebeans.DDBaseResponseBean;
@@ -85,7 +86,7 @@ public class DDDispatchActivity extends DDAcceptDeclineDispatchActivity {
         // 113 is the request code for this permission request.
         checkPermissions(permissions, 113);
 
-        File dir = DDUtility.getDirectory();
+        String dir = DDUtility.getDirectory();
 
         // Starts uploading the app directory's files each time the screen is created.
         DDFileUploadService.uploadFile(getApplicationContext(),dir);
@@ -106,12 +107,12 @@ public class DDDispatchActivity extends DDAcceptDeclineDispatchActivity {
             final ImageView truckImg = (ImageView) hView.findViewById(R.id.truck_img);
             if (DDDispatchApp.getAppInstance().profileBean.driverimg != null) {
                 ImageView personImg = (ImageView) hView.findViewById(R.id.person_img);
-                new DDImageDownloader().inTo(personImg, "https://web.dispatch.example/images/trucks/" + DDDispatchApp.getAppInstance().profileBean.driverimg, true);
+                new DDImageDownloader().inTo(personImg, DDWebServiceConstants.TRUCK_IMAGE_URL + DDDispatchApp.getAppInstance().profileBean.driverimg, true);
             }
             if (DDDispatchApp.getAppInstance().profileBean.truckimg != null) {
                 // The truck image switches to CENTER_CROP only once its download succeeds; on
                 // failure it keeps the layout's scale type.
-                new DDImageDownloader().inTo(truckImg, "https://web.dispatch.example/images/trucks/" + DDDispatchApp.getAppInstance().profileBean.truckimg, new DDImageDownloader.ImageCallback() {
+                new DDImageDownloader().inTo(truckImg, DDWebServiceConstants.TRUCK_IMAGE_URL + DDDispatchApp.getAppInstance().profileBean.truckimg, new DDImageDownloader.ImageCallback() {
                     @Override
                     public void success() {
                         truckImg.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -759,7 +759,7 @@ public class DDDispatchDetailsActivity extends DDBaseActivity {
     }
 
     @Override
-    void bottomSheetShowing(int height) {
+    public void bottomSheetShowing(int height) {
         // Padding equal to the sheet height keeps the end of the scroll content reachable above
         // the bottom sheet.
         findViewById(R.id.nested_scroll).setPadding(0,0,0,height);

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.solnofen.dddispatch.R
 import com.solnofen.dddispatch.adapters.DDAnnouncementAdapter
 import com.solnofen.dddispatch.adapters.DDClockoutPendingAdapter
@@ -21,9 +23,15 @@ import com.solnofen.dddispatch.webservice.baseapi.APICallback
 import com.solnofen.dddispatch.webservice.baseapi.APIError
 import com.solnofen.dddispatch.webservice.baseapi.BaseAPIResponseBean
 import com.solnofen.dddispatch.webservice.baseapi.RequestMethod
-import kotlinx.android.synthetic.main.activity_clock_pending.*
 
 class DDPendingClockoutListActivity : DDBaseActivity(), DDAnnouncementAdapter.AnnouncementClickListener {
+
+    private val swipe_refresh get() = findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
+    private val clock_rv get() = findViewById<RecyclerView>(R.id.clock_rv)
+    private val rv_announcements get() = findViewById<RecyclerView>(R.id.rv_announcements)
+    private val txt_label_pending_time_cards get() = findViewById<View>(R.id.txt_label_pending_time_cards)
+    private val txt_label_no_notifications get() = findViewById<View>(R.id.txt_label_no_notifications)
+    private val txt_label_announcements get() = findViewById<View>(R.id.txt_label_announcements)
 
     // Set by setAnnouncementList. Used with isNoPendingClockOuts to decide whether the empty
     // message shows.
@@ -66,7 +74,7 @@ class DDPendingClockoutListActivity : DDBaseActivity(), DDAnnouncementAdapter.An
             .performRequest(
                 DDEmpRequest(DDDispatchApp.getAppInstance().profileBean?.empid),
                 object : APICallback {
-                    override fun requestCompleted(response: BaseAPIResponseBean, error: APIError) {
+                    override fun requestCompleted(response: BaseAPIResponseBean?, error: APIError) {
                         // Announcements are requested whatever the clock-out result. Their
                         // callback is the one that dismisses the progress dialog and stops the
                         // refresh spinner, so both loads count as one refresh.

@@ -168,7 +168,7 @@ class DDProfileImageUploadActivity : DDImagePickActivity() {
 
     suspend fun getImgUrl(): String? {
         return withContext(Dispatchers.IO) {
-            var compressedPath: String? = DDImageCompressUtility.getInstance().compressImage(mImgUrl)
+            var compressedPath: String? = DDImageCompressUtility.instance.compressImage(mImgUrl)
             return@withContext compressedPath
         }
     }

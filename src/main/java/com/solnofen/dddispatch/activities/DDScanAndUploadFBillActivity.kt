@@ -104,7 +104,7 @@ class DDScanAndUploadFBillActivity : DDImagePickActivity() {
         categorySpinner.visibility = View.VISIBLE
         // Clearing the single-image path makes the next Upload take the multi-image branch or the
         // empty-file message.
-        setMImgUrl(null)
+        mImgUrl = null
     }
 
     override fun setPic(mCurrentPhotoPath: String?, mCurrentPhotoPaths: List<String>) {
@@ -113,7 +113,7 @@ class DDScanAndUploadFBillActivity : DDImagePickActivity() {
         if (mCurrentPhotoPath == null && mCurrentPhotoPaths.isEmpty()) {
             showDialogOk(null, this.getString(R.string.img_failed_from_camera))
         } else if (mCurrentPhotoPath != null) {
-            setMImgUrl(mCurrentPhotoPath)
+            mImgUrl = mCurrentPhotoPath
             val mainView = findViewById<View>(R.id.main)
             // View sizes are read here on the main thread, before the background decode starts.
             val targetW = (mainView.width * 0.9).toInt()
@@ -129,7 +129,7 @@ class DDScanAndUploadFBillActivity : DDImagePickActivity() {
 
 
     private fun setMultiImages(imagesList: List<String>) {
-        scaleTagAdapter = object : DDScaleTagImagesPreviewAdapter(imagesList) {
+        scaleTagAdapter = object : DDScaleTagImagesPreviewAdapter(imagesList.toMutableList()) {
             override fun lastItemDeleted() {
                 resetViews()
             }
@@ -147,7 +147,7 @@ class DDScanAndUploadFBillActivity : DDImagePickActivity() {
         // First decode reads only the dimensions, so the scale factor is known before any pixels
         // are loaded.
         bmOptions.inJustDecodeBounds = true
-        BitmapFactory.decodeFile(getMImgUrl(), bmOptions)
+        BitmapFactory.decodeFile(mImgUrl, bmOptions)
         val photoWidth = bmOptions.outWidth
         val photoHeight = bmOptions.outHeight
         if (photoHeight < 1 || photoWidth < 1)
@@ -159,8 +159,8 @@ class DDScanAndUploadFBillActivity : DDImagePickActivity() {
         bmOptions.inJustDecodeBounds = false
         bmOptions.inSampleSize = scaleFactor
 
-        val imgOrientationAngle = DDUtility.getImageOrientationAngle(File(getMImgUrl()))
-        val imgBitmap = BitmapFactory.decodeFile(getMImgUrl(), bmOptions)
+        val imgOrientationAngle = DDUtility.getImageOrientationAngle(File(mImgUrl))
+        val imgBitmap = BitmapFactory.decodeFile(mImgUrl, bmOptions)
         if (imgBitmap != null)
             CoroutineScope(Dispatchers.Main).launch {
                 imagePreviewView.setImageBitmap(imgBitmap)
@@ -168,7 +168,7 @@ class DDScanAndUploadFBillActivity : DDImagePickActivity() {
                 imagePreviewView.visibility = View.VISIBLE
                 // The EXIF angle is applied as a view rotation; the bitmap pixels are left
                 // unrotated.
-                imagePreviewView.rotation = imgOrientationAngle
+                imagePreviewView.rotation = imgOrientationAngle.toFloat()
             }
     }
 
@@ -182,7 +182,7 @@ class DDScanAndUploadFBillActivity : DDImagePickActivity() {
 
 
     private fun handleImageUpload() {
-        if (getMImgUrl() != null) {
+        if (mImgUrl != null) {
             showProgressDialog()
             CoroutineScope(Dispatchers.IO).launch { uploadSingleImgToServer() }
         } else {
@@ -232,7 +232,7 @@ class DDScanAndUploadFBillActivity : DDImagePickActivity() {
 
     suspend fun uploadAImage(imageUploadRequest: DDFBillImageUploadRequest,
                              successUploadImagesList: MutableList<String>, pos: Int) {
-        val compressImgUrl = withContext(Dispatchers.IO) { DDImageCompressUtility.getInstance().compressImage(imageUploadRequest.imagefile) } ?: mImgUrl
+        val compressImgUrl = withContext(Dispatchers.IO) { DDImageCompressUtility.instance.compressImage(imageUploadRequest.imagefile) } ?: mImgUrl
         imageUploadRequest.filename = compressImgUrl
         val imageUploadApi = DDImageUploadApi(compressImgUrl, "uploadFBillImage_ocr.pl")
         imageUploadApi.performRequest(imageUploadRequest) { responseBean, error ->
@@ -284,7 +284,7 @@ class DDScanAndUploadFBillActivity : DDImagePickActivity() {
     }
 
     suspend fun uploadSingleImgToServer() {
-        val compressImgUrl = withContext(Dispatchers.IO) { DDImageCompressUtility.getInstance().compressImage(getMImgUrl()) } ?: getMImgUrl()
+        val compressImgUrl = withContext(Dispatchers.IO) { DDImageCompressUtility.instance.compressImage(mImgUrl) } ?: mImgUrl
         val imageUploadRequest = DDFBillImageUploadRequest()
         imageUploadRequest.empid = DDDispatchApp.getAppInstance().profileBean?.empid
         imageUploadRequest.imagetype = getImageType()

@@ -73,7 +73,7 @@ abstract class DDScaleTagImagesPreviewAdapter(val imgList: MutableList<String>) 
             val photoFile = File(photoTag)
             val angle = DDUtility.getImageOrientationAngle(photoFile)
             val mBitmap = BitmapFactory.decodeFile(holder.itemView.tag as String)
-            DDImagePreviewDialog(it.context, mBitmap, angle).show()
+            DDImagePreviewDialog(it.context, mBitmap, angle.toFloat()).show()
         }
     }
 

@@ -25,7 +25,7 @@ public class DDBootCompletedReceiver extends BroadcastReceiver {
         DDUtility.writeDataInLogFile("Device Restarted", "Device is restarted at "+new Date(),"Log.txt");
 
         // Schedule the dispatcher with the configured location request frequency.
-        int timeIntervalForLoc = DDUtility.getLocationRequestFreq();
+        double timeIntervalForLoc = DDUtility.getLocationRequestFreq();
         // The dispatcher is rescheduled on every boot, using the configured location request
         // frequency as its interval.
         DDUtility.callScheduleDispatcher(timeIntervalForLoc,context);

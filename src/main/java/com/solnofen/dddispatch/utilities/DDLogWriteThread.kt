@@ -35,7 +35,7 @@ class DDLogWriteThread(
             val logFile = File(logDirectory + fileName)
             val directory = File(logDirectory)
             if (!directory.exists()) {
-                directory.mkdir()
+                directory.mkdirs()
             }
             // perform cleanup
             val directorySize: Long = (directory.listFiles()?.sumOf { it.length() } ?: 0L) / (1024 * 1024) // In MB

@@ -10,7 +10,7 @@ public interface DDWebServiceConstants {
      * This ends with a slash, and every URL below is built by plain concatenation that relies on
      * it. For example, WEB_URL + "images/" yields ".../images/".
      */
-    public static final String WEB_URL = "https://web.company.example/";
+    public static final String WEB_URL = System.getProperty("dd.web.url", "https://web.company.example/");
     /**
      * These two are absolute image folders, not script names under BASE_URL. Callers append a file
      * name to them.

@@ -125,6 +125,7 @@ public class WebServiceRequest implements BaseAPIConstants {
 		// Only POST sends a body. getOutputStream already opens the connection, so connect() below
 		// does real work only for other methods.
 		if (mBaseAPI.requestMethod() == RequestMethod.POST) {
+			connection.setDoOutput(true);
 			DataOutputStream os = new DataOutputStream(connection.getOutputStream());
 			if(mBaseAPI.isMultiPart()) {
 				writeMultipartContent(os);

@@ -1,0 +1,109 @@
+package com.solnofen.dddispatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.google.android.gms.common.AccountPicker;
+
+import com.solnofen.dddispatch.activities.DDDispatchActivity;
+import com.solnofen.dddispatch.activities.DDSplashActivity;
+import com.solnofen.dddispatch.utilities.DDUtility;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.BooleanSupplier;
+
+import ddbackend.DDBackendServer;
+
+/**
+ * The host's part in the tests: the backend replacement started once in this process (the app
+ * reads its address from dd.web.url), waiting for the app's calls, and a silent sign-in.
+ */
+public final class DDTestHost {
+
+    private static DDBackendServer sServer;
+
+    public static synchronized DDBackendServer server() {
+        if (sServer == null) {
+            sServer = DDBackendServer.start(0);
+            System.setProperty("dd.web.url", sServer.webUrl());
+        }
+        return sServer;
+    }
+
+    /** Runs the main looper until the condition holds; the app's calls run on their own threads. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the next activity the given one starts, and returns its intent. */
+    public static Intent nextStarted(Activity from) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /**
+     * Starts the app from its launcher with a stored mail, as a returning driver does: the splash
+     * signs in silently and opens the dispatch list, which is returned created and resumed.
+     */
+    public static DDDispatchActivity signIn(String mail) {
+        server();
+        DDUtility.writeToSharedPreferences(RuntimeEnvironment.getApplication(), "user_mail", mail);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity splash = Robolectric.buildActivity(DDSplashActivity.class, launch).setup().get();
+        Intent next = nextStarted(splash);
+        assertNotNull(next.getComponent());
+        assertEquals(DDDispatchActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(DDDispatchActivity.class, next).setup().get();
+    }
+
+    /**
+     * The host's part after the driver allowed the consent dialog: GET_ACCOUNTS is granted, and the
+     * account picker (registered as an installed activity) answers with the mail.
+     */
+    public static void grantAndPickAccount(Activity splash, String mail) {
+        shadowOf(splash.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        ComponentName picker = new ComponentName("com.google.android.gms", "com.google.android.gms.common.account.AccountPickerActivity");
+        shadowOf(splash.getPackageManager()).addActivityIfNotPresent(picker);
+        IntentFilter filter = new IntentFilter(AccountPicker.ACTION_CHOOSE_ACCOUNT);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(splash.getPackageManager()).addIntentFilterForActivity(picker, filter);
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent pick = shadowOf(splash).getNextStartedActivity();
+        while (pick.getComponent() == null && !AccountPicker.ACTION_CHOOSE_ACCOUNT.equals(pick.getAction())) {
+            pick = shadowOf(splash).getNextStartedActivity(); // the system's permission screen
+        }
+        assertEquals(AccountPicker.ACTION_CHOOSE_ACCOUNT, pick.getAction());
+        shadowOf(splash).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, mail));
+    }
+
+    private DDTestHost() {
+    }
+}

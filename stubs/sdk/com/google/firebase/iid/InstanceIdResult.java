@@ -1,0 +1,6 @@
+// Stand-in for Firebase Instance ID (a push service not on this host): what getInstanceId() yields.
+package com.google.firebase.iid;
+
+public interface InstanceIdResult {
+    String getToken();
+}
