@@ -93,12 +93,10 @@ public final class DDTestHost {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(splash.getPackageManager()).addIntentFilterForActivity(picker, filter);
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        shadowOf(splash).getNextStartedActivity(); // the system's permission screen
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Intent pick = shadowOf(splash).getNextStartedActivity();
-        while (pick.getComponent() == null && !AccountPicker.ACTION_CHOOSE_ACCOUNT.equals(pick.getAction())) {
-            pick = shadowOf(splash).getNextStartedActivity(); // the system's permission screen
-        }
         assertEquals(AccountPicker.ACTION_CHOOSE_ACCOUNT, pick.getAction());
         shadowOf(splash).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, mail));

@@ -65,7 +65,7 @@ class DDAddDownTimeActivity : DDBaseActivity() {
 
         mNotes.setOnClickListener {
             object : DDUserInputAlertDialog() {
-                override fun dialogDismissed(message: String) {
+                override fun dialogDismissed(message: String?) {
                     mNotes.text = message
                     // Editing the note marks the form as changed, so the back press submits it.
                     isStartUpdate = true

@@ -78,7 +78,7 @@ class DDProfileImageUploadActivity : DDImagePickActivity() {
     override fun setPic(path: String?, paths: List<String>) {
         mImgUrl = path
         if (mImgUrl == null) {
-            mImgUrl = paths.get(0)
+            mImgUrl = paths.getOrNull(0)
         }
         if (mImgUrl == null) {
             showDialogOk(null, getString(R.string.img_failed_from_camera))

@@ -14,6 +14,7 @@ import com.solnofen.dddispatch.R;
 import com.solnofen.dddispatch.activities.DDDispatchActivity;
 import com.solnofen.dddispatch.activities.DDProfileImageUploadActivity;
 import com.solnofen.dddispatch.app.DDDispatchApp;
+import com.solnofen.dddispatch.webservice.app.DDWebServiceConstants;
 
 /**
  * Bottom-anchored sheet that offers to view or replace either the truck image or the driver image
@@ -48,7 +49,7 @@ public class DDBottomAlertDialog extends Dialog {
             changePicture.setText(R.string.chnage_truck_img);
         }
         viewPicture.setOnClickListener((mView) -> {
-            new DDImagePreviewDialog(mView.getContext(), "https://web.example/images/trucks/" + nameOfImage).show();
+            new DDImagePreviewDialog(mView.getContext(), DDWebServiceConstants.TRUCK_IMAGE_URL + nameOfImage).show();
             dismiss();
         });
         changePicture.setOnClickListener((mView) -> {
