@@ -11,7 +11,6 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import com.solnofen.dddispatch.R;
-import com.solnofen.dddispatch.utilities.DDCalendarItemClickListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -21,14 +20,13 @@ import java.util.Locale;
 /**
  * Month calendar of DDTimeOffActivity. The days given to updateCalendar (midnight times in
  * milliseconds, as DDTimeOffDataManager keeps them) are marked. A touch on the arrows of the
- * header row moves a month back or forward; a touch on a day goes to the click listener.
+ * header row moves a month back or forward.
  */
 public class DDCalendar extends View {
 
     private static final int ROWS = 8;
     private final Calendar mMonth = Calendar.getInstance();
     private HashSet<Long> mMarkedDays = new HashSet<>();
-    private DDCalendarItemClickListener mListener;
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mMarkPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -38,10 +36,6 @@ public class DDCalendar extends View {
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         mTextPaint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
         mMarkPaint.setColor(ContextCompat.getColor(context, R.color.colorAccent));
-    }
-
-    public void setCalendarItemClickListener(DDCalendarItemClickListener listener) {
-        mListener = listener;
     }
 
     public void updateCalendar(HashSet<Long> days) {
@@ -115,10 +109,6 @@ public class DDCalendar extends View {
         if (row == 0 && (col == 0 || col == 6)) {
             mMonth.add(Calendar.MONTH, col == 0 ? -1 : 1);
             invalidate();
-        } else if (row >= 2 && mListener != null) {
-            Calendar cal = firstCell();
-            cal.add(Calendar.DAY_OF_MONTH, (row - 2) * 7 + col);
-            mListener.onItemClicked(cal.getTime());
         }
         return true;
     }
