@@ -127,7 +127,7 @@ public class DDDispatchTest {
         int[] items = {R.id.action_contacts, R.id.action_calendar, R.id.action_settings};
         for (int i = 0; i < items.length; i++) {
             nav.getMenu().performIdentifierAction(items[i], 0);
-            assertEquals(targets[i].getName(), nextScreen(list).getComponent().getClassName());
+            assertEquals(targets[i].getName(), DDTestHost.nextStarted(list).getComponent().getClassName());
         }
     }
 
@@ -198,7 +198,7 @@ public class DDDispatchTest {
         RecyclerView rv = list.findViewById(R.id.dispatch_rv);
         DDTestHost.waitUntil(() -> rv.getAdapter() != null);
         row(rv, 0).performClick();
-        Intent open = nextScreen(list);
+        Intent open = DDTestHost.nextStarted(list);
         assertEquals(DDDispatchDetailsActivity.class.getName(), open.getComponent().getClassName());
         DDDispatchDetailsActivity details = Robolectric.buildActivity(DDDispatchDetailsActivity.class, open).setup().get();
 
@@ -224,7 +224,7 @@ public class DDDispatchTest {
         assertEquals(details.getString(R.string.failed_make_call), latestMessage());
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         details.findViewById(R.id.call_btn).performClick();
-        Intent dial = nextScreen(details);
+        Intent dial = DDTestHost.nextStarted(details);
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:5550100", dial.getDataString());
 
@@ -236,7 +236,7 @@ public class DDDispatchTest {
         assertEquals(37.65, load.getCameraTarget().latitude, 1e-9);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, load.getMapType());
         details.findViewById(R.id.load_map_frame).performClick();
-        Intent plot = nextScreen(details);
+        Intent plot = DDTestHost.nextStarted(details);
         assertEquals(DDJobMapPlotActivity.class.getName(), plot.getComponent().getClassName());
         DDJobMapPlotActivity mapScreen = Robolectric.buildActivity(DDJobMapPlotActivity.class, plot).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -258,7 +258,7 @@ public class DDDispatchTest {
 
         RecyclerView rv = list.findViewById(R.id.dispatch_rv);
         row(rv, 0).performClick();
-        DDDispatchDetailsActivity details = Robolectric.buildActivity(DDDispatchDetailsActivity.class, nextScreen(list)).setup().get();
+        DDDispatchDetailsActivity details = Robolectric.buildActivity(DDDispatchDetailsActivity.class, DDTestHost.nextStarted(list)).setup().get();
         TextView detailsWarning = details.findViewById(R.id.warning_signout);
         assertEquals(View.VISIBLE, detailsWarning.getVisibility());
 
@@ -318,7 +318,7 @@ public class DDDispatchTest {
         list.findViewById(R.id.dispatch_btn).performClick();
         DDTestHost.waitUntil(() -> list.getString(R.string.session_not_valid).equals(latestMessage()));
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent splash = nextScreen(list);
+        Intent splash = DDTestHost.nextStarted(list);
         assertEquals(DDSplashActivity.class.getName(), splash.getComponent().getClassName());
         assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(list.isFinishing());
@@ -327,14 +327,6 @@ public class DDDispatchTest {
     // ---------------------------------------------------------------- helpers
 
     /** The next screen started, past the system permission dialogs (left unanswered). */
-    private static Intent nextScreen(Activity from) {
-        Intent next = DDTestHost.nextStarted(from);
-        while (next.getComponent() == null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
-            next = DDTestHost.nextStarted(from);
-        }
-        return next;
-    }
-
     private static View row(RecyclerView rv, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);

@@ -312,7 +312,7 @@ public class DDSignInTest {
         assertEquals("2001", next.getStringExtra("ddpddispatchid"));
         waitUntil(() -> acked("ackDDNotify.pl", "unid", "88001"));
         DDDispatchActivity list = Robolectric.buildActivity(DDDispatchActivity.class, next).setup().get();
-        Intent details = nextScreen(list);
+        Intent details = nextStarted(list);
         assertEquals(DDDispatchDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("2001", ((DDDispatchBean) details.getParcelableExtra("disapct_details")).ddpddispatchid);
 
@@ -320,7 +320,7 @@ public class DDSignInTest {
                 .putExtra("message", "The yard closes at 4 pm today.");
         Activity messageSplash = launch("driver@example.com", message);
         dialog("The yard closes at 4 pm today.").cancel();
-        Intent after = nextScreen(messageSplash);
+        Intent after = nextStarted(messageSplash);
         assertEquals(DDDispatchActivity.class.getName(), after.getComponent().getClassName());
         assertNull(after.getStringExtra("ddpddispatchid"));
         waitUntil(() -> acked("ackDDAlert.pl", "alertId", "88002"));
@@ -329,12 +329,6 @@ public class DDSignInTest {
     // ---------------------------------------------------------------- helpers
 
     /** The next screen started, past the system's permission screens the dispatch list asks for. */
-    private static Intent nextScreen(Activity from) {
-        Intent next = nextStarted(from);
-        while (next.getComponent() == null) next = nextStarted(from);
-        return next;
-    }
-
     private Intent launcher() {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }

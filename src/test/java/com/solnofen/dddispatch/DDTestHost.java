@@ -58,10 +58,14 @@ public final class DDTestHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the next activity the given one starts, and returns its intent. */
+    /**
+     * Waits for the next activity the given one starts, and returns its intent. Permission
+     * requests, which the framework starts as activities too, are passed over.
+     */
     public static Intent nextStarted(Activity from) {
         Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next[0].getAction()));
         return next[0];
     }
 
