@@ -458,7 +458,7 @@ public class DDFreightBillSubmitTest {
         DDTestHost.waitUntil(() -> scan.getString(R.string.session_expired).equals(latestMessage()));
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         idle(10);
-        assertEquals(DDSplashActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DDSplashActivity.class.getName(), DDTestHost.nextStarted(scan).getComponent().getClassName());
         assertEquals(before + 2, scaleTags(ids[1]));
     }
 
@@ -665,7 +665,7 @@ public class DDFreightBillSubmitTest {
         DDDispatchDetailsActivity details = details(ids[0]);
         assertEquals(View.VISIBLE, details.findViewById(R.id.submit_time_now).getVisibility());
         details.findViewById(R.id.submit_time_now).performClick();
-        DDSubmitTimeCardActivity card = start(DDSubmitTimeCardActivity.class, shadowOf(details).getNextStartedActivity());
+        DDSubmitTimeCardActivity card = start(DDSubmitTimeCardActivity.class, DDTestHost.nextStarted(details));
         String now = LocalDateTime.now().format(T10);
         card.findViewById(R.id.confirm_btn).performClick();
         DDTestHost.waitUntil(() -> card.getString(R.string.time_card_submitted_successfully).equals(latestMessage()));
@@ -673,7 +673,7 @@ public class DDFreightBillSubmitTest {
         assertTrue(stored.equals(now) || stored.compareTo(now) > 0);
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         idle(10);
-        assertEquals(DDDispatchActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DDDispatchActivity.class.getName(), DDTestHost.nextStarted(card).getComponent().getClassName());
         assertTrue(card.isFinishing());
     }
 

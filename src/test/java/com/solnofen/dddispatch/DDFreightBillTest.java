@@ -379,8 +379,7 @@ public class DDFreightBillTest {
         rv.findViewById(R.id.stepper_save).performClick();
         DDTestHost.waitUntil(() -> bill("3001").get("isempoor").getAsInt() == 0);
         assertEquals(t10(0, "0815"), str(round("3001", fbrid), "srcarrival"));
-        Intent home = shadowOf(pending).getNextStartedActivity();
-        assertEquals(DDDispatchActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(DDDispatchActivity.class.getName(), DDTestHost.nextStarted(pending).getComponent().getClassName());
     }
 
     // ---------------------------------------------------------------- J15

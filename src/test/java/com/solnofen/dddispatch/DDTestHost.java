@@ -18,6 +18,7 @@ import com.google.android.gms.common.AccountPicker;
 import com.solnofen.dddispatch.activities.DDDispatchActivity;
 import com.solnofen.dddispatch.activities.DDSplashActivity;
 import com.solnofen.dddispatch.utilities.DDUtility;
+import com.solnofen.dddispatch.webservice.baseapi.WebServiceThreadPool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,19 +44,31 @@ public final class DDTestHost {
         return sServer;
     }
 
-    /** Runs the main looper until the condition holds; the app's calls run on their own threads. */
+    /**
+     * Runs the main looper until the condition holds; the app's calls run on their own threads.
+     * Then the calls still under way finish and their callbacks run, so that a condition on the
+     * server's state is followed by what the app does with the same answer.
+     */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            pause(end);
+        }
+        WebServiceThreadPool pool = WebServiceThreadPool.getSharedInstance();
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            pause(end);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pause(long end) {
+        if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
