@@ -45,7 +45,6 @@ import com.solnofen.dddispatch.activities.DDScanAndUploadFBillActivity;
 import com.solnofen.dddispatch.activities.DDSignoutConfirmActivity;
 import com.solnofen.dddispatch.activities.DDSplashActivity;
 import com.solnofen.dddispatch.activities.DDSubmitTimeCardActivity;
-import com.solnofen.dddispatch.webservice.app.responsebeans.DDDispatchBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -215,12 +214,7 @@ public class DDFreightBillSubmitTest {
 
     /** Signs in, opens the dispatch from the list and taps the details' freight-bill card. */
     private DDFreightBillActivity openFromDetails(String dispatchId) {
-        DDDispatchDetailsActivity details = details(dispatchId);
-        details.findViewById(R.id.fbill_card).performClick();
-        ShadowActivity.IntentForResult fbIntent = shadowOf(details).getNextStartedActivityForResult();
-        assertEquals(88, fbIntent.requestCode);
-        DDFreightBillActivity fb = start(DDFreightBillActivity.class, fbIntent.intent);
-        DDTestHost.waitUntil(() -> ((RecyclerView) fb.findViewById(R.id.fb_rounds_rv)).getAdapter().getItemCount() > 0);
+        DDFreightBillActivity fb = DDTestHost.openFreightBill(mail, dispatchId);
         drain(fb);
         return fb;
     }
@@ -233,23 +227,6 @@ public class DDFreightBillSubmitTest {
         while (shadowOf(a).getNextStartedActivityForResult() != null) {
             // dropped
         }
-    }
-
-    private DDDispatchDetailsActivity details(String dispatchId) {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // dropped
-        }
-        DDDispatchActivity list = DDTestHost.signIn(mail);
-        RecyclerView rv = list.findViewById(R.id.dispatch_rv);
-        DDTestHost.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
-        layout(rv);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            rv.getChildAt(i).performClick();
-            Intent next = shadowOf(list).getNextStartedActivity();
-            DDDispatchBean bean = next.getParcelableExtra("disapct_details");
-            if (dispatchId.equals(bean.ddpddispatchid)) return start(DDDispatchDetailsActivity.class, next);
-        }
-        throw new AssertionError("no dispatch " + dispatchId);
     }
 
     private static void layout(View v) {
@@ -662,7 +639,7 @@ public class DDFreightBillSubmitTest {
             withHazard(f);
             f.addProperty("status", "S");
         });
-        DDDispatchDetailsActivity details = details(ids[0]);
+        DDDispatchDetailsActivity details = DDTestHost.openDetails(mail, ids[0]);
         assertEquals(View.VISIBLE, details.findViewById(R.id.submit_time_now).getVisibility());
         details.findViewById(R.id.submit_time_now).performClick();
         DDSubmitTimeCardActivity card = start(DDSubmitTimeCardActivity.class, DDTestHost.nextStarted(details));

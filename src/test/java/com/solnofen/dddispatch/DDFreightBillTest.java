@@ -33,7 +33,6 @@ import com.google.gson.JsonObject;
 import com.solnofen.dddispatch.activities.DDArrivalDepartChooseMapActivity;
 import com.solnofen.dddispatch.activities.DDContinuePendingFBRoundActivity;
 import com.solnofen.dddispatch.activities.DDDispatchActivity;
-import com.solnofen.dddispatch.activities.DDDispatchDetailsActivity;
 import com.solnofen.dddispatch.activities.DDFreightBillActivity;
 import com.solnofen.dddispatch.webservice.app.responsebeans.DDDispatchBean;
 import com.solnofen.dddispatch.webservice.app.responsebeans.DDFreightBill;
@@ -157,30 +156,6 @@ public class DDFreightBillTest {
         return fb;
     }
 
-    /** Signs in, opens the dispatch's details from the list and taps the freight-bill card. */
-    private DDFreightBillActivity openFromDetails(String mail, String dispatchId) {
-        DDDispatchActivity list = DDTestHost.signIn(mail);
-        RecyclerView rv = list.findViewById(R.id.dispatch_rv);
-        DDTestHost.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
-        Intent details = null;
-        for (int i = 0; i < rv.getChildCount() && details == null; i++) {
-            rv.getChildAt(i).performClick();
-            Intent next = shadowOf(list).getNextStartedActivity();
-            DDDispatchBean bean = next.getParcelableExtra("disapct_details");
-            if (dispatchId.equals(bean.ddpddispatchid)) details = next;
-        }
-        assertNotNull(details);
-        DDDispatchDetailsActivity detailsActivity = Robolectric.buildActivity(DDDispatchDetailsActivity.class, details).setup().get();
-        detailsActivity.findViewById(R.id.fbill_card).performClick();
-        ShadowActivity.IntentForResult fbIntent = shadowOf(detailsActivity).getNextStartedActivityForResult();
-        assertEquals(88, fbIntent.requestCode);
-        assertEquals(DDFreightBillActivity.class.getName(), fbIntent.intent.getComponent().getClassName());
-        return waitLoaded(Robolectric.buildActivity(DDFreightBillActivity.class, fbIntent.intent).setup().get());
-    }
-
     /** The intent a pending clock-out row sends for a bill that is not signed yet. */
     private DDFreightBillActivity openFromClockOutRow(String dispatchId, String fbid) {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
@@ -200,7 +175,7 @@ public class DDFreightBillTest {
 
     @Test
     public void j11_detailsCardOpensTheBillWithItsCardsAndRounds_addRoundAndResultToDetails() {
-        DDFreightBillActivity fb = openFromDetails("driver@example.com", "2001");
+        DDFreightBillActivity fb = DDTestHost.openFreightBill("driver@example.com", "2001");
         assertEquals(fb.getString(R.string.fbill_no, "FB-3001"), fb.getTitle().toString());
         RecyclerView rv = cards(fb);
         // Notes, clock-in and scale-tag cards, then the rounds.
@@ -234,7 +209,7 @@ public class DDFreightBillTest {
 
     @Test
     public void j12_roundTonsScaleTagLoadAndTollAreSaved_andARoundIsDeleted() {
-        DDFreightBillActivity fb = openFromDetails("driver@example.com", "2001");
+        DDFreightBillActivity fb = DDTestHost.openFreightBill("driver@example.com", "2001");
         View card = openRoundCard(fb, "3001", "4001");
         card.findViewById(R.id.enter_tones).performClick();
         enter("24.5");
@@ -275,7 +250,7 @@ public class DDFreightBillTest {
 
     @Test
     public void j12_checks_tonsOver90_loadOver999_noNetwork_submittedBill() {
-        DDFreightBillActivity fb = openFromDetails("driver@example.com", "2001");
+        DDFreightBillActivity fb = DDTestHost.openFreightBill("driver@example.com", "2001");
         String tonsBefore = str(round("3001", "4002"), "tons");
         View card = openRoundCard(fb, "3001", "4002");
         card.findViewById(R.id.enter_tones).performClick();
@@ -310,7 +285,7 @@ public class DDFreightBillTest {
 
     @Test
     public void j13_loadArrivalChosenOnTheHistoryMapIsSaved_andDumpArrivalNeedsLoadDepart() {
-        DDFreightBillActivity fb = openFromDetails("driver@example.com", "2001");
+        DDFreightBillActivity fb = DDTestHost.openFreightBill("driver@example.com", "2001");
         View card = openRoundCard(fb, "3001", "4001");
         card.findViewById(R.id.arrival_time).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(fb).getNextStartedActivityForResult();

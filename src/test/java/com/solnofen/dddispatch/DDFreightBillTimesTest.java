@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,14 +27,11 @@ import com.solnofen.dddispatch.activities.DDAddDownTimeActivity;
 import com.solnofen.dddispatch.activities.DDAddFreightBillNotesActivity;
 import com.solnofen.dddispatch.activities.DDAddNonBillableTimeActivity;
 import com.solnofen.dddispatch.activities.DDBreakTimeActivity;
-import com.solnofen.dddispatch.activities.DDDispatchActivity;
-import com.solnofen.dddispatch.activities.DDDispatchDetailsActivity;
 import com.solnofen.dddispatch.activities.DDDownTimeActivity;
 import com.solnofen.dddispatch.activities.DDFreightBillActivity;
 import com.solnofen.dddispatch.activities.DDMealTimeActivity;
 import com.solnofen.dddispatch.activities.DDNonBillableTimeActivity;
 import com.solnofen.dddispatch.utilities.DDUtility;
-import com.solnofen.dddispatch.webservice.app.responsebeans.DDDispatchBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -162,29 +158,6 @@ public class DDFreightBillTimesTest {
         return rv;
     }
 
-    /** Signs in as the driver, opens today's dispatch from the list and taps its freight-bill card. */
-    private DDFreightBillActivity openBill() {
-        DDDispatchActivity list = DDTestHost.signIn("driver@example.com");
-        RecyclerView rv = list.findViewById(R.id.dispatch_rv);
-        DDTestHost.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
-        Intent details = null;
-        for (int i = 0; i < rv.getChildCount() && details == null; i++) {
-            rv.getChildAt(i).performClick();
-            Intent next = shadowOf(list).getNextStartedActivity();
-            if ("2001".equals(((DDDispatchBean) next.getParcelableExtra("disapct_details")).ddpddispatchid)) details = next;
-        }
-        assertNotNull(details);
-        DDDispatchDetailsActivity detailsActivity = Robolectric.buildActivity(DDDispatchDetailsActivity.class, details).setup().get();
-        detailsActivity.findViewById(R.id.fbill_card).performClick();
-        DDFreightBillActivity fb = Robolectric.buildActivity(DDFreightBillActivity.class,
-                shadowOf(detailsActivity).getNextStartedActivityForResult().intent).setup().get();
-        DDTestHost.waitUntil(() -> ((RecyclerView) fb.findViewById(R.id.fb_rounds_rv)).getAdapter().getItemCount() > 0);
-        return fb;
-    }
-
     /** Builds the screen the given one has just started for a result. */
     private <T extends Activity> T opened(Activity from, Class<T> cls) {
         lastStarted = shadowOf(from).getNextStartedActivityForResult();
@@ -217,7 +190,7 @@ public class DDFreightBillTimesTest {
 
     @Test
     public void j16_mealsStartAndEndFromTheMenu_showOnTheRound_andAreDeletedFromTheMealRow() {
-        DDFreightBillActivity fb = openBill();
+        DDFreightBillActivity fb = DDTestHost.openFreightBill("driver@example.com", "2001");
         shadowOf(fb).clickMenuItem(R.id.action_meals);
         DDMealTimeActivity meals = opened(fb, DDMealTimeActivity.class);
         ShadowActivity.IntentForResult mealsStarted = lastStarted;
@@ -264,7 +237,7 @@ public class DDFreightBillTimesTest {
 
     @Test
     public void j16_mealChecks_endWithoutStart_endBeforeStart_startAfterEnd_leavingWithAnOpenMeal() {
-        DDFreightBillActivity fb = openBill();
+        DDFreightBillActivity fb = DDTestHost.openFreightBill("driver@example.com", "2001");
         shadowOf(fb).clickMenuItem(R.id.action_meals);
         DDMealTimeActivity meals = opened(fb, DDMealTimeActivity.class);
 
@@ -302,7 +275,7 @@ public class DDFreightBillTimesTest {
 
     @Test
     public void j17_breakTakenNow_showsOnTheRound_andIsDeletedFromTheBreakRow() {
-        DDFreightBillActivity fb = openBill();
+        DDFreightBillActivity fb = DDTestHost.openFreightBill("driver@example.com", "2001");
         shadowOf(fb).clickMenuItem(R.id.action_breaks);
         DDBreakTimeActivity breaks = opened(fb, DDBreakTimeActivity.class);
         ShadowActivity.IntentForResult breaksStarted = lastStarted;
@@ -333,7 +306,7 @@ public class DDFreightBillTimesTest {
 
     @Test
     public void j17_breakChecks_secondWithoutFirst_andOrder() {
-        DDFreightBillActivity fb = openBill();
+        DDFreightBillActivity fb = DDTestHost.openFreightBill("driver@example.com", "2001");
         shadowOf(fb).clickMenuItem(R.id.action_breaks);
         DDBreakTimeActivity breaks = opened(fb, DDBreakTimeActivity.class);
 
@@ -368,7 +341,7 @@ public class DDFreightBillTimesTest {
 
     @Test
     public void j18_downTimeAddedFromTheMenu_editedFromTheCard_andDeletedAfterConfirm() {
-        DDFreightBillActivity fb = openBill();
+        DDFreightBillActivity fb = DDTestHost.openFreightBill("driver@example.com", "2001");
         shadowOf(fb).clickMenuItem(R.id.action_down_time);
         DDDownTimeActivity list = opened(fb, DDDownTimeActivity.class);
         ShadowActivity.IntentForResult listStarted = lastStarted;
@@ -428,7 +401,7 @@ public class DDFreightBillTimesTest {
 
     @Test
     public void j18_downTimeChecks_missingFields_endBeforeStart_over8Hours_andServerCodes() {
-        DDFreightBillActivity fb = openBill();
+        DDFreightBillActivity fb = DDTestHost.openFreightBill("driver@example.com", "2001");
         shadowOf(fb).clickMenuItem(R.id.action_down_time);
         DDDownTimeActivity list = opened(fb, DDDownTimeActivity.class);
         list.findViewById(R.id.add_down_time).performClick();
@@ -494,7 +467,7 @@ public class DDFreightBillTimesTest {
 
     @Test
     public void j19_trainingTimeAddedEditedAndDeleted_andEachKindUsesItsOwnList() {
-        DDFreightBillActivity fb = openBill();
+        DDFreightBillActivity fb = DDTestHost.openFreightBill("driver@example.com", "2001");
         shadowOf(fb).clickMenuItem(R.id.action_training);
         DDNonBillableTimeActivity list = opened(fb, DDNonBillableTimeActivity.class);
         assertEquals(list.getString(R.string.training_time), list.getTitle().toString());
@@ -557,7 +530,7 @@ public class DDFreightBillTimesTest {
 
     @Test
     public void j19_nonBillableChecks_missingFields_over8HoursWarning_andOverlapCode() {
-        DDFreightBillActivity fb = openBill();
+        DDFreightBillActivity fb = DDTestHost.openFreightBill("driver@example.com", "2001");
         shadowOf(fb).clickMenuItem(R.id.action_swap);
         DDNonBillableTimeActivity swaps = opened(fb, DDNonBillableTimeActivity.class);
         swaps.findViewById(R.id.add_down_time).performClick();
@@ -609,7 +582,7 @@ public class DDFreightBillTimesTest {
 
     @Test
     public void j20_notesCardOpensTheList_emptyNoteRefused_ownNoteAddedEditedAndDeleted() {
-        DDFreightBillActivity fb = openBill();
+        DDFreightBillActivity fb = DDTestHost.openFreightBill("driver@example.com", "2001");
         RecyclerView rv = cards(fb);
         View notesCard = null;
         for (int i = 0; i < rv.getChildCount() && notesCard == null; i++) {

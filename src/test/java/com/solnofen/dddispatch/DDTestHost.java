@@ -12,16 +12,23 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.AccountPicker;
 
 import com.solnofen.dddispatch.activities.DDDispatchActivity;
+import com.solnofen.dddispatch.activities.DDDispatchDetailsActivity;
+import com.solnofen.dddispatch.activities.DDFreightBillActivity;
 import com.solnofen.dddispatch.activities.DDSplashActivity;
 import com.solnofen.dddispatch.utilities.DDUtility;
+import com.solnofen.dddispatch.webservice.app.responsebeans.DDDispatchBean;
 import com.solnofen.dddispatch.webservice.baseapi.WebServiceThreadPool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
@@ -117,6 +124,40 @@ public final class DDTestHost {
         assertEquals(AccountPicker.ACTION_CHOOSE_ACCOUNT, pick.getAction());
         shadowOf(splash).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, mail));
+    }
+
+    /** Signs in and taps the dispatch's row in the list, as the driver opens its details. */
+    public static DDDispatchDetailsActivity openDetails(String mail, String dispatchId) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // Drops the screens earlier steps started: Robolectric keeps one list for the app.
+        }
+        DDDispatchActivity list = signIn(mail);
+        RecyclerView rv = list.findViewById(R.id.dispatch_rv);
+        waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            rv.getChildAt(i).performClick();
+            Intent next = shadowOf(list).getNextStartedActivity();
+            DDDispatchBean bean = next.getParcelableExtra("disapct_details");
+            if (dispatchId.equals(bean.ddpddispatchid)) {
+                return Robolectric.buildActivity(DDDispatchDetailsActivity.class, next).setup().get();
+            }
+        }
+        throw new AssertionError("no dispatch " + dispatchId);
+    }
+
+    /** Opens the details, taps their freight-bill card (request 88) and returns the bill once loaded. */
+    public static DDFreightBillActivity openFreightBill(String mail, String dispatchId) {
+        DDDispatchDetailsActivity details = openDetails(mail, dispatchId);
+        details.findViewById(R.id.fbill_card).performClick();
+        ShadowActivity.IntentForResult fbIntent = shadowOf(details).getNextStartedActivityForResult();
+        assertEquals(88, fbIntent.requestCode);
+        assertEquals(DDFreightBillActivity.class.getName(), fbIntent.intent.getComponent().getClassName());
+        DDFreightBillActivity fb = Robolectric.buildActivity(DDFreightBillActivity.class, fbIntent.intent).setup().get();
+        waitUntil(() -> ((RecyclerView) fb.findViewById(R.id.fb_rounds_rv)).getAdapter().getItemCount() > 0);
+        return fb;
     }
 
     private DDTestHost() {
