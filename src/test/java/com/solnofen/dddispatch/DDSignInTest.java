@@ -35,6 +35,7 @@ import com.solnofen.dddispatch.activities.DDAgreementActivity;
 import com.solnofen.dddispatch.activities.DDCarrierActivity;
 import com.solnofen.dddispatch.activities.DDDispatchActivity;
 import com.solnofen.dddispatch.activities.DDDispatchDetailsActivity;
+import com.solnofen.dddispatch.activities.DDFreightBillActivity;
 import com.solnofen.dddispatch.activities.DDSignUpActivity;
 import com.solnofen.dddispatch.activities.DDSplashActivity;
 import com.solnofen.dddispatch.app.DDDispatchApp;
@@ -44,6 +45,7 @@ import com.solnofen.dddispatch.webservice.app.responsebeans.DDDispatchBean;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -324,6 +326,19 @@ public class DDSignInTest {
         assertEquals(DDDispatchActivity.class.getName(), after.getComponent().getClassName());
         assertNull(after.getStringExtra("ddpddispatchid"));
         waitUntil(() -> acked("ackDDAlert.pl", "alertId", "88002"));
+
+        Intent bill = launcher().putExtra("ddusernotifyid", "88003").putExtra("type", "5")
+                .putExtra("fbillid", "3001").putExtra("fbillroundid", "4002");
+        Intent billList = nextStarted(launch("driver@example.com", bill));
+        waitUntil(() -> acked("ackDDNotify.pl", "unid", "88003"));
+        DDDispatchActivity fbList = Robolectric.buildActivity(DDDispatchActivity.class, billList).setup().get();
+        Intent billDetails = nextStarted(fbList);
+        assertEquals("2001", ((DDDispatchBean) billDetails.getParcelableExtra("disapct_details")).ddpddispatchid);
+        DDDispatchDetailsActivity detailsScreen = Robolectric.buildActivity(DDDispatchDetailsActivity.class, billDetails).setup().get();
+        ShadowActivity.IntentForResult fb = shadowOf(detailsScreen).getNextStartedActivityForResult();
+        assertEquals(DDFreightBillActivity.class.getName(), fb.intent.getComponent().getClassName());
+        assertEquals("3001", fb.intent.getStringExtra("fbillid"));
+        assertEquals("4002", fb.intent.getStringExtra("fbillroundid"));
     }
 
     // ---------------------------------------------------------------- helpers
