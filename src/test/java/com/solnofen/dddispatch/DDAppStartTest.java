@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.solnofen.dddispatch.activities.DDSplashActivity;
 import com.solnofen.dddispatch.app.DDDispatchApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DDAppStartTest {
+
+    @After
+    public void settle() {
+        DDTestHost.settle();
+    }
 
     @Test
     public void launcherIntentStartsTheAppAndAsksForConsentWithoutAStoredMail() throws Exception {

@@ -51,6 +51,7 @@ import com.solnofen.dddispatch.utilities.DDConstants;
 import com.solnofen.dddispatch.utilities.DDUtility;
 import com.solnofen.dddispatch.views.CountDrawable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,11 @@ public class DDDispatchTest {
     public void setUp() {
         DDTestHost.server();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void settle() {
+        DDTestHost.settle();
     }
 
     // J7
@@ -203,6 +209,7 @@ public class DDDispatchTest {
 
         assertTrue(((TextView) details.findViewById(R.id.job_name)).getText().toString().contains("24-84-A Highway 84 Widening"));
         assertEquals("Hard hat and vest required", ((TextView) details.findViewById(R.id.safety_notes)).getText().toString());
+        assertEquals(details.getString(R.string.job_site) + " Livermore", ((TextView) details.findViewById(R.id.dest_details)).getText().toString());
         assertEquals(View.VISIBLE, details.findViewById(R.id.fbill_card).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.confirm_fab).getVisibility());
         RecyclerView trucks = details.findViewById(R.id.trucks_rv);
@@ -249,6 +256,7 @@ public class DDDispatchTest {
     // J33: the first acknowledgement fails offline and keeps the retry prefs; the next one goes through.
     @Test
     public void signoutAlertIsShownAndAcknowledged() {
+        unconfirmSignoutAlerts();
         DDDispatchActivity list = DDTestHost.signIn("subhauler@example.com");
         TextView warning = list.findViewById(R.id.warning_signout);
         DDTestHost.waitUntil(() -> warning.getVisibility() == View.VISIBLE);
@@ -276,6 +284,19 @@ public class DDDispatchTest {
         DDTestHost.waitUntil(() -> "".equals(DDUtility.readFromSharedPreferences(app, "ddusernotifyid")));
         assertFalse(DDUtility.readFromBooleanSharedPreferences(app, "singout_confirm"));
         assertEquals("Y", alert("6001").get("confirmed").getAsString());
+    }
+
+    // J33 on the list: the tapped card goes, and the reload keeps the recent list shown.
+    @Test
+    public void signoutAlertTappedOnTheListKeepsTheRecentList() {
+        unconfirmSignoutAlerts();
+        DDDispatchActivity list = DDTestHost.signIn("subhauler@example.com");
+        TextView warning = list.findViewById(R.id.warning_signout);
+        DDTestHost.waitUntil(() -> warning.getVisibility() == View.VISIBLE);
+        warning.performClick();
+        DDTestHost.waitUntil(() -> "Y".equals(alert("6001").get("confirmed").getAsString()));
+        assertEquals(list.getString(R.string.past), ((Button) list.findViewById(R.id.dispatch_btn)).getText().toString());
+        assertEquals(View.GONE, warning.getVisibility());
     }
 
     // J34
@@ -360,6 +381,14 @@ public class DDDispatchTest {
 
     private static JsonObject dispatch(String id) {
         return find("dispatches", "ddpddispatchid", id);
+    }
+
+    /** The seeded sign-out alert stands unconfirmed, whichever J33 test ran first. */
+    private static void unconfirmSignoutAlerts() {
+        DDBackendServer server = DDTestHost.server();
+        synchronized (server) {
+            for (JsonElement e : server.state().getAsJsonArray("signoutAlerts")) e.getAsJsonObject().addProperty("confirmed", "N");
+        }
     }
 
     private static JsonObject alert(String id) {

@@ -19,6 +19,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.solnofen.dddispatch.activities.DDContactsActivity;
 import com.solnofen.dddispatch.activities.DDDispatchActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class DDDrawerContactsTest {
     @Before
     public void setUp() {
         DDTestHost.server();
+    }
+
+    @After
+    public void settle() {
+        DDTestHost.settle();
     }
 
     private static void touch(DDContactsActivity contacts, int id) {

@@ -30,6 +30,7 @@ import com.solnofen.dddispatch.activities.DDProfileImageUploadActivity;
 import com.solnofen.dddispatch.app.DDDispatchApp;
 import com.solnofen.dddispatch.dialogs.DDImagePreviewDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class DDDrawerPhotoTest {
     @Before
     public void setUp() {
         server = DDTestHost.server();
+    }
+
+    @After
+    public void settle() {
+        DDTestHost.settle();
     }
 
     private static View header(DDDispatchActivity dispatch, int id) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -47,6 +48,7 @@ public class DDDrawerSettingsTest {
 
     @After
     public void restoreLocale() {
+        DDTestHost.settle();
         Locale.setDefault(before);
     }
 
@@ -103,14 +105,14 @@ public class DDDrawerSettingsTest {
         tap(f, R.string.data_usage);
         AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(settings.getString(R.string.no_notification), message(warning));
-        warning.dismiss();
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(APIError.NO_CELLULAR, WebServiceUtility.isProperNetworkAvailable(settings));
 
         // Spanish: the locale changes, and closing the message restarts the dispatch list.
         AlertDialog changed = chooseLanguage(f, 1);
-        assertEquals(settings.getString(R.string.lan_changed), message(changed));
+        assertEquals("Se cambió el idioma.", message(changed));
         assertEquals("es", Locale.getDefault().getLanguage());
-        changed.cancel();
+        changed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(DDDispatchActivity.class.getName(), restart.getComponent().getClassName());
@@ -127,7 +129,9 @@ public class DDDrawerSettingsTest {
         assertFalse(f.findPreference(settings.getString(R.string.un_subscribe)).isEnabled());
         while (shadowOf(settings).getNextStartedActivity() != null) ;
 
-        chooseLanguage(f, 2).cancel();
+        AlertDialog changed = chooseLanguage(f, 2);
+        assertEquals("ਭਾਸ਼ਾ ਬਦਲ ਦਿੱਤੀ ਗਈ ਹੈ।", message(changed));
+        changed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("pa", Locale.getDefault().getLanguage());
         assertNull(shadowOf(settings).getNextStartedActivity());

@@ -25,6 +25,7 @@ import com.solnofen.dddispatch.activities.DDDispatchActivity;
 import com.solnofen.dddispatch.activities.DDTimeOffActivity;
 import com.solnofen.dddispatch.activities.DDTimeOffRequestActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class DDDrawerTimeOffTest {
     @Before
     public void setUp() {
         server = DDTestHost.server();
+    }
+
+    @After
+    public void settle() {
+        DDTestHost.settle();
     }
 
     private DDTimeOffActivity openTimeOff() {

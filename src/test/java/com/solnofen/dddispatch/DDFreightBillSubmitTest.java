@@ -46,6 +46,7 @@ import com.solnofen.dddispatch.activities.DDSignoutConfirmActivity;
 import com.solnofen.dddispatch.activities.DDSplashActivity;
 import com.solnofen.dddispatch.activities.DDSubmitTimeCardActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +117,11 @@ public class DDFreightBillSubmitTest {
             emp.addProperty("emailaccount", mail);
             server.state().getAsJsonArray("employees").add(emp);
         }
+    }
+
+    @After
+    public void settle() {
+        DDTestHost.settle();
     }
 
     // ---------------------------------------------------------------- helpers
@@ -323,6 +329,20 @@ public class DDFreightBillSubmitTest {
         press(DialogInterface.BUTTON_POSITIVE);
         DDTestHost.waitUntil(() -> bill(ids[1]).getAsJsonArray("hazards").size() == 0);
         DDTestHost.waitUntil(() -> rv.getAdapter().getItemCount() == 0);
+
+        // Offline, the list opens with the network message.
+        ConnectivityManager cm = (ConnectivityManager) fb.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            fb.onOptionsItemSelected(new RoboMenuItem(R.id.action_hazard));
+            start(DDHazardListActivity.class, startedForResult(fb).intent);
+            idle(100);
+            assertEquals(com.solnofen.dddispatch.webservice.baseapi.APIError.getMessageForError(
+                    com.solnofen.dddispatch.webservice.baseapi.APIError.NO_NETWORK), latestMessage());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+        }
     }
 
     @Test
@@ -433,8 +453,7 @@ public class DDFreightBillSubmitTest {
         }
         scan.findViewById(R.id.camera).performClick();
         DDTestHost.waitUntil(() -> scan.getString(R.string.session_expired).equals(latestMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().cancel();
-        idle(10);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(DDSplashActivity.class.getName(), DDTestHost.nextStarted(scan).getComponent().getClassName());
         assertEquals(before + 2, scaleTags(ids[1]));
     }
@@ -648,8 +667,7 @@ public class DDFreightBillSubmitTest {
         DDTestHost.waitUntil(() -> card.getString(R.string.time_card_submitted_successfully).equals(latestMessage()));
         String stored = str(bill(ids[1]), "offdutyat");
         assertTrue(stored.equals(now) || stored.compareTo(now) > 0);
-        ShadowAlertDialog.getLatestAlertDialog().cancel();
-        idle(10);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(DDDispatchActivity.class.getName(), DDTestHost.nextStarted(card).getComponent().getClassName());
         assertTrue(card.isFinishing());
     }

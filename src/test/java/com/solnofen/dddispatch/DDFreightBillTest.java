@@ -37,6 +37,7 @@ import com.solnofen.dddispatch.activities.DDFreightBillActivity;
 import com.solnofen.dddispatch.webservice.app.responsebeans.DDDispatchBean;
 import com.solnofen.dddispatch.webservice.app.responsebeans.DDFreightBill;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class DDFreightBillTest {
     @Before
     public void setUp() {
         server = DDTestHost.server();
+    }
+
+    @After
+    public void settle() {
+        DDTestHost.settle();
     }
 
     // ---------------------------------------------------------------- helpers

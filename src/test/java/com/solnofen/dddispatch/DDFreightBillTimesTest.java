@@ -33,6 +33,7 @@ import com.solnofen.dddispatch.activities.DDMealTimeActivity;
 import com.solnofen.dddispatch.activities.DDNonBillableTimeActivity;
 import com.solnofen.dddispatch.utilities.DDUtility;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,19 +66,32 @@ public class DDFreightBillTimesTest {
         server = DDTestHost.server();
     }
 
+    @After
+    public void settle() {
+        DDTestHost.settle();
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private JsonObject bill() {
+        return bill("3001");
+    }
+
+    private JsonObject bill(String id) {
         synchronized (server) {
             for (JsonElement e : server.state().getAsJsonArray("freightbills")) {
-                if ("3001".equals(e.getAsJsonObject().get("freightbillid").getAsString())) return e.getAsJsonObject().deepCopy();
+                if (id.equals(e.getAsJsonObject().get("freightbillid").getAsString())) return e.getAsJsonObject().deepCopy();
             }
         }
-        throw new AssertionError("no bill 3001");
+        throw new AssertionError("no bill " + id);
     }
 
     private String field(String key) {
-        JsonObject fb = bill();
+        return field("3001", key);
+    }
+
+    private String field(String id, String key) {
+        JsonObject fb = bill(id);
         return fb.has(key) ? fb.get(key).getAsString() : null;
     }
 
@@ -186,6 +200,14 @@ public class DDFreightBillTimesTest {
         return null;
     }
 
+    private static View notesCard(Activity fb) {
+        RecyclerView rv = cards(fb);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (rv.getChildAt(i).findViewById(R.id.notes_rv) != null) return rv.getChildAt(i);
+        }
+        return null;
+    }
+
     // ---------------------------------------------------------------- J16 meals
 
     @Test
@@ -233,6 +255,15 @@ public class DDFreightBillTimesTest {
         DDTestHost.waitUntil(() -> field("meal1st") == null && field("meal1end") == null);
         assertEquals(View.INVISIBLE, meals.findViewById(R.id.meal_1_delete).getVisibility());
         assertEquals(View.GONE, meals.findViewById(R.id.meal_2_parent).getVisibility());
+
+        // A sub-hauler's dispatch has a load time, no start time: yesterday's meal is dated yesterday.
+        DDFreightBillActivity sub = DDTestHost.openFreightBill("subhauler@example.com", "2012");
+        shadowOf(sub).clickMenuItem(R.id.action_meals);
+        DDMealTimeActivity subMeals = opened(sub, DDMealTimeActivity.class);
+        subMeals.findViewById(R.id.meal_1_start).performClick();
+        pickTime(11, 0);
+        DDTestHost.waitUntil(() -> field("3012", "meal1st") != null);
+        assertEquals(t10(-1, "1100"), field("3012", "meal1st"));
     }
 
     @Test
@@ -583,13 +614,9 @@ public class DDFreightBillTimesTest {
     @Test
     public void j20_notesCardOpensTheList_emptyNoteRefused_ownNoteAddedEditedAndDeleted() {
         DDFreightBillActivity fb = DDTestHost.openFreightBill("driver@example.com", "2001");
-        RecyclerView rv = cards(fb);
-        View notesCard = null;
-        for (int i = 0; i < rv.getChildCount() && notesCard == null; i++) {
-            if (rv.getChildAt(i).findViewById(R.id.notes_rv) != null) notesCard = rv.getChildAt(i);
-        }
-        notesCard.performClick();
+        notesCard(fb).performClick();
         DDAddFreightBillNotesActivity notes = opened(fb, DDAddFreightBillNotesActivity.class);
+        ShadowActivity.IntentForResult notesStarted = lastStarted;
         RecyclerView list = notes.findViewById(R.id.notes_rv);
         DDTestHost.waitUntil(() -> rowWith(rows(notes, R.id.notes_rv), R.id.notes_tv, "Load site gate 2 opens at 6:15") != null);
         // The dispatcher's note can't be changed by the driver.
@@ -618,11 +645,20 @@ public class DDFreightBillTimesTest {
         assertEquals(before + 1, bill().getAsJsonArray("noteList").size());
         DDTestHost.waitUntil(() -> rowWith(rows(notes, R.id.notes_rv), R.id.notes_tv, "Gate code 4412") != null);
 
-        rowWith(list, R.id.notes_tv, "Gate code 4412").findViewById(R.id.delete_btn).performClick();
-        assertEquals(notes.getString(R.string.delete_notes), latestMessage());
+        // Back on the bill, the notes card shows the edited note.
+        notes.onBackPressed();
+        returnTo(fb, notesStarted, notes);
+        DDTestHost.waitUntil(() -> find(cards(fb), R.id.notes_tv, "Gate code 4412"::equals) != null);
+        notesCard(fb).performClick();
+        DDAddFreightBillNotesActivity again = opened(fb, DDAddFreightBillNotesActivity.class);
+        RecyclerView againList = again.findViewById(R.id.notes_rv);
+        DDTestHost.waitUntil(() -> rowWith(rows(again, R.id.notes_rv), R.id.notes_tv, "Gate code 4412") != null);
+
+        rowWith(againList, R.id.notes_tv, "Gate code 4412").findViewById(R.id.delete_btn).performClick();
+        assertEquals(again.getString(R.string.delete_notes), latestMessage());
         press(DialogInterface.BUTTON_NEGATIVE);
         DDTestHost.waitUntil(() -> row("noteList", "notes", "Gate code 4412") == null);
-        DDTestHost.waitUntil(() -> rowWith(rows(notes, R.id.notes_rv), R.id.notes_tv, "Gate code 4412") == null);
+        DDTestHost.waitUntil(() -> rowWith(rows(again, R.id.notes_rv), R.id.notes_tv, "Gate code 4412") == null);
         assertEquals(before, bill().getAsJsonArray("noteList").size());
     }
 }

@@ -40,15 +40,18 @@ import com.solnofen.dddispatch.location.DDGeofenceEventReceiver;
 import com.solnofen.dddispatch.location.DDLocationIntentService;
 import com.solnofen.dddispatch.location.DDLocationManagerService;
 import com.solnofen.dddispatch.services.DDFileUploadService;
+import com.solnofen.dddispatch.utilities.DDConstants;
 import com.solnofen.dddispatch.utilities.DDUtility;
 import com.solnofen.dddispatch.webservice.app.requestbeans.DDAddLocRequest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -84,10 +87,26 @@ public class DDLocationTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    /** B1: the shift push starts the foreground service; each GPS fix reaches addEmpLocation.pl with the battery state. */
+    @After
+    public void settle() {
+        DDTestHost.settle();
+    }
+
+    /**
+     * B1 from a fresh install: the list asks for location through the policy dialog; once it is
+     * granted, the shift push starts the foreground service and each GPS fix reaches
+     * addEmpLocation.pl with the battery state.
+     */
     @Test
     public void shiftPushTracksTheDriverAndEachFixReachesTheServer() {
-        DDTestHost.signIn("driver@example.com");
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DDDispatchActivity home = DDTestHost.signIn("driver@example.com");
+        locationDialog().findViewById(R.id.btn_agree).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(DDConstants.ACCESS_FINE_LOCATION, asked.requestCode);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        assertNull(locationDialog());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
@@ -106,14 +125,12 @@ public class DDLocationTest {
         assertFalse(point.get("isFromCache").getAsBoolean());
     }
 
-    /** B1 with enableoldimp, and B3 from its heartbeat: while the device dozes the old service reports the status. */
+    /** B1 with a push's enableoldimp, and B3 from its heartbeat: while the device dozes the old service reports the status. */
     @Test
     public void oldImplementationRunsBesideAndReportsStatusWhileTheDeviceDozes() {
         DDTestHost.signIn("driver@example.com");
-        // No code in the tree writes "enableoldimp"; it stands here as a stored setting.
-        DDUtility.writeToSharedPreferences(app, "enableoldimp", true);
         JsonObject before = status("1001");
-        push("is_shift_on", "Y");
+        push("is_shift_on", "Y", "enableoldimp", "Y");
         DDTestHost.waitUntil(() -> status("1001") != before);
         JsonObject afterPush = status("1001");
         assertEquals("0", afterPush.get("deviceisidle").getAsString());

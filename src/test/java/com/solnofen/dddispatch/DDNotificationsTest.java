@@ -43,6 +43,7 @@ import com.solnofen.dddispatch.webservice.app.responsebeans.DDAnnouncementBean;
 import com.solnofen.dddispatch.webservice.app.responsebeans.DDClockoutPendingBean;
 import com.solnofen.dddispatch.webservice.baseapi.BaseAPIConstants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,11 @@ public class DDNotificationsTest {
     public void setUp() {
         DDTestHost.server();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void settle() {
+        DDTestHost.settle();
     }
 
     @Test

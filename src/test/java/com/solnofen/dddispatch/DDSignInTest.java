@@ -42,6 +42,7 @@ import com.solnofen.dddispatch.app.DDDispatchApp;
 import com.solnofen.dddispatch.utilities.DDUtility;
 import com.solnofen.dddispatch.webservice.app.responsebeans.DDDispatchBean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class DDSignInTest {
     public void setUp() {
         server = server();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void settle() {
+        DDTestHost.settle();
     }
 
     @Test
@@ -193,7 +199,7 @@ public class DDSignInTest {
     public void anUnknownMailSignsUpAfterFieldAndServerChecksAndThenSignsIn() {
         Activity splash = launch("new.driver@example.com", launcher());
         AlertDialog notSetUp = dialog(app.getString(R.string.user_not_dispatch));
-        notSetUp.cancel();
+        notSetUp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent signUpStart = nextStarted(splash);
         assertEquals(DDSignUpActivity.class.getName(), signUpStart.getComponent().getClassName());
@@ -321,7 +327,7 @@ public class DDSignInTest {
         Intent message = launcher().putExtra("alertId", "88002").putExtra("type", "3")
                 .putExtra("message", "The yard closes at 4 pm today.");
         Activity messageSplash = launch("driver@example.com", message);
-        dialog("The yard closes at 4 pm today.").cancel();
+        dialog("The yard closes at 4 pm today.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent after = nextStarted(messageSplash);
         assertEquals(DDDispatchActivity.class.getName(), after.getComponent().getClassName());
         assertNull(after.getStringExtra("ddpddispatchid"));

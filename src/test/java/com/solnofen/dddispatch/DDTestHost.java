@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +29,6 @@ import com.solnofen.dddispatch.webservice.baseapi.WebServiceThreadPool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
@@ -61,11 +61,26 @@ public final class DDTestHost {
         while (!condition.getAsBoolean()) {
             pause(end);
         }
+        settle(end);
+    }
+
+    /**
+     * Lets the calls under way, and the calls their callbacks start, finish with their callbacks
+     * run, until the pool and the main looper are both quiet twice in a row. The tests end with it,
+     * so that no reply crosses into the next test.
+     */
+    public static void settle() {
+        settle(System.currentTimeMillis() + 15000);
+    }
+
+    private static void settle(long end) {
         WebServiceThreadPool pool = WebServiceThreadPool.getSharedInstance();
-        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+        for (int quiet = 0; quiet < 2; ) {
             pause(end);
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+                    || !shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = busy ? 0 : quiet + 1;
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void pause(long end) {
@@ -126,26 +141,34 @@ public final class DDTestHost {
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, mail));
     }
 
-    /** Signs in and taps the dispatch's row in the list, as the driver opens its details. */
+    /**
+     * Signs in and taps the dispatch's row in the list, as the driver opens its details; a
+     * dispatch not among the recent ones is looked for in the past list.
+     */
     public static DDDispatchDetailsActivity openDetails(String mail, String dispatchId) {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // Drops the screens earlier steps started: Robolectric keeps one list for the app.
         }
         DDDispatchActivity list = signIn(mail);
         RecyclerView rv = list.findViewById(R.id.dispatch_rv);
+        TextView toggle = list.findViewById(R.id.dispatch_btn);
         waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            rv.getChildAt(i).performClick();
-            Intent next = shadowOf(list).getNextStartedActivity();
-            DDDispatchBean bean = next.getParcelableExtra("disapct_details");
-            if (dispatchId.equals(bean.ddpddispatchid)) {
-                return Robolectric.buildActivity(DDDispatchDetailsActivity.class, next).setup().get();
+        for (boolean past = false; ; past = true) {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 20000);
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                rv.getChildAt(i).performClick();
+                Intent next = shadowOf(list).getNextStartedActivity();
+                DDDispatchBean bean = next.getParcelableExtra("disapct_details");
+                if (dispatchId.equals(bean.ddpddispatchid)) {
+                    return Robolectric.buildActivity(DDDispatchDetailsActivity.class, next).setup().get();
+                }
             }
+            if (past) throw new AssertionError("no dispatch " + dispatchId);
+            toggle.performClick();
+            waitUntil(() -> list.getString(R.string.recent).contentEquals(toggle.getText()));
         }
-        throw new AssertionError("no dispatch " + dispatchId);
     }
 
     /** Opens the details, taps their freight-bill card (request 88) and returns the bill once loaded. */

@@ -88,7 +88,7 @@ class DDHazardListActivity:DDBaseActivity() {
             .responseClass(DDHazardListAPIResponse::class.java)
             .performRequest(DDGetHazardListRequest(freightBillID), object : APICallback {
                 override fun requestCompleted(
-                    baseResponse: BaseAPIResponseBean,
+                    baseResponse: BaseAPIResponseBean?,
                     error: APIError
                 ) {
                     dismissProgressDialog()
@@ -136,7 +136,7 @@ class DDHazardListActivity:DDBaseActivity() {
             .responseClass(DDHazardListAPIResponse::class.java)
             .performRequest(model, object : APICallback {
                 override fun requestCompleted(
-                    baseResponse: BaseAPIResponseBean,
+                    baseResponse: BaseAPIResponseBean?,
                     error: APIError
                 ) {
                     dismissProgressDialog()

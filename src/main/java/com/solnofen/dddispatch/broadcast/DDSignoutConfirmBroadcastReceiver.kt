@@ -28,7 +28,7 @@ class DDSignoutConfirmBroadcastReceiver():BroadcastReceiver() {
             DDUtility.writeToSharedPreferences(context, "SIGNOUT_WARNING","")
             val actObj = DDDispatchApp.getAppInstance().mCurrentTopActivity
             if (actObj is DDDispatchActivity) {
-                (actObj as DDDispatchActivity).invokeDispatchApi(false)
+                (actObj as DDDispatchActivity).invokeDispatchApi(true)
             } else {
                 // The card update is posted to the main looper because it touches activity views.
                 Handler(Looper.getMainLooper()).postDelayed({

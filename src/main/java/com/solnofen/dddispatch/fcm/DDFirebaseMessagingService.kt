@@ -60,6 +60,9 @@ class DDFirebaseMessagingService : FirebaseMessagingService() {
             DDUtility.writeToSharedPreferences(this, DDConstants.FILE_UPLOAD_ENABLED, it == DDConstants.Y)
         }
         data[DDConstants.LOC_FREQ]?.let { DDUtility.writeToSharedPreferences(this, DDConstants.LOC_FREQ, it) }
+        data[DDConstants.ENABLE_OLD_IMPLE]?.let {
+            DDUtility.writeToSharedPreferences(this, DDConstants.ENABLE_OLD_IMPLE, it == DDConstants.Y)
+        }
         data[DDConstants.SHIFT_ON]?.let {
             DDUtility.writeToSharedPreferences(this, DDConstants.SHIFT_ON, it == DDConstants.Y)
         }
