@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +64,9 @@ public class DDAppRun {
         Activity list = Robolectric.buildActivity(DDDispatchActivity.class, next).setup().get();
         RecyclerView rows = list.findViewById(R.id.dispatch_rv);
         DDTestHost.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
-        screenshot(list, null, "2-dispatch-list.png");
+        // On a fresh install the location policy dialog shows over the list.
+        Dialog shown = ShadowDialog.getLatestDialog();
+        screenshot(list, shown != null && shown.isShowing() ? shown : null, "2-dispatch-list.png");
     }
 
     /** Draws the activity's window, and the dialog's window (dimmed behind, centred) when given. */

@@ -187,10 +187,21 @@ public class DDSignInTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(obsolete.isFinishing());
             assertNull(shadowOf(obsolete).getNextStartedActivity());
+
+            // Outside the store the forced update downloads the app; when that fails, OK closes.
+            synchronized (server) {
+                release.addProperty("isplaystorerelease", "N");
+            }
+            Activity failed = launch("driver@example.com", launcher());
+            dialog(app.getString(R.string.old_app)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            dialog(app.getString(R.string.app_update_failed)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(failed.isFinishing());
         } finally {
             synchronized (server) {
                 release.addProperty("versioncode", "1");
                 release.addProperty("minversioncode", "1");
+                release.addProperty("isplaystorerelease", "Y");
             }
         }
     }

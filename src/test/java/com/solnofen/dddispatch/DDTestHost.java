@@ -158,10 +158,13 @@ public final class DDTestHost {
                     View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
             rv.layout(0, 0, 1080, 20000);
             for (int i = 0; i < rv.getChildCount(); i++) {
+                while (shadowOf(list).getNextStartedActivity() != null) {
+                    // Permission requests and the like; a declined dispatch's row opens nothing.
+                }
                 rv.getChildAt(i).performClick();
                 Intent next = shadowOf(list).getNextStartedActivity();
-                DDDispatchBean bean = next.getParcelableExtra("disapct_details");
-                if (dispatchId.equals(bean.ddpddispatchid)) {
+                DDDispatchBean bean = next == null ? null : next.getParcelableExtra("disapct_details");
+                if (bean != null && dispatchId.equals(bean.ddpddispatchid)) {
                     return Robolectric.buildActivity(DDDispatchDetailsActivity.class, next).setup().get();
                 }
             }
