@@ -65,8 +65,9 @@ public class DDAppRun {
         RecyclerView rows = list.findViewById(R.id.dispatch_rv);
         DDTestHost.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
         // On a fresh install the location policy dialog shows over the list.
-        Dialog shown = ShadowDialog.getLatestDialog();
-        screenshot(list, shown != null && shown.isShowing() ? shown : null, "2-dispatch-list.png");
+        Dialog shown = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) shown = d;
+        screenshot(list, shown, "2-dispatch-list.png");
     }
 
     /** Draws the activity's window, and the dialog's window (dimmed behind, centred) when given. */
