@@ -3,7 +3,6 @@ package com.solnofen.dddispatch.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -20,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -88,7 +86,7 @@ public class DDDispatchActivity extends DDAcceptDeclineDispatchActivity {
         // 113 is the request code for this permission request.
         checkPermissions(permissions, 113);
         // Without the location permission the driver is told why it is needed; Agree asks for it.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        if (DDUtility.isLocPermissionProvided(this) == 0)
             showLocEnableDialog();
 
         String dir = DDUtility.getDirectory();
