@@ -206,6 +206,21 @@ public class DDFreightBillSubmitTest {
         idle(10);
     }
 
+    /** Does what the driver does with no network, and sees the network message. */
+    private static void offline(Activity a, Runnable action) {
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            action.run();
+            idle(100);
+            assertEquals(com.solnofen.dddispatch.webservice.baseapi.APIError.getMessageForError(
+                    com.solnofen.dddispatch.webservice.baseapi.APIError.NO_NETWORK), latestMessage());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+        }
+    }
+
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
@@ -331,18 +346,10 @@ public class DDFreightBillSubmitTest {
         DDTestHost.waitUntil(() -> rv.getAdapter().getItemCount() == 0);
 
         // Offline, the list opens with the network message.
-        ConnectivityManager cm = (ConnectivityManager) fb.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        try {
+        offline(fb, () -> {
             fb.onOptionsItemSelected(new RoboMenuItem(R.id.action_hazard));
             start(DDHazardListActivity.class, startedForResult(fb).intent);
-            idle(100);
-            assertEquals(com.solnofen.dddispatch.webservice.baseapi.APIError.getMessageForError(
-                    com.solnofen.dddispatch.webservice.baseapi.APIError.NO_NETWORK), latestMessage());
-        } finally {
-            shadowOf(cm).setActiveNetworkInfo(online);
-        }
+        });
     }
 
     @Test
@@ -525,18 +532,8 @@ public class DDFreightBillSubmitTest {
         assertTrue(local.length() > 0);
 
         // Offline: the error, and nothing is opened.
-        ConnectivityManager cm = (ConnectivityManager) fb.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        try {
-            bills.getChildAt(0).performClick();
-            idle(100);
-            assertNull(shadowOf(fb).getNextStartedActivity());
-            assertEquals(com.solnofen.dddispatch.webservice.baseapi.APIError.getMessageForError(
-                    com.solnofen.dddispatch.webservice.baseapi.APIError.NO_NETWORK), latestMessage());
-        } finally {
-            shadowOf(cm).setActiveNetworkInfo(online);
-        }
+        offline(fb, () -> bills.getChildAt(0).performClick());
+        assertNull(shadowOf(fb).getNextStartedActivity());
     }
 
     // ---------------------------------------------------------------- J24
