@@ -81,7 +81,7 @@ public class DDDrawerSettingsTest {
 
     @Test
     public void driverChangesLanguageAndDataUsageAndSeesVersionMailAndPrivacy() {
-        DDDispatchActivity dispatch = DDTestHost.signIn("driver@example.com");
+        DDDispatchActivity dispatch = DDTestHost.signIn("subhauler@example.com");
         ((NavigationView) dispatch.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.action_settings, 0);
         Intent intent = DDTestHost.nextStarted(dispatch);
         assertEquals(DDSettingsActivity.class.getName(), intent.getComponent().getClassName());
@@ -90,7 +90,7 @@ public class DDDrawerSettingsTest {
 
         assertEquals(String.format(settings.getString(R.string.build_version), DDUtility.getVersionCode(settings),
                 DDUtility.getVersion(settings)), f.findPreference(settings.getString(R.string.version)).getSummary());
-        assertEquals("driver@example.com", f.findPreference(settings.getString(R.string.email_id)).getTitle());
+        assertEquals("subhauler@example.com", f.findPreference(settings.getString(R.string.email_id)).getTitle());
         assertTrue(f.findPreference(settings.getString(R.string.un_subscribe)).isEnabled());
         while (shadowOf(settings).getNextStartedActivity() != null) ;
         tap(f, R.string.privacy_key);
@@ -108,7 +108,8 @@ public class DDDrawerSettingsTest {
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(APIError.NO_CELLULAR, WebServiceUtility.isProperNetworkAvailable(settings));
 
-        // Spanish: the locale changes, and closing the message restarts the dispatch list.
+        // Spanish: the locale changes, and closing the message restarts the dispatch list, whose
+        // offer then reads in Spanish.
         AlertDialog changed = chooseLanguage(f, 1);
         assertEquals("Se cambió el idioma.", message(changed));
         assertEquals("es", Locale.getDefault().getLanguage());
@@ -118,6 +119,12 @@ public class DDDrawerSettingsTest {
         assertEquals(DDDispatchActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertTrue(settings.isFinishing());
+        // Back on Wi-Fi, the restarted list loads the sub-hauler's offer.
+        shadowOf(settings.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        DDDispatchActivity restarted = Robolectric.buildActivity(DDDispatchActivity.class, restart).setup().get();
+        DDTestHost.waitUntil(() -> restarted.getAcceptDialog() != null && restarted.getAcceptDialog().isShowing());
+        assertEquals("Aceptar", ((TextView) restarted.getAcceptDialog().findViewById(R.id.accept)).getText().toString());
     }
 
     @Test
