@@ -8,8 +8,9 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * The one pool that runs every API call and log write. While paused, a worker waits before it
- * starts its next task; tasks already running go on.
+ * The one pool that runs every API call and log write, one at a time in the order they were
+ * sent, so a reload sent after an acknowledgement sees it. While paused, the worker waits before
+ * it starts its next task; a task already running goes on.
  */
 public class WebServiceThreadPool extends ThreadPoolExecutor {
 
@@ -20,7 +21,7 @@ public class WebServiceThreadPool extends ThreadPoolExecutor {
     private boolean mIsPaused;
 
     private WebServiceThreadPool() {
-        super(4, 4, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        super(1, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         allowCoreThreadTimeOut(true);
     }
 
