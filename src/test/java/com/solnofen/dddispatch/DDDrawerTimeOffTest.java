@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.solnofen.dddispatch.activities.DDDispatchActivity;
 import com.solnofen.dddispatch.activities.DDTimeOffActivity;
 import com.solnofen.dddispatch.activities.DDTimeOffRequestActivity;
+import com.solnofen.dddispatch.utilities.DDTimeOffDataManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import ddbackend.DDBackendServer;
 
@@ -149,6 +153,33 @@ public class DDDrawerTimeOffTest {
         assertEquals(1, saved.get("editable").getAsInt());
         assertEquals(start, LocalDate.parse(saved.get("startdate").getAsString(),
                 DateTimeFormatter.ofPattern("dd-MMM-yy", Locale.US)));
+    }
+
+    /** Where the clocks change, each day of a request across the change is marked, the last one too. */
+    @Test
+    public void requestAcrossADaylightSavingChangeMarksEachDay() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+        try {
+            DDTimeOffActivity timeOff = openTimeOff();
+            ZoneId here = ZoneId.systemDefault();
+            LocalDate change = LocalDate.ofInstant(here.getRules().nextTransition(Instant.now()).getInstant(), here);
+            timeOff.findViewById(R.id.add).performClick();
+            Intent started = DDTestHost.nextStarted(timeOff);
+            DDTimeOffRequestActivity request = Robolectric.buildActivity(DDTimeOffRequestActivity.class, started).setup().get();
+            pickDate(request, R.id.start_date, change.minusDays(1));
+            pickDate(request, R.id.end_date, change.plusDays(1));
+            ((EditText) request.findViewById(R.id.reason)).setText("Clock change");
+            ((EditText) request.findViewById(R.id.description)).setText("Three days");
+            submitAndReturn(timeOff, started, request, R.id.submit_btn);
+
+            for (LocalDate day = change.minusDays(1); !day.isAfter(change.plusDays(1)); day = day.plusDays(1)) {
+                assertTrue(day.toString(), DDTimeOffDataManager.getVacationManagerInstance().vacations
+                        .contains(day.atStartOfDay(here).toInstant().toEpochMilli()));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -55,9 +55,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatterBuilder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import ddbackend.DDBackendServer;
@@ -151,6 +155,12 @@ public class DDNotificationsTest {
         DDTestHost.waitUntil(() -> confirm.findViewById(R.id.layout_item_announcement_reply).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, confirm.findViewById(R.id.layout_item_confirm_button).getVisibility());
         assertEquals("Y", notify("710022").get("yesnoresponse").getAsString());
+        // The reply time is the server's own, whose six fraction digits are microseconds.
+        LocalDateTime acked = LocalDateTime.parse(notify("710022").get("ackat").getAsString(), new DateTimeFormatterBuilder()
+                .parseCaseInsensitive().appendPattern("dd-MMM-yy hh.mm.ss.SSSSSS a").toFormatter(Locale.US));
+        assertEquals(String.format(confirm.getString(R.string.label_you_have_responded_on),
+                acked.format(DateTimeFormatter.ofPattern("EEE MMM dd, h:mm a", Locale.US))),
+                ((TextView) confirm.findViewById(R.id.txt_label_reply_time)).getText().toString());
 
         // Y and R from the list.
         home.findViewById(R.id.clock_warn).performClick();

@@ -2,10 +2,10 @@
 // to TransferUtility, which does the work against the local folder.
 package com.amazonaws.services.s3;
 
-import com.amazonaws.auth.AWSCredentials;
+import com.amazonaws.auth.AWSCredentialsProvider;
 import com.amazonaws.regions.Region;
 
 public class AmazonS3Client implements AmazonS3 {
-    public AmazonS3Client(AWSCredentials credentials, Region region) {
+    public AmazonS3Client(AWSCredentialsProvider credentials, Region region) {
     }
 }

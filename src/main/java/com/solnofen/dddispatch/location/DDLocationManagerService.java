@@ -59,8 +59,8 @@ public class DDLocationManagerService extends DDLocationBaseService implements L
     private Location mCurrentLocation;
 
     /**
-     * Reposts itself every getLocationRequestFreqMillis() for as long as "is_shift_on" is true. It
-     * only acts when the device is in idle mode, which exists from API 23.
+     * Reposts itself every getLocationRequestFreqMillis() for as long as "is_shift_on" is true and
+     * the service lives. It only acts when the device is in idle mode, which exists from API 23.
      */
     private final Runnable heartbeat = new Runnable() {
         @Override
@@ -283,6 +283,8 @@ public class DDLocationManagerService extends DDLocationBaseService implements L
     public void onDestroy() {
 
         stopUsingGPS();
+        // The heartbeat stops with the service; onStartCommand posts it again.
+        handler.removeCallbacks(heartbeat);
         try {
 
             // isHeld is checked because the 14 hour lock may already have timed out, and releasing

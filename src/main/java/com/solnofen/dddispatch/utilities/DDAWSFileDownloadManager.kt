@@ -5,7 +5,6 @@ import android.content.Intent
 
 import androidx.core.content.FileProvider
 
-import com.amazonaws.auth.BasicAWSCredentials
 import com.amazonaws.mobile.client.AWSMobileClient
 import com.amazonaws.mobile.client.Callback
 import com.amazonaws.mobile.client.UserStateDetails
@@ -59,18 +58,15 @@ class DDAWSFileDownloadManager(ctx: Context, private val fileName: String) {
         TransferNetworkLossHandler.getInstance(
             ctx
         )
-        val awsCreds =
-            BasicAWSCredentials(
-                ctx.getString(R.string.awskey),
-                ctx.getString(R.string.awssckey)
-            )
         val transferUtility =
             TransferUtility.builder()
                 .context(ctx)
                 .awsConfiguration(AWSMobileClient.getInstance().configuration)
                 .s3Client(
+                    // Credentials come from the identity pool of the initialized client, not from
+                    // a key kept in the app.
                     AmazonS3Client(
-                        awsCreds,
+                        AWSMobileClient.getInstance(),
                         Region.getRegion(ctx.getString(R.string.awsregion))
                     )
                 )

@@ -49,12 +49,14 @@ class DDAppUpdateManager(private val updateBean: DDUpdateBean?, private val cont
             updateIsNotNeeded()
             return
         }
-        // A forced update takes precedence over a prompt. If neither flag is "Y", no callback is
-        // called.
+        // A forced update takes precedence over a prompt. If neither flag is "Y", no update is
+        // needed.
         if (isAnyMandatoryUpdateAvailable()){
             showForceUpdateDialog()
         } else if (isAnyNewUpdateAvailable()) {
             showUpdateDialog()
+        } else {
+            updateIsNotNeeded()
         }
     }
 
@@ -178,9 +180,10 @@ class DDAppUpdateManager(private val updateBean: DDUpdateBean?, private val cont
             val mLength = mConnection.contentLength
             val mDataInputStream = DataInputStream(mURL.openStream())
             // The buffer is sized from Content-Length. If the stream ends early, readFully throws
-            // EOFException, which the catch turns into a null result.
-            val mData = ByteArray(mLength)
-            mDataInputStream.readFully(mData)
+            // EOFException, which the catch turns into a null result. Without a length (-1) the
+            // stream is read to its end.
+            val mData = if (mLength < 0) mDataInputStream.readBytes() else ByteArray(mLength)
+            if (mLength >= 0) mDataInputStream.readFully(mData)
             mDataInputStream.close()
 
             mFileOutputStream = FileOutputStream(file)

@@ -68,7 +68,8 @@ class DDImageCompressUtility {
 
         val unScaledBitmap = getBitmap(imagePath, options = newOptions)
 
-        scaledBitmap = getPlaceHolderBitmap(actualWidth = scaledWidth, actualHeight = scaledHeight)
+        // An image that can't be decoded gets no placeholder, so null is returned.
+        scaledBitmap = unScaledBitmap?.let { getPlaceHolderBitmap(actualWidth = scaledWidth, actualHeight = scaledHeight) }
 
         if (scaledBitmap != null) {
             val settingState: BitmapFactory.Options = newOptions
@@ -185,7 +186,8 @@ class DDImageCompressUtility {
             Bitmap.createBitmap(scaledBitmap!!, 0, 0, scaledBitmap.width, scaledBitmap.height, matrix, true)
         } catch (e: IOException) {
             e.printStackTrace()
-            null
+            // Without the orientation the scaled bitmap is kept as it is.
+            scaledBitmap
         }
     }
 
@@ -201,6 +203,7 @@ class DDImageCompressUtility {
     private fun saveBitmapToFile(scaledBitmap: Bitmap?, imagePath: String): String? {
 
         val filePath: String = getFilePath(imagePath = imagePath)
+        scaledBitmap ?: return null
         return try {
             val file = File(filePath)
             // Any earlier output for this path is replaced.

@@ -22,9 +22,8 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Loads an image from a URL into an ImageView and caches the downloaded file under DIR_CAM. The
- * target, context and callback are instance fields that are read when a task finishes, not when it
- * starts.
+ * Loads an image from a URL into an ImageView and caches the downloaded file under DIR_CAM. Each
+ * task keeps the target and callback that were set when it started.
  */
 public class DDImageDownloader {
     private WeakReference<ImageView> mImageViewWeakReference;
@@ -54,6 +53,8 @@ public class DDImageDownloader {
     }
 
     private class DownloadImageAsync extends AsyncTask<String, Void, Bitmap> {
+        private final WeakReference<ImageView> mImageViewWeakReference = DDImageDownloader.this.mImageViewWeakReference;
+        private final ImageCallback mCallBack = DDImageDownloader.this.mCallBack;
 
         @Override
         protected Bitmap doInBackground(String... urls) {
@@ -81,7 +82,7 @@ public class DDImageDownloader {
                 e.printStackTrace();
             }
 
-            // Whatever bytes arrived are decoded, even after a failed or partial download.
+            // A failed or partial download is deleted, so nothing is decoded or cached from it.
             return getBitmapOnlineWithAuth(urls[0], file);
         }
 
@@ -92,6 +93,8 @@ public class DDImageDownloader {
 
                 URL url = new URL(imgUrl);
                 URLConnection connection = url.openConnection();
+                connection.setConnectTimeout(20000);
+                connection.setReadTimeout(20000);
                 connection.connect();
 
                 // download the file
@@ -106,6 +109,7 @@ public class DDImageDownloader {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                destFile.delete();
             } catch (OutOfMemoryError ignore) {
 
             } finally {
@@ -200,7 +204,7 @@ public class DDImageDownloader {
                     // For 90 or 270 degrees, the rotated copy has its width and height swapped.
                     int rotationAngle = DDUtility.getImageOrientationAngle(file);
 
-                    if (rotationAngle > 0) {
+                    if (bitmap != null && rotationAngle > 0) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(rotationAngle);
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),

@@ -9,6 +9,7 @@ import com.solnofen.dddispatch.webservice.baseapi.APIError;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Locale;
 
@@ -38,6 +39,8 @@ public class DDTimeOffDataManager {
         mListener = listener;
         DDTimeOffListApi api = new DDTimeOffListApi();
         api.performRequest(new DDSessionRequest(), (o, error) -> {
+            // Each reply answers the listener of its own request, also when requests overlap.
+            mListener = listener;
             if (error == APIError.NONE && o != null) {
                 DDTimeOffListResponse response = (DDTimeOffListResponse) o;
                 if (response.returnCode == 0) {
@@ -99,8 +102,12 @@ public class DDTimeOffDataManager {
         // The do-while always adds the start day, even when the end equals the start.
         do {
             vacations.add(sfTime);
-            // One day is 86,400,000 ms, so the set holds one key per day from start to end.
-            sfTime = sfTime + (1000 * 60 * 60 * 24);
+            // One calendar day on, so the set holds one local-midnight key per day from start to
+            // end, also across a daylight-saving change.
+            Calendar nextDay = Calendar.getInstance();
+            nextDay.setTimeInMillis(sfTime);
+            nextDay.add(Calendar.DATE, 1);
+            sfTime = nextDay.getTimeInMillis();
         } while (efTime >= sfTime);
     }
 

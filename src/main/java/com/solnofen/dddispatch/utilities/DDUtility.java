@@ -40,6 +40,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.location.LocationManagerCompat;
 
 import com.solnofen.dddispatch.R;
 import com.solnofen.dddispatch.app.DDDispatchApp;
@@ -193,7 +194,9 @@ public class DDUtility {
             Date date;
             try {
                 if (strDate != null) {
-                    date = dateFormat.parse(strDate);
+                    // Six fraction digits are microseconds; only the first three, the
+                    // milliseconds, are read.
+                    date = dateFormat.parse(fromPattern.contains("SSSSSS") ? strDate.replaceFirst("(\\.\\d{3})\\d{3}", "$1") : strDate);
                     SimpleDateFormat formatter = new SimpleDateFormat(toPattern, Locale.US);
                     strReturnDate = formatter.format(date);
                 }
@@ -563,8 +566,9 @@ public class DDUtility {
 
     public static boolean isLocationEnabled(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        // LocationManager.isLocationEnabled is available from API level 28.
-        return locationManager.isLocationEnabled();
+        // LocationManager.isLocationEnabled is available from API level 28; the compat call also
+        // answers below it.
+        return LocationManagerCompat.isLocationEnabled(locationManager);
     }
     /**
      * Returns 1 when location is off. A missing setting is treated as off.
@@ -606,7 +610,9 @@ public class DDUtility {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                DDDispatchApp.getAppInstance().mCurrentTopActivity.showWarningMsg();
+                // The top activity can be cleared during the delay.
+                if (DDDispatchApp.getAppInstance().mCurrentTopActivity != null)
+                    DDDispatchApp.getAppInstance().mCurrentTopActivity.showWarningMsg();
             }
         }, 50);
     }
@@ -946,7 +952,9 @@ public class DDUtility {
         long stime = 0;
         try {
             // A parse failure leaves stime at 0, so the span is measured from the epoch.
-            stime = sdfServer.parse(time).getTime();
+            // The six fraction digits are microseconds; only the first three, the milliseconds,
+            // are read: ".123456" is read as 123 ms.
+            stime = sdfServer.parse(time.replaceFirst("(\\.\\d{3})\\d{3}", "$1")).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -962,7 +970,9 @@ public class DDUtility {
             SimpleDateFormat mInputDateFormat = new SimpleDateFormat(inputDateFormat, Locale.getDefault());
             SimpleDateFormat mOutputDateFormat = new SimpleDateFormat(outputDateFormat, Locale.getDefault());
             try {
-                mParsedDate = mInputDateFormat.parse(input);
+                // Six fraction digits are microseconds; only the first three, the milliseconds,
+                // are read.
+                mParsedDate = mInputDateFormat.parse(inputDateFormat.contains("SSSSSS") ? input.replaceFirst("(\\.\\d{3})\\d{3}", "$1") : input);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -119,8 +119,7 @@ public abstract class BaseAPI implements Runnable, BaseAPIConstants
             int statusCode;
 
             DDUtility.writeDataInLogFile("API URL", requestUrl(), "web_service_log.txt");
-            // Needs a non-null request bean. A null one throws here, and no callback is posted.
-            DDUtility.writeDataInLogFile("API Params", mRequestBean.toJsonString(), "web_service_log.txt");
+            DDUtility.writeDataInLogFile("API Params", mRequestBean != null ? mRequestBean.toJsonString() : "", "web_service_log.txt");
 
             request.execute();
 
@@ -163,9 +162,9 @@ public abstract class BaseAPI implements Runnable, BaseAPIConstants
                     try
                     {
                         APIError serverError;
-                        // Keeps the status message when the body reports RESPONSE. Otherwise the
-                        // server's own message replaces it.
-                        if ((serverError = responseBean.getAPIError()) != APIError.RESPONSE)
+                        // Keeps the status message when the body reports RESPONSE or no error.
+                        // Otherwise the server's own message replaces it.
+                        if ((serverError = responseBean.getAPIError()) != null && serverError != APIError.RESPONSE)
                         {
                             error.message = serverError.message;
                         }
@@ -179,12 +178,16 @@ public abstract class BaseAPI implements Runnable, BaseAPIConstants
             else
             {
                 // Parse failures here are not caught locally. They reach the outer catches and
-                // turn into RESPONSE.
+                // turn into RESPONSE, as does an empty body.
                 responseBean = new Gson().fromJson(new JsonReader(new InputStreamReader(responseStream)), responseClass());
 
                 APIError serverError;
                 // A non-null error in the body replaces NONE even on HTTP 200 or 201.
-                if ((serverError = responseBean.getAPIError()) != null)
+                if (responseBean == null)
+                {
+                    error = APIError.RESPONSE;
+                }
+                else if ((serverError = responseBean.getAPIError()) != null)
                 {
                     error = serverError;
                 }

@@ -140,7 +140,8 @@ public class WebServiceRequest implements BaseAPIConstants {
 	
 	/**
 	 * Writes nothing when multiPartFile is null. Order: file part, one part per POST parameter,
-	 * then the closing boundary "--*****--".
+	 * then the closing boundary "--*****--". A file that can't be read or a write error is thrown,
+	 * so no partial body is taken as sent.
 	 */
 	private void writeMultipartContent(DataOutputStream os) throws IOException {
 		if(mBaseAPI.multiPartFile() != null) {
@@ -149,6 +150,7 @@ public class WebServiceRequest implements BaseAPIConstants {
 				fileInputStream = new FileInputStream(mBaseAPI.multiPartFile());
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				throw e1;
 			}
 			try {
 				//Image part
@@ -183,6 +185,7 @@ public class WebServiceRequest implements BaseAPIConstants {
 				os.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
 				if(fileInputStream != null)
 				fileInputStream.close();

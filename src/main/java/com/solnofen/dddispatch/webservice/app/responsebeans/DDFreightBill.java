@@ -158,6 +158,7 @@ public class DDFreightBill implements Parcelable {
         dest.writeTypedList(this.trainingtimes);
         dest.writeTypedList(this.cleaningtimes);
         dest.writeTypedList(this.switchingtimes);
+        dest.writeTypedList(this.valarr);
     }
 
     /**
@@ -221,6 +222,7 @@ public class DDFreightBill implements Parcelable {
         this.trainingtimes = in.createTypedArrayList(DDTrainingTimeBean.CREATOR);
         this.cleaningtimes = in.createTypedArrayList(DDTrainingTimeBean.CREATOR);
         this.switchingtimes = in.createTypedArrayList(DDTrainingTimeBean.CREATOR);
+        this.valarr = in.createTypedArrayList(DDFBRoundValidateBean.CREATOR);
     }
 
     /**

@@ -36,6 +36,7 @@ public class DDLocHistoryBean implements Parcelable {
 		arrordep = in.readString();
 		lat = in.readDouble();
 		lng = in.readDouble();
+		source = in.readString();
 		isarrordep = in.readString();
 		distfromprev = in.readString();
 	}
@@ -47,6 +48,7 @@ public class DDLocHistoryBean implements Parcelable {
 		dest.writeString(arrordep);
 		dest.writeDouble(lat);
 		dest.writeDouble(lng);
+		dest.writeString(source);
 		dest.writeString(isarrordep);
 		dest.writeString(distfromprev);
 	}

@@ -51,7 +51,8 @@ public class DDTruckBean implements Parcelable,  Comparable<DDTruckBean>{
 
     /**
      * Orders by displayorder as integers, so "2" sorts before "10"; if either value is not
-     * numeric, plain string comparison is used, which would put "10" first.
+     * numeric, plain string comparison is used, which would put "10" first. A missing value
+     * compares as the text "null".
      */
     @Override
     public int compareTo(DDTruckBean another) {
@@ -63,7 +64,7 @@ public class DDTruckBean implements Parcelable,  Comparable<DDTruckBean>{
             return order1 - order2;
 
         }catch(NumberFormatException nfe){
-            return displayorder.compareTo(another.displayorder);
+            return String.valueOf(displayorder).compareTo(String.valueOf(another.displayorder));
         }
     }
 }
