@@ -20,6 +20,8 @@ import android.graphics.drawable.LayerDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -36,6 +38,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -251,6 +254,75 @@ public class DDDispatchTest {
         assertEquals(mapScreen.getString(R.string.load), pin.getTitle());
         assertEquals(-121.85, pin.getPosition().longitude, 1e-9);
         assertEquals(-121.85, big.getCameraTarget().longitude, 1e-9);
+
+        // Close folds the instructions down to a 5px peek; dragged up and closed again, it keeps it.
+        View card = mapScreen.findViewById(R.id.instr_card);
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(card);
+        mapScreen.findViewById(R.id.close).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(5, sheet.getPeekHeight());
+        View coordinator = (View) card.getParent();
+        long t = SystemClock.uptimeMillis();
+        int y = card.getTop() + 2;
+        coordinator.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            coordinator.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, y - 10 * i, 0));
+        }
+        coordinator.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, y - 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
+        mapScreen.findViewById(R.id.close).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
+        assertEquals(5, sheet.getPeekHeight());
+    }
+
+    // The dispatcher withdraws the offered dispatch before the sub-hauler accepts it: the refusal is shown.
+    @Test
+    public void refusedAcceptIsReported() {
+        DDBackendServer server = DDTestHost.server();
+        synchronized (server) {
+            stored("dispatches", "ddpddispatchid", "2011").addProperty("status", "N"); // whichever J9 ran first
+        }
+        DDDispatchActivity list = DDTestHost.signIn("subhauler@example.com");
+        DDTestHost.waitUntil(() -> list.getAcceptDialog() != null && list.getAcceptDialog().isShowing());
+        synchronized (server) {
+            stored("dispatches", "ddpddispatchid", "2011").addProperty("ddpddispatchid", "2011-withdrawn");
+        }
+        try {
+            list.getAcceptDialog().findViewById(R.id.accept).performClick();
+            buttonOf(list.getString(R.string.confirm_dispatch), AlertDialog.BUTTON_POSITIVE).performClick();
+            DDTestHost.waitUntil(() -> list.getString(R.string.msg_something_went_wrong).equals(latestMessage()));
+        } finally {
+            synchronized (server) {
+                stored("dispatches", "ddpddispatchid", "2011-withdrawn").addProperty("ddpddispatchid", "2011");
+            }
+        }
+    }
+
+    // Safety notes opening with blank lines, and a signed-out bill the server sends without a status.
+    @Test
+    public void detailsShowBlankLinedNotesAndABillWithoutStatus() {
+        DDBackendServer server = DDTestHost.server();
+        JsonObject d;
+        JsonObject fb;
+        synchronized (server) {
+            d = stored("dispatches", "ddpddispatchid", "2012");
+            fb = stored("freightbills", "freightbillid", "3012");
+            d.getAsJsonObject("makeup").addProperty("safetynotes", "\n\n\n\n\nHard hat and vest required");
+            fb.remove("status");
+        }
+        try {
+            DDDispatchDetailsActivity details = DDTestHost.openDetails("subhauler@example.com", "2012");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(((TextView) details.findViewById(R.id.safety_notes)).getText().toString().endsWith(details.getString(R.string.read_more)));
+            assertEquals(View.VISIBLE, details.findViewById(R.id.fbill_card).getVisibility());
+        } finally {
+            synchronized (server) {
+                d.getAsJsonObject("makeup").addProperty("safetynotes", "Hard hat and vest required");
+                fb.addProperty("status", "O");
+            }
+        }
     }
 
     // J33: the first acknowledgement fails offline and keeps the retry prefs; the next one goes through.
@@ -393,6 +465,14 @@ public class DDDispatchTest {
 
     private static JsonObject alert(String id) {
         return find("signoutAlerts", "ddusernotifyid", id);
+    }
+
+    /** The server's own object, to change for a test; the caller holds the server's lock. */
+    private static JsonObject stored(String array, String key, String value) {
+        for (JsonElement e : DDTestHost.server().state().getAsJsonArray(array)) {
+            if (value.equals(e.getAsJsonObject().get(key).getAsString())) return e.getAsJsonObject();
+        }
+        throw new AssertionError(value + " not in " + array);
     }
 
     private static JsonObject find(String array, String key, String value) {

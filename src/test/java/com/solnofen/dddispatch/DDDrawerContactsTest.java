@@ -89,5 +89,13 @@ public class DDDrawerContactsTest {
         assertArrayEquals(new String[]{"appsupport@company.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals(contacts.getString(R.string.mail_sub), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertNull(shadowOf(contacts).getNextStartedActivity());
+
+        // A whole touch on the address, down, move and up, opens one chooser.
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            contacts.findViewById(R.id.mailET).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+        }
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(contacts).getNextStartedActivity().getAction());
+        assertNull(shadowOf(contacts).getNextStartedActivity());
     }
 }

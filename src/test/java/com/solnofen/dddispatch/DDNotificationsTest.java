@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -41,6 +44,7 @@ import com.solnofen.dddispatch.location.DDLocationIntentService;
 import com.solnofen.dddispatch.utilities.DDUtility;
 import com.solnofen.dddispatch.webservice.app.responsebeans.DDAnnouncementBean;
 import com.solnofen.dddispatch.webservice.app.responsebeans.DDClockoutPendingBean;
+import com.solnofen.dddispatch.webservice.app.responsebeans.DDLoggedUser;
 import com.solnofen.dddispatch.webservice.baseapi.BaseAPIConstants;
 
 import org.junit.After;
@@ -300,7 +304,7 @@ public class DDNotificationsTest {
     }
 
     @Test
-    public void networkErrorOnTheListAndAnEmptyReplyAreRefused() {
+    public void networkErrorOnTheListAndAnEmptyReplyAreRefused() throws Exception {
         DDDispatchActivity home = DDTestHost.signIn("driver@example.com");
         home.findViewById(R.id.clock_warn).performClick();
         Intent next = DDTestHost.nextStarted(home);
@@ -322,6 +326,75 @@ public class DDNotificationsTest {
         assertEquals(reply.getString(R.string.msg_warning_please_enter_your_reply), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, reply.findViewById(R.id.layout_item_reply).getVisibility());
         assertNull(notify("710014").get("textresponse"));
+
+        // Confirmed, and the network drops before the announcement reloads: Confirm is gone.
+        Intent confirmPush = new Intent(app, DDAnnouncementDetailsActivity.class).putExtra("ddnewsnotifyid", "710012");
+        Activity confirm = Robolectric.buildActivity(DDAnnouncementDetailsActivity.class, confirmPush).setup().get();
+        DDTestHost.waitUntil(() -> confirm.findViewById(R.id.layout_item_confirm_button).getVisibility() == View.VISIBLE);
+        try {
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            confirm.findViewById(R.id.btn_confirm).performClick();
+            for (int i = 0; notify("710012").get("yesnoresponse") == null; i++) {
+                assertTrue(i < 1500);
+                Thread.sleep(10);
+            }
+            shadowOf(cm).setActiveNetworkInfo(null);
+            DDTestHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before && BaseAPIConstants.MESSAGE_NETWORK_ERROR.equals(
+                    ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString()));
+            assertEquals(View.GONE, confirm.findViewById(R.id.layout_item_confirm_button).getVisibility());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+            DDBackendServer s = DDTestHost.server();
+            synchronized (s) {
+                JsonObject n = s.state().getAsJsonArray("newsnotify").get(1).getAsJsonObject();
+                assertEquals("710012", n.get("ddnewsnotifyid").getAsString());
+                n.remove("yesnoresponse");
+                n.remove("ackat");
+            }
+        }
+    }
+
+    @Test
+    public void clearedClockOutsLeaveTheListAndARefreshWithoutProfileEnds() {
+        DDDispatchActivity home = DDTestHost.signIn("subhauler@example.com");
+        home.findViewById(R.id.clock_warn).performClick();
+        DDPendingClockoutListActivity list = Robolectric.buildActivity(DDPendingClockoutListActivity.class,
+                DDTestHost.nextStarted(home)).setup().get();
+        RecyclerView clock = list.findViewById(R.id.clock_rv);
+        DDTestHost.waitUntil(() -> clock.getAdapter() != null);
+        assertEquals(1, clock.getAdapter().getItemCount());
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipe_refresh);
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(swipe, "mListener");
+
+        // The bill is submitted elsewhere; the next refresh empties the list.
+        DDBackendServer s = DDTestHost.server();
+        JsonObject bill;
+        synchronized (s) {
+            bill = s.state().getAsJsonArray("freightbills").get(5).getAsJsonObject();
+            assertEquals("3012", bill.get("freightbillid").getAsString());
+            bill.addProperty("status", "P");
+        }
+        DDDispatchApp dd = DDDispatchApp.getAppInstance();
+        DDLoggedUser profile = dd.profileBean;
+        try {
+            swipe.setRefreshing(true);
+            refresh.onRefresh();
+            DDTestHost.waitUntil(() -> !swipe.isRefreshing());
+            assertTrue(clock.getAdapter() == null || clock.getAdapter().getItemCount() == 0);
+
+            // Restored after the process was gone, without a profile: the refresh still ends.
+            dd.profileBean = null;
+            swipe.setRefreshing(true);
+            refresh.onRefresh();
+            DDTestHost.settle();
+            assertFalse(swipe.isRefreshing());
+            for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
+        } finally {
+            dd.profileBean = profile;
+            synchronized (s) {
+                bill.addProperty("status", "O");
+            }
+        }
     }
 
     // ---------------------------------------------------------------- host helpers

@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +22,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -51,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import ddbackend.DDBackendServer;
@@ -261,6 +265,10 @@ public class DDSignInTest {
             server.state().getAsJsonArray("employees").add(sub);
         }
         DDAgreementActivity terms = openTerms("tos.sub@example.com");
+        // A link in the terms is offered to the browser and does not replace the terms page.
+        WebView page = terms.findViewById(R.id.webview_tos);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.com/privacy"));
+        dialog(app.getString(R.string.msg_are_you_sure_to_open_external_browser)).dismiss();
         Button submit = terms.findViewById(R.id.btn_submit);
         assertFalse(submit.isEnabled());
         submit.performClick();
@@ -282,6 +290,20 @@ public class DDSignInTest {
         synchronized (server) {
             assertEquals("Y", str(employee("1003"), "hasagrmt"));
         }
+
+        // A profile without an employee id is told so, and the screen is not left behind a spinner.
+        synchronized (server) {
+            JsonObject sub = employee("1003").deepCopy();
+            sub.addProperty("empid", "");
+            sub.addProperty("email", "noid.sub@example.com");
+            sub.addProperty("hasagrmt", "N");
+            server.state().getAsJsonArray("employees").add(sub);
+        }
+        DDAgreementActivity noId = openTerms("noid.sub@example.com");
+        noId.findViewById(R.id.cb_agree).performClick();
+        noId.findViewById(R.id.btn_submit).performClick();
+        dialog(app.getString(R.string.msg_failed_to_load_tos));
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
     }
 
     @Test

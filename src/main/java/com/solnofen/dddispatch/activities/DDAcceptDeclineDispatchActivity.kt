@@ -96,7 +96,7 @@ open class DDAcceptDeclineDispatchActivity : DDBaseActivity() {
 
     /**
      * The progress dialog is dismissed first in the callback on every outcome; a nonzero return
-     * code shows nothing and leaves the job unaccepted.
+     * code is reported and leaves the job unaccepted.
      */
     private fun invokeAcceptApi(dispatchId: String) {
         showProgressDialog()
@@ -105,7 +105,7 @@ open class DDAcceptDeclineDispatchActivity : DDBaseActivity() {
                     override fun requestCompleted(response: BaseAPIResponseBean?, error: APIError) {
                         dismissProgressDialog()
                         if (error == APIError.NONE) {
-                            val bean = response as DDBaseResponseBean
+                            val bean = response as? DDBaseResponseBean
                             if (bean == null) {
                                 showDialogOk(null, getString(R.string.server_not_reachable))
                             } else {
@@ -114,6 +114,8 @@ open class DDAcceptDeclineDispatchActivity : DDBaseActivity() {
                                 if (bean.returnCode == 0) {
                                     //job accepted successfully so call onresume
                                     onResume()
+                                } else {
+                                    handleError(bean.returnCode)
                                 }
                             }
                         } else {
@@ -136,7 +138,7 @@ open class DDAcceptDeclineDispatchActivity : DDBaseActivity() {
                             override fun requestCompleted(response: BaseAPIResponseBean?, error: APIError) {
                                 dismissProgressDialog()
                                 if (error == APIError.NONE) {
-                                    val bean = response as DDBaseResponseBean
+                                    val bean = response as? DDBaseResponseBean
                                     if (bean == null) {
                                         showDialogOk(null, getString(R.string.server_not_reachable))
                                     } else {
@@ -146,6 +148,8 @@ open class DDAcceptDeclineDispatchActivity : DDBaseActivity() {
                                             // Closed only after a zero return code, after onResume
                                             // has been called directly.
                                             dialog.dismiss()
+                                        } else {
+                                            handleError(bean.returnCode)
                                         }
                                     }
                                 } else {
@@ -157,7 +161,7 @@ open class DDAcceptDeclineDispatchActivity : DDBaseActivity() {
 
     /**
      * Reasons come from a GET carrying only the session request; the decline dialog is built only
-     * when the return code is zero.
+     * when the return code is zero, and any other code is reported.
      */
     private fun invokeReasonsApi(ddpddispatchid:String) {
         showProgressDialog()
@@ -169,7 +173,7 @@ open class DDAcceptDeclineDispatchActivity : DDBaseActivity() {
                             override fun requestCompleted(response: BaseAPIResponseBean?, error: APIError) {
                                 dismissProgressDialog()
                                 if (error == APIError.NONE) {
-                                    val bean = response as DDReasonResponse
+                                    val bean = response as? DDReasonResponse
                                     if (bean == null) {
                                         showDialogOk(null, getString(R.string.server_not_reachable))
                                     } else {
@@ -186,8 +190,8 @@ open class DDAcceptDeclineDispatchActivity : DDBaseActivity() {
                                                 override fun submitClicked(comment: String, reason: String) {
                                                     // The decline dialog passes itself so it stays open
                                                     // until the server confirms; on an error or a
-                                                    // nonzero return code it remains open for another
-                                                    // try.
+                                                    // nonzero return code it is reported and remains
+                                                    // open for another try.
                                                     invokeDeclineApi(ddpddispatchid, reason,comment,this)
                                                 }
                                             }
@@ -196,6 +200,8 @@ open class DDAcceptDeclineDispatchActivity : DDBaseActivity() {
                                             declineDialog!!
                                                     .setDataInUI(bean.data)
                                                     .show()
+                                        } else {
+                                            handleError(bean.returnCode)
                                         }
                                     }
                                 } else {

@@ -116,7 +116,7 @@ public class DDAgreementActivity extends DDBaseActivity {
                 // onPageFinished dismisses it.
                 loadAgreementContent();
                 showExternalBrowser(null, getString(R.string.msg_are_you_sure_to_open_external_browser), url);
-                return false;
+                return true;
             }
         });
     }
@@ -230,6 +230,7 @@ public class DDAgreementActivity extends DDBaseActivity {
 
                 });
             } else {
+                dismissProgressDialog();
                 showDialogOk(null, getString(R.string.msg_failed_to_load_tos));
             }
         } else {

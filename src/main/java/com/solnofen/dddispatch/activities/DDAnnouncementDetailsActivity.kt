@@ -256,6 +256,8 @@ class DDAnnouncementDetailsActivity : DDBaseActivity(), DDAnnouncementAttachment
 	private fun manageYesOrNoSuccess() {
 		findViewById<View>(R.id.layout_item_yes_no_buttons).visibility =
 				View.GONE
+		findViewById<View>(R.id.layout_item_confirm_button).visibility =
+				View.GONE
 		getNewsById(announcement?.ddnewsnotifyid)
 	}
 

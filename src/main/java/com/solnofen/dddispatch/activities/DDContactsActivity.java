@@ -64,6 +64,7 @@ public class DDContactsActivity extends DDBaseActivity implements View.OnTouchLi
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
 		String num = "";
 
 		switch (v.getId()) {

@@ -189,7 +189,7 @@ public class DDDispatchDetailsActivity extends DDBaseActivity {
         findViewById(R.id.fbill_card).setVisibility(View.VISIBLE);
         // A bill signed out ("Y") but still in status "N" or "O" asks the driver to submit it.
         if (mDispatchData.fbill.issignedout != null && mDispatchData.fbill.issignedout.equalsIgnoreCase("Y")
-                && (mDispatchData.fbill.status.equalsIgnoreCase("N") ||
+                && mDispatchData.fbill.status != null && (mDispatchData.fbill.status.equalsIgnoreCase("N") ||
                     mDispatchData.fbill.status.equalsIgnoreCase("O"))) {
             findViewById(R.id.fb_submit_warning).setVisibility(View.VISIBLE);
             TextView txtSignedWarning = (TextView) findViewById(R.id.signed_warning);
@@ -700,9 +700,9 @@ public class DDDispatchDetailsActivity extends DDBaseActivity {
                 }
                 // This keeps the text up to the end of line maxLine, minus room for expandText
                 // plus three characters, then appends expandText. For example, a line end of 200
-                // and a 9-character expandText keep the first 188 characters. The trailing space
-                // is trimmed again before the append.
-                String text = tv.getText().subSequence(0, lineEndIndex - (expandText.length() + 3)) + " ";
+                // and a 9-character expandText keep the first 188 characters; lines shorter than
+                // that room keep nothing. The trailing space is trimmed again before the append.
+                String text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - (expandText.length() + 3))) + " ";
                 SpannableStringBuilder ssb = new SpannableStringBuilder(text.trim());
                 ssb.append(expandText);
                 tv.setText(ssb);

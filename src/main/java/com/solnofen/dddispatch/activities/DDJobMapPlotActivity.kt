@@ -32,7 +32,8 @@ class DDJobMapPlotActivity : DDBaseActivity(), OnMapReadyCallback {
         mapFragment.getMapAsync(this)
 
         // The sheet starts expanded. Hiding it is turned into a collapse with a 5px peek so it can
-        // be dragged back, and every other state uses a 70px peek.
+        // be dragged back; a collapse keeps the peek it was given, and every other state uses a
+        // 70px peek.
         val behavior = BottomSheetBehavior.from(findViewById<View>(R.id.instr_card))
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
         behavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
@@ -42,6 +43,7 @@ class DDJobMapPlotActivity : DDBaseActivity(), OnMapReadyCallback {
                         behavior.state = BottomSheetBehavior.STATE_COLLAPSED
                         behavior.peekHeight = 5
                     }
+                    BottomSheetBehavior.STATE_SETTLING, BottomSheetBehavior.STATE_COLLAPSED -> {}
                     else -> {
                         behavior.peekHeight = 70
                     }

@@ -67,6 +67,8 @@ class DDPendingClockoutListActivity : DDBaseActivity(), DDAnnouncementAdapter.An
         showProgressDialog()
         // Without a profile there is no empid to send, so no request is made.
         if (DDDispatchApp.getAppInstance().profileBean == null) {
+            dismissProgressDialog()
+            swipe_refresh.setRefreshing(false)
             return
         }
         val pAPI = DDCommonApi("getPendingClockouts.pl")
@@ -80,8 +82,8 @@ class DDPendingClockoutListActivity : DDBaseActivity(), DDAnnouncementAdapter.An
                         // refresh spinner, so both loads count as one refresh.
                         getAnnouncements()
                         if (error == APIError.NONE) {
-                            val clockoutPendingBean = response as DDBaseResponseBean
-                            if (clockoutPendingBean.returnCode == 0) {
+                            val clockoutPendingBean = response as? DDBaseResponseBean
+                            if (clockoutPendingBean?.returnCode == 0) {
                                 val clockoutPendingResponse = response as DDClockoutPendingResponse
                                 if (clockoutPendingResponse.data != null) {
                                     setPendingTimeCardData(clockoutPendingResponse.data)
@@ -95,10 +97,11 @@ class DDPendingClockoutListActivity : DDBaseActivity(), DDAnnouncementAdapter.An
     }
 
     private fun setPendingTimeCardData(data: ArrayList<DDClockoutPendingBean>?) {
-        // A null or empty list counts as no pending clock-outs. The label is hidden and the flag
-        // is set for manageVisibilityForNoData.
+        // A null or empty list counts as no pending clock-outs. The label and any earlier rows are
+        // removed and the flag is set for manageVisibilityForNoData.
         if (data == null || data.size == 0) {
             txt_label_pending_time_cards.visibility = View.GONE
+            clock_rv.setAdapter(null)
             isNoPendingClockOuts = true
             return
         }
@@ -122,9 +125,10 @@ class DDPendingClockoutListActivity : DDBaseActivity(), DDAnnouncementAdapter.An
                 dismissProgressDialog()
                 swipe_refresh.setRefreshing(false)
                 if (e == APIError.NONE) {
-                    val responseBean = bean as DDBaseResponseBean
+                    val responseBean = bean as? DDBaseResponseBean
                     if (responseBean == null) {
                         showDialogOk(null, getString(R.string.server_not_reachable))
+                        return
                     }
                     if (responseBean!!.returnCode != 0) {
                         handleError( responseBean.returnCode)
@@ -155,6 +159,7 @@ class DDPendingClockoutListActivity : DDBaseActivity(), DDAnnouncementAdapter.An
     private fun setAnnouncementList(data: ArrayList<DDAnnouncementBean>?) {
         if (data == null || data.size == 0) {
             txt_label_announcements.visibility = View.GONE
+            rv_announcements.setAdapter(null)
             isNoNotifications = true
             return
         }

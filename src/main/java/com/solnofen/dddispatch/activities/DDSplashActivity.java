@@ -166,6 +166,7 @@ public class DDSplashActivity extends DDBaseActivity{
                     loginApiRequest(DDUtility.readFromSharedPreferences(this, "user_mail"));
                     break;
 
+                case PLAY_SERVICES_RESOLUTION_REQUEST:
                 case SETTINGS:
                     chooseAccount(false);
                     break;
@@ -223,9 +224,9 @@ public class DDSplashActivity extends DDBaseActivity{
                                         FirebaseCrashlytics.getInstance().setUserId(loginResponse.data.empid);
                                     }
                                 }
-                                // The flow reaches manageLogin from here only when Play Services
-                                // are available. checkPlayServices handles the other cases.
-                                if(checkPlayServices()){
+                                // The token is registered only when Play Services are available.
+                                // checkPlayServices handles the other cases.
+                                if(checkPlayServices(responseBean, loginRequest.email)){
                                     invokeFCMApi(responseBean, loginRequest.email);
                                 }
                             }else{
@@ -254,9 +255,10 @@ public class DDSplashActivity extends DDBaseActivity{
         }
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(task -> {
-                    // If the token fetch fails, the flow ends here and manageLogin is not called.
+                    // If the token fetch fails, registration is skipped and the login goes on.
                     if (!task.isSuccessful()) {
                         Log.w(TAG, "getInstanceId failed", task.getException());
+                        manageLogin(responseBean, mailId);
                         return;
                     }
                     String fcmToken = task.getResult().getToken();
@@ -358,17 +360,17 @@ public class DDSplashActivity extends DDBaseActivity{
         }
     }
 
-    private boolean checkPlayServices() {
+    private boolean checkPlayServices(BaseAPIResponseBean responseBean, String mailId) {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
-        // Any non-success returns false. A user-resolvable error shows the Play Services dialog;
-        // any other error goes straight to notification routing.
+        // Any non-success returns false. A user-resolvable error shows the Play Services dialog,
+        // whose OK result logs in again; any other error logs in without registering the token.
         if (resultCode != ConnectionResult.SUCCESS) {
             if (apiAvailability.isUserResolvableError(resultCode)) {
                 apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST)
                         .show();
             } else {
-                checkForNotificationData();
+                manageLogin(responseBean, mailId);
             }
             return false;
         }
