@@ -140,7 +140,7 @@ class AddHazardActivity : DDBaseActivity() {
                 // Return code 0 is success and -30 shows the internal error message; any other
                 // code goes to handleError.
                 if(apiError === APIError.NONE) {
-                    val responseBean: DDCreateHazardResponseBean? = response as DDCreateHazardResponseBean
+                    val responseBean: DDCreateHazardResponseBean? = response as? DDCreateHazardResponseBean
                     if(responseBean == null) {
                         showDialogOk(null,getString(R.string.server_not_reachable))
                     } else if(responseBean.returnCode == 0) {
@@ -170,7 +170,7 @@ class AddHazardActivity : DDBaseActivity() {
             public override fun requestCompleted(response: BaseAPIResponseBean?, apiError: APIError) {
                 dismissProgressDialog()
                 if(apiError === APIError.NONE) {
-                    val responseBean: DDBaseResponseBean? = response as DDBaseResponseBean
+                    val responseBean: DDBaseResponseBean? = response as? DDBaseResponseBean
                     if(responseBean == null) {
                         showDialogOk(null,getString(R.string.server_not_reachable))
                     } else if(responseBean.returnCode == 0) {

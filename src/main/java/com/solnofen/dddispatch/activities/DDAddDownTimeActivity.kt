@@ -162,7 +162,7 @@ class DDAddDownTimeActivity : DDBaseActivity() {
                 // closes the screen.
                 isStartUpdate = false
                 if (error == APIError.NONE) {
-                    val responseBean: DDBaseResponseBean? = res as DDBaseResponseBean
+                    val responseBean: DDBaseResponseBean? = res as? DDBaseResponseBean
                     if (responseBean == null) {
                         showDialogOk(null, getString(R.string.server_not_reachable)
                         )

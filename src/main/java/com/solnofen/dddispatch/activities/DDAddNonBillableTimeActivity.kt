@@ -199,7 +199,7 @@ class DDAddNonBillableTimeActivity : DDBaseActivity() {
                         // Cleared on every reply, so back then leaves instead of resubmitting.
                         isStartUpdate = false
                         if (error == APIError.NONE) {
-                            val baseResponseBean = bean as DDBaseResponseBean
+                            val baseResponseBean = bean as? DDBaseResponseBean
                             if (baseResponseBean == null) {
                                 showDialogOk(null, getString(R.string.server_not_reachable))
                             } else if (baseResponseBean.returnCode == 0) {

@@ -215,10 +215,10 @@ class DDArrivalDepartChooseMapActivity : DDBaseActivity(), OnMapReadyCallback {
                     override fun requestCompleted(bean: BaseAPIResponseBean?, error: APIError) {
                         dismissProgressDialog()
                         if(error == APIError.NONE) {
-                            val responseBean = bean as DDLocHistoryResponse
+                            val responseBean = bean as? DDLocHistoryResponse
                             // A returnCode of -1 goes to handleError. Any other non-zero code, or
                             // missing data, falls back to asking for a time manually.
-                            if(responseBean.returnCode == 0){
+                            if(responseBean?.returnCode == 0){
                                 responseBean.data?.let {
                                     // The job marker is added after addLocMarkers because
                                     // addLocMarkers clears the map, which would otherwise remove
@@ -229,7 +229,7 @@ class DDArrivalDepartChooseMapActivity : DDBaseActivity(), OnMapReadyCallback {
                                     showTimePickerDialog()
                                 }
 
-                            }else if(responseBean.returnCode == -1){
+                            }else if(responseBean?.returnCode == -1){
                                 handleError(responseBean.returnCode)
                             }else{
                                 showTimePickerDialog()
@@ -439,7 +439,7 @@ class DDArrivalDepartChooseMapActivity : DDBaseActivity(), OnMapReadyCallback {
             override fun requestCompleted(bean: BaseAPIResponseBean?, error: APIError?) {
                 dismissProgressDialog()
                 if (error == APIError.NONE) {
-                    val gbRes = bean as DDBaseResponseBean
+                    val gbRes = bean as? DDBaseResponseBean
                     if(gbRes == null){
                         showDialogOk(null, getString(R.string.server_not_reachable))
                         return

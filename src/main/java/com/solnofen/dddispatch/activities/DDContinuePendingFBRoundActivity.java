@@ -71,7 +71,7 @@ public class DDContinuePendingFBRoundActivity extends DDBaseActivity implements 
 			dismissProgressDialog();
 			if (error == APIError.NONE) {
 				DDBaseResponseBean responseBean = (DDBaseResponseBean) apiResponse;
-				if (responseBean.returnCode == 0) {
+				if (responseBean == null || responseBean.returnCode == 0) {
 					DDFBillResponse fBillResponse = (DDFBillResponse) apiResponse;
 					if (fBillResponse != null && fBillResponse.data != null) {
 						if (fBillResponse.data.isempoor == 0) {

@@ -67,16 +67,17 @@ public class DDFreightBillSummaryActivity extends DDBaseActivity {
    private void initViews() {
       initToolbar();
       DDFreightBill ddFreightBill = getIntent().getParcelableExtra("fbill");
+      if (ddFreightBill == null) {
+         setResult(RESULT_OK);
+         finish();
+         return;
+      }
       setTitle(String.format(getString(R.string.fbill_no), ddFreightBill.fbillnum));
 
       // Warnings passed in by the caller are listed before any submit.
       if (getIntent().getParcelableArrayListExtra("SIGNOUT_WARNING") != null
               && getIntent().getParcelableArrayListExtra("SIGNOUT_WARNING").size() > 0) {
          setWarningMessages(getIntent().getParcelableArrayListExtra("SIGNOUT_WARNING"));
-      }
-      if (ddFreightBill == null) {
-         setResult(RESULT_OK);
-         finish();
       }
       setClickListeners(ddFreightBill);
       mBillSummaryFragment =
@@ -100,7 +101,7 @@ public class DDFreightBillSummaryActivity extends DDBaseActivity {
          setTitle(getString(R.string.submit_time_card));
          mBillSummaryFragment.animateOffDuty();
       }else {
-         isTruckChange=ddFreightBill.summaryData.truckchangealert==0 ? false : true;
+         isTruckChange=ddFreightBill.summaryData != null && ddFreightBill.summaryData.truckchangealert != 0;
       }
       if (getIntent().getStringExtra("SIGNEDAT") != null) {
          mBillSummaryFragment.setSignedOutAt(getIntent().getStringExtra("SIGNEDAT"));

@@ -94,7 +94,7 @@ class DDHazardListActivity:DDBaseActivity() {
                     dismissProgressDialog()
                     if (error === APIError.NONE) {
                         // A non-zero returnCode leaves the list as it was, with no message shown.
-                        if ((baseResponse as DDBaseResponseBean).returnCode == 0) {
+                        if ((baseResponse as? DDBaseResponseBean)?.returnCode == 0) {
                             (baseResponse as DDHazardListAPIResponse).let {
                                 // A null or empty list counts as having no hazards.
                                 if (it.data != null && it.data.size != 0 ) {
@@ -141,7 +141,7 @@ class DDHazardListActivity:DDBaseActivity() {
                 ) {
                     dismissProgressDialog()
                     if (error === APIError.NONE) {
-                        if ((baseResponse as DDBaseResponseBean).returnCode == 0) {
+                        if ((baseResponse as? DDBaseResponseBean)?.returnCode == 0) {
                             // Marks the reload so that deleting the last hazard leaves an empty
                             // list on screen.
                             isFromDelete = true

@@ -85,11 +85,11 @@ class DDSignoutConfirmActivity : DDBaseActivity() {
             override fun requestCompleted(bean: BaseAPIResponseBean?, responseError: APIError) {
                 dismissProgressDialog()
                 if (APIError.NONE == responseError) {
-                    val response = bean as DDBaseResponseBean
+                    val response = bean as? DDBaseResponseBean
                     if (response != null && response.returnCode == 0) {
                         setResult(RESULT_OK)
                         finish()
-                    } else if (response.returnCode == -8) {
+                    } else if (response?.returnCode == -8) {
                         showDialogOk(null, getString(R.string.signed_time_not_later))
                     } else showDialogOk(null, getString(R.string.unable_sign_out))
                 } else manageApiError(responseError)

@@ -74,7 +74,7 @@ class DDSubmitTimeCardActivity : DDBaseActivity() {
                     // clears it.
                     dismissProgressDialog()
                     if (error === APIError.NONE) {
-                        val responseBean = bean as DDBaseResponseBean
+                        val responseBean = bean as? DDBaseResponseBean
                         if (responseBean == null) {
                             showDialogOk(null, getString(R.string.server_not_reachable))
                             return
