@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -374,6 +376,7 @@ public class DDFreightBillSubmitTest {
     // ---------------------------------------------------------------- J22
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scaleTagPhotoIsTakenAndUploadedFromTheScaleTagCard() throws IOException {
         String[] ids = copy("2001", 0, fb -> { });
         DDFreightBillActivity fb = openFromDetails(ids[0]);
@@ -388,6 +391,11 @@ public class DDFreightBillSubmitTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.solnofen.dddispatch.fileprovider", out.getAuthority());
+        // A camera that saved nothing: the failure message, and the driver takes it again.
+        shadowOf(scan).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        DDTestHost.waitUntil(() -> scan.getString(R.string.img_failed_from_camera).equals(latestMessage()));
+        scan.findViewById(R.id.camera).performClick();
+        camera = shadowOf(scan).getNextStartedActivityForResult();
         File[] taken = new File(scan.getExternalFilesDir(null), "DDImages").listFiles();
         writeJpeg(taken[0]);
         shadowOf(scan).receiveResult(camera.intent, Activity.RESULT_OK, null);
@@ -423,6 +431,7 @@ public class DDFreightBillSubmitTest {
         scan.findViewById(R.id.gallery).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(scan).getNextStartedActivityForResult();
         assertTrue(gallery.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData());
         ClipData clip = ClipData.newRawUri("photos", ua);
         clip.addItem(new ClipData.Item(ub));
         Intent picked = new Intent();
@@ -445,6 +454,26 @@ public class DDFreightBillSubmitTest {
         assertEquals(scan.getString(R.string.img_file_empty), latestMessage());
         assertEquals(scan.getString(R.string.camera), ((TextView) scan.findViewById(R.id.camera)).getText().toString());
 
+        // A picture the media store has no row for is not taken.
+        Uri uc = Uri.parse("content://com.google.android.apps.photos.contentprovider/3");
+        shadowOf(scan.getContentResolver()).setCursor(uc, new NoRowCursor());
+        scan.findViewById(R.id.gallery).performClick();
+        gallery = shadowOf(scan).getNextStartedActivityForResult();
+        picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("photos", uc));
+        shadowOf(scan).receiveResult(gallery.intent, Activity.RESULT_OK, picked);
+        assertEquals(scan.getString(R.string.img_failed_from_camera), latestMessage());
+
+        // One picture picked comes back as the data alone, and is uploaded by itself.
+        scan.findViewById(R.id.gallery).performClick();
+        gallery = shadowOf(scan).getNextStartedActivityForResult();
+        shadowOf(scan).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(ua));
+        DDTestHost.waitUntil(() -> scan.getString(R.string.upload).contentEquals(((TextView) scan.findViewById(R.id.camera)).getText()));
+        scan.findViewById(R.id.camera).performClick();
+        DDTestHost.waitUntil(() -> scaleTags(ids[1]) == before + 3);
+        DDTestHost.waitUntil(() -> scan.getString(R.string.upload_another_img).equals(latestMessage()));
+        press(DialogInterface.BUTTON_POSITIVE);
+
         // The server no longer knows the session (-3): back to the splash screen.
         install(scan, "com.example.camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
         scan.findViewById(R.id.camera).performClick();
@@ -462,7 +491,7 @@ public class DDFreightBillSubmitTest {
         DDTestHost.waitUntil(() -> scan.getString(R.string.session_expired).equals(latestMessage()));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(DDSplashActivity.class.getName(), DDTestHost.nextStarted(scan).getComponent().getClassName());
-        assertEquals(before + 2, scaleTags(ids[1]));
+        assertEquals(before + 3, scaleTags(ids[1]));
     }
 
     private static File newestImage(Activity a) {
@@ -494,6 +523,30 @@ public class DDFreightBillSubmitTest {
         @Override
         public String getString(int columnIndex) {
             return path;
+        }
+
+        @Override
+        public void close() {
+        }
+    }
+
+    /** The media store's answer for a picture it has no row for, as a real empty cursor answers. */
+    private static class NoRowCursor extends BaseCursor {
+        private final MatrixCursor empty = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+
+        @Override
+        public boolean moveToFirst() {
+            return empty.moveToFirst();
+        }
+
+        @Override
+        public int getColumnIndex(String columnName) {
+            return empty.getColumnIndex(columnName);
+        }
+
+        @Override
+        public String getString(int columnIndex) {
+            return empty.getString(columnIndex);
         }
 
         @Override

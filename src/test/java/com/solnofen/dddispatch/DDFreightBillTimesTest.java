@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +35,7 @@ import com.solnofen.dddispatch.activities.DDFreightBillActivity;
 import com.solnofen.dddispatch.activities.DDMealTimeActivity;
 import com.solnofen.dddispatch.activities.DDNonBillableTimeActivity;
 import com.solnofen.dddispatch.utilities.DDUtility;
+import com.solnofen.dddispatch.webservice.baseapi.APIError;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,6 +125,14 @@ public class DDFreightBillTimesTest {
     /** Waits for the app's answer to a call: the dialog with this message. */
     private static void waitMessage(String expected) {
         DDTestHost.waitUntil(() -> expected.equals(latestMessage()));
+    }
+
+    /** Sets the phone's network (null: none) and returns the one it had. */
+    private static NetworkInfo network(Activity a, NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo had = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return had;
     }
 
     private static void press(int button) {
@@ -343,6 +355,15 @@ public class DDFreightBillTimesTest {
 
         breaks.findViewById(R.id.end).performClick();
         assertEquals(breaks.getString(R.string.enter_first_break), latestMessage());
+
+        // The network lost before the pick is sent: the field keeps no unsaved time.
+        breaks.findViewById(R.id.start).performClick();
+        NetworkInfo online = network(breaks, null);
+        pickTime(9, 0);
+        waitMessage(APIError.getMessageForError(APIError.NO_NETWORK));
+        network(breaks, online);
+        assertEquals("-", text(breaks, R.id.start_tv));
+        assertEquals(View.GONE, breaks.findViewById(R.id.start_delete).getVisibility());
 
         breaks.findViewById(R.id.start).performClick();
         pickTime(9, 0);
@@ -640,6 +661,11 @@ public class DDFreightBillTimesTest {
         rowWith(list, R.id.notes_tv, "Gate code 4411").findViewById(R.id.edit_btn).performClick();
         assertEquals("Gate code 4411", text(notes, R.id.input_et));
         ((EditText) notes.findViewById(R.id.input_et)).setText("Gate code 4412");
+        // Saved without a network, then again: still the same note edited.
+        NetworkInfo online = network(notes, null);
+        notes.findViewById(R.id.save).performClick();
+        waitMessage(APIError.getMessageForError(APIError.NO_NETWORK));
+        network(notes, online);
         notes.findViewById(R.id.save).performClick();
         DDTestHost.waitUntil(() -> row("noteList", "notes", "Gate code 4412") != null);
         assertEquals(before + 1, bill().getAsJsonArray("noteList").size());

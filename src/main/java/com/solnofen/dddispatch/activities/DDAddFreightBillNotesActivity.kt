@@ -63,6 +63,7 @@ class DDAddFreightBillNotesActivity : DDBaseActivity() {
         findViewById<View>(R.id.add_notes_fab).setOnClickListener {
             showAddNoteView()
             notesTI.setText("")
+            mNoteId = null
         }
 
         findViewById<View>(R.id.clear).setOnClickListener {
@@ -118,20 +119,18 @@ class DDAddFreightBillNotesActivity : DDBaseActivity() {
             request.cname = "ROUND"
             request.cnum = intent.getStringExtra("fbillroundid")
         }
-        // Cleared before the call, so after any save the next one is an "add" unless a note is
-        // picked again.
-        mNoteId = null
-
         showProgressDialog()
         val api = DDFBUpdateNotesApi()
         api.performRequest(request, object : APICallback {
             override fun requestCompleted(bean: BaseAPIResponseBean?, e: APIError) {
                 dismissProgressDialog()
                 if (e == APIError.NONE) {
-                    val responseBean = bean as DDBaseResponseBean
+                    val responseBean = bean as? DDBaseResponseBean
                     if (responseBean == null) {
                         showDialogOk(message = getString(R.string.server_not_reachable))
                     } else if (responseBean.returnCode >= 0) {
+                        // Cleared once saved, so a failed edit is sent again as an edit.
+                        mNoteId = null
                         invokeNotesApi()
                         mAddNoteParent.visibility = View.GONE
                         intent.removeExtra("NOTE_CONTEXT")
@@ -154,7 +153,7 @@ class DDAddFreightBillNotesActivity : DDBaseActivity() {
             override fun requestCompleted(bean: BaseAPIResponseBean?, e: APIError) {
                 dismissProgressDialog()
                 if (e == APIError.NONE) {
-                    val responseBean = bean as DDBaseResponseBean
+                    val responseBean = bean as? DDBaseResponseBean
                     if (responseBean == null) {
                         showDialogOk(message = getString(R.string.server_not_reachable))
                     } else if (responseBean.returnCode == 0) {

@@ -130,13 +130,13 @@ public class DDBreakTimeActivity extends DDBaseActivity {
         findViewById(R.id.start_delete).setOnClickListener(view -> {
             mBreakTimeRqst = new DDBreakTimeRequest(getIntent().getStringExtra("fbid"));
             mBreakTimeRqst.breakno = 1;
-            updateBreakTimeApi(true);
+            updateBreakTimeApi(true, null);
         });
 
         findViewById(R.id.end_delete).setOnClickListener(view -> {
             mBreakTimeRqst = new DDBreakTimeRequest(getIntent().getStringExtra("fbid"));
             mBreakTimeRqst.breakno = 2;
-            updateBreakTimeApi(true);
+            updateBreakTimeApi(true, null);
         });
 
     }
@@ -191,7 +191,6 @@ public class DDBreakTimeActivity extends DDBaseActivity {
                         return;
                     }
                     mBreakTimeRqst.breakno = 1;
-                    findViewById(R.id.start_delete).setVisibility(View.VISIBLE);
                 } else {
                     String breakTime = mFirstBreak.getText().toString().replaceAll(DASH, "");
                     if (!TextUtils.isEmpty(breakTime) && DDUtility.getTimeDifference(dispVal, breakTime, "hh:mm aa") < 0) {
@@ -199,13 +198,11 @@ public class DDBreakTimeActivity extends DDBaseActivity {
                         return;
                     }
                     mBreakTimeRqst.breakno = 2;
-                    findViewById(R.id.end_delete).setVisibility(View.VISIBLE);
                 }
-                // The request and the field are updated only after validation passes, so a
-                // rejected pick leaves both unchanged.
+                // The request is updated only after validation passes, and the field only once the
+                // server saved it, so a rejected or failed pick leaves it unchanged.
                 mBreakTimeRqst.stval = dateTime;
-                breakTimeTV.setText(dispVal);
-                updateBreakTimeApi(false);
+                updateBreakTimeApi(false, dispVal);
 
             }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
             mTimePicker.setTitle(getString(R.string.start_time));
@@ -218,7 +215,7 @@ public class DDBreakTimeActivity extends DDBaseActivity {
     /**
      * Method to invoke break time API call
      */
-    private void updateBreakTimeApi(boolean isDeleteAction) {
+    private void updateBreakTimeApi(boolean isDeleteAction, String shownTime) {
 
         showProgressDialog();
         DDFBBreakTimeApi api = new DDFBBreakTimeApi();
@@ -243,6 +240,12 @@ public class DDBreakTimeActivity extends DDBaseActivity {
                             findViewById(R.id.end_delete).setVisibility(View.GONE);
                         }
                         mTakeBreak.setVisibility(View.VISIBLE);
+                    } else if (mBreakTimeRqst.breakno == 1) {
+                        mFirstBreak.setText(shownTime);
+                        findViewById(R.id.start_delete).setVisibility(View.VISIBLE);
+                    } else {
+                        mSecondBreak.setText(shownTime);
+                        findViewById(R.id.end_delete).setVisibility(View.VISIBLE);
                     }
                     // Take-break is hidden only when both fields hold non-blank text that is not a
                     // dash.
@@ -282,14 +285,10 @@ public class DDBreakTimeActivity extends DDBaseActivity {
             // The first slot is filled if it shows a dash, otherwise the second slot.
             if (mFirstBreak.getText().toString().equalsIgnoreCase(DASH)) {
                 mBreakTimeRqst.breakno = 1;
-                mFirstBreak.setText(new SimpleDateFormat("h:mm aa", Locale.US).format(date));
-                findViewById(R.id.start_delete).setVisibility(View.VISIBLE);
             } else {
                 mBreakTimeRqst.breakno = 2;
-                mSecondBreak.setText(new SimpleDateFormat("h:mm aa", Locale.US).format(date));
-                findViewById(R.id.end_delete).setVisibility(View.VISIBLE);
             }
-            updateBreakTimeApi(false);
+            updateBreakTimeApi(false, new SimpleDateFormat("h:mm aa", Locale.US).format(date));
         });
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();

@@ -29,7 +29,7 @@ abstract class DDImagePickActivity:DDBaseActivity() {
     private fun dispatchGalleryIntent(isMultipleImages: Boolean = false) {
         // The pick is limited to the Google Photos package. If it cannot resolve, a dialog is
         // shown, and cancelling it opens the store listing.
-        val pickPhoto = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+        val pickPhoto = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         pickPhoto.setPackage(GOOGLE_PHOTO_PKG)
         pickPhoto.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         pickPhoto.putExtra(Intent.EXTRA_LOCAL_ONLY, true)
@@ -115,6 +115,9 @@ abstract class DDImagePickActivity:DDBaseActivity() {
                     if (clipData != null) {
                         // Items whose path cannot be resolved are dropped, so paths may be empty.
                         setPic(paths = getImagePathsFromClipData(clipData))
+                    } else if (data.data != null) {
+                        // A single picked image comes back as the data URI, without clip data.
+                        setPic(getLocationOfImage(data.data))
                     }
                 }
             }
@@ -161,9 +164,9 @@ abstract class DDImagePickActivity:DDBaseActivity() {
         }
         val projection = arrayOf(MediaStore.Images.Media.DATA)
         val cursor :Cursor? = contentResolver.query(tempUrl, projection, null, null, null)
-        cursor?.moveToFirst()
+        val hasRow = cursor?.moveToFirst() == true
         val columnIndex: Int? = cursor?.getColumnIndex(projection[0])
-        url = if (columnIndex != null) cursor?.getString(columnIndex) else null
+        url = if (hasRow && columnIndex != null && columnIndex >= 0) cursor?.getString(columnIndex) else null
         cursor?.close()
         if (url != null) {
             if (url.lowercase().contains(".jpg") || url.lowercase().contains(".png") || url.lowercase().contains(".jpeg") )

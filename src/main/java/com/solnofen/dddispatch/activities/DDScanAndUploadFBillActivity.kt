@@ -151,7 +151,7 @@ class DDScanAndUploadFBillActivity : DDImagePickActivity() {
         val photoWidth = bmOptions.outWidth
         val photoHeight = bmOptions.outHeight
         if (photoHeight < 1 || photoWidth < 1)
-            showDialogOk(null, this.getString(R.string.img_failed_from_camera))
+            CoroutineScope(Dispatchers.Main).launch { showDialogOk(null, getString(R.string.img_failed_from_camera)) }
         // Integer ratio used as the sample size, e.g. a 4000x3000 photo with a 900x1200 target
         // gives min(4, 2) = 2, a half-size decode. A photo smaller than the target gives 0, which
         // BitmapFactory treats as 1.
@@ -295,8 +295,8 @@ class DDScanAndUploadFBillActivity : DDImagePickActivity() {
         imageUploadApi.performRequest(imageUploadRequest) { responseBean, error ->
             dismissProgressDialog()
             if (error === APIError.NONE) {
-                val imageUploadResponseBean = responseBean as DDImageUploadResponseBean
-                when (imageUploadResponseBean.returnCode) {
+                val imageUploadResponseBean = responseBean as? DDImageUploadResponseBean
+                when (imageUploadResponseBean?.returnCode) {
                     // In single upload, -1 asks for a retake rather than being treated as a
                     // session error.
                     1 -> showUploadAnotherSetDialog()
