@@ -712,6 +712,10 @@ public class DDFreightBillSubmitTest {
         assertEquals(View.VISIBLE, details.findViewById(R.id.submit_time_now).getVisibility());
         details.findViewById(R.id.submit_time_now).performClick();
         DDSubmitTimeCardActivity card = start(DDSubmitTimeCardActivity.class, DDTestHost.nextStarted(details));
+        String start = card.getIntent().getStringExtra("start_time");
+        assertNotNull(start);
+        assertEquals(card.getString(R.string.my_clock_out_time_starts_at_1s, start),
+                ((TextView) card.findViewById(R.id.started_time)).getText().toString());
         String now = LocalDateTime.now().format(T10);
         card.findViewById(R.id.confirm_btn).performClick();
         DDTestHost.waitUntil(() -> card.getString(R.string.time_card_submitted_successfully).equals(latestMessage()));

@@ -31,7 +31,7 @@ class DDSubmitTimeCardActivity : DDBaseActivity() {
     private fun initViews() {
         setTitle(getString(R.string.submit_time_card))
         val time = findViewById<TextView>(R.id.started_time)
-        time.text = DDUtility.getFromHtml(getString(R.string.my_clock_out_time_starts_at_1s))
+        time.text = DDUtility.getFromHtml(getString(R.string.my_clock_out_time_starts_at_1s, intent.getStringExtra("start_time")))
         findViewById<View>(R.id.enter_diff_time).setOnClickListener {
             // The picker runs with validation skipped, and any notes entered are ignored. Only the
             // chosen time goes on to submitFBill.
