@@ -325,6 +325,34 @@ public class DDDispatchTest {
         }
     }
 
+    // J7/J10 with other data: a new-truck row's holder reused for the no-work row, and a dispatch
+    // whose destination is missing though its makeup has one.
+    @Test
+    @SuppressWarnings("unchecked")
+    public void recycledRowDropsTheNewTruckBadgeAndDetailsOpenWithoutADestination() {
+        setDispatch("2002", "isnewtruck", new com.google.gson.JsonPrimitive("Y"));
+        setDispatch("2001", "destination", com.google.gson.JsonNull.INSTANCE);
+        try {
+            DDDispatchActivity list = DDTestHost.signIn("driver@example.com");
+            RecyclerView rv = list.findViewById(R.id.dispatch_rv);
+            Button toggle = list.findViewById(R.id.dispatch_btn);
+            DDTestHost.waitUntil(() -> rv.getAdapter() != null);
+            toggle.performClick();
+            DDTestHost.waitUntil(() -> toggle.getText().toString().equals(list.getString(R.string.recent)));
+            View newTruck = row(rv, 0).findViewById(R.id.new_truck);
+            assertEquals(View.VISIBLE, newTruck.getVisibility());
+            ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter()).bindViewHolder(rv.findViewHolderForAdapterPosition(0), 2);
+            assertEquals(View.GONE, newTruck.getVisibility());
+
+            DDDispatchDetailsActivity details = DDTestHost.openDetails("driver@example.com", "2001");
+            assertEquals(View.GONE, details.findViewById(R.id.dest_details).getVisibility());
+            assertTrue(((TextView) details.findViewById(R.id.job_name)).getText().toString().contains("Highway 84 Widening"));
+        } finally {
+            setDispatch("2002", "isnewtruck", new com.google.gson.JsonPrimitive("N"));
+            setDispatch("2001", "destination", new com.google.gson.JsonPrimitive("Jobsite"));
+        }
+    }
+
     // J33: the first acknowledgement fails offline and keeps the retry prefs; the next one goes through.
     @Test
     public void signoutAlertIsShownAndAcknowledged() {
@@ -460,6 +488,15 @@ public class DDDispatchTest {
         DDBackendServer server = DDTestHost.server();
         synchronized (server) {
             for (JsonElement e : server.state().getAsJsonArray("signoutAlerts")) e.getAsJsonObject().addProperty("confirmed", "N");
+        }
+    }
+
+    private static void setDispatch(String id, String key, JsonElement value) {
+        DDBackendServer server = DDTestHost.server();
+        synchronized (server) {
+            for (JsonElement e : server.state().getAsJsonArray("dispatches")) {
+                if (id.equals(e.getAsJsonObject().get("ddpddispatchid").getAsString())) e.getAsJsonObject().add(key, value);
+            }
         }
     }
 

@@ -422,22 +422,32 @@ public class DDFreightBillSubmitTest {
         install(scan, "com.google.android.apps.photos", pick);
 
         // The gallery answers two pictures; the app reads their paths through the media store.
-        File a = new File(scan.getCacheDir(), "a.jpg"), b = new File(scan.getCacheDir(), "b.jpg");
+        File a = new File(scan.getCacheDir(), "a.jpg"), b = new File(scan.getCacheDir(), "b.jpg"), c = new File(scan.getCacheDir(), "c.jpg");
         writeJpeg(a);
         writeJpeg(b);
+        writeJpeg(c);
         Uri ua = Uri.parse("content://com.google.android.apps.photos.contentprovider/1"), ub = Uri.parse("content://com.google.android.apps.photos.contentprovider/2");
+        Uri uc = Uri.parse("content://com.google.android.apps.photos.contentprovider/3");
         shadowOf(scan.getContentResolver()).setCursor(ua, new DataCursor(a.getPath()));
         shadowOf(scan.getContentResolver()).setCursor(ub, new DataCursor(b.getPath()));
+        shadowOf(scan.getContentResolver()).setCursor(uc, new DataCursor(c.getPath()));
         scan.findViewById(R.id.gallery).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(scan).getNextStartedActivityForResult();
         assertTrue(gallery.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData());
         ClipData clip = ClipData.newRawUri("photos", ua);
         clip.addItem(new ClipData.Item(ub));
+        clip.addItem(new ClipData.Item(uc));
         Intent picked = new Intent();
         picked.setClipData(clip);
         shadowOf(scan).receiveResult(gallery.intent, Activity.RESULT_OK, picked);
         RecyclerView previews = scan.findViewById(R.id.scale_tag_rv);
+        assertEquals(3, previews.getAdapter().getItemCount());
+        // A quick double tap on the third picture's close button drops that picture once.
+        layout(previews);
+        View close = previews.getChildAt(2).findViewById(R.id.close);
+        close.performClick();
+        close.performClick();
         assertEquals(2, previews.getAdapter().getItemCount());
 
         int before = scaleTags(ids[1]);
@@ -557,8 +567,13 @@ public class DDFreightBillSubmitTest {
     // ---------------------------------------------------------------- J23
 
     @Test
+    @SuppressWarnings("unchecked")
     public void foremanBillOpensAsPdfFromTheLocalBucketAndNeedsTheNetwork() {
-        String[] ids = copy("2002", 0, fb -> { });
+        String[] ids = copy("2002", 0, fb -> {
+            JsonObject untyped = new JsonObject();
+            untyped.addProperty("filename", "FB-3002-final.pdf");
+            fb.getAsJsonArray("fbills").add(untyped);
+        });
         DDFreightBillActivity fb = openFromDetails(ids[0]);
         ComponentName viewer = new ComponentName("com.example.pdf", "com.example.pdf.Main");
         shadowOf(fb.getPackageManager()).addActivityIfNotPresent(viewer);
@@ -575,6 +590,11 @@ public class DDFreightBillSubmitTest {
         layout(bills);
         TextView title = bills.getChildAt(0).findViewById(R.id.title);
         assertEquals(fb.getString(R.string.foremen_copy), title.getText().toString());
+        // The draft's row reused for the bill without a document type shows the final copy title.
+        RecyclerView.Adapter<RecyclerView.ViewHolder> billsAdapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) bills.getAdapter();
+        billsAdapter.bindViewHolder(bills.getChildViewHolder(bills.getChildAt(0)), 1);
+        assertEquals(fb.getString(R.string.final_copy), title.getText().toString());
+        billsAdapter.bindViewHolder(bills.getChildViewHolder(bills.getChildAt(0)), 0);
         bills.getChildAt(0).performClick();
         Intent[] view = new Intent[1];
         DDTestHost.waitUntil(() -> (view[0] = shadowOf(fb).getNextStartedActivity()) != null);
@@ -699,6 +719,31 @@ public class DDFreightBillSubmitTest {
         assertEquals(Activity.RESULT_OK, shadowOf(summary).getResultCode());
     }
 
+    /** A bill with no on-duty time shows NA, and tapping it still opens its time-and-notes picker. */
+    @Test
+    public void onDutyTimeNotRecordedYetIsPickedOnTheSummary() {
+        String[] ids = copy("2001", 0, f -> {
+            signedOut(f);
+            withHazard(f);
+            f.remove("clockinsys");
+            f.remove("clockinuser");
+            f.remove("ondutyat");
+        });
+        DDFreightBillActivity fb = openFromDetails(ids[0]);
+        fb.findViewById(R.id.fb_next_btn).performClick();
+        DDFreightBillSummaryActivity summary = start(DDFreightBillSummaryActivity.class, startedForResult(fb).intent);
+        TextView onDuty = summary.findViewById(R.id.on_duty_time);
+        assertEquals("NA", onDuty.getText().toString());
+        onDuty.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TimePicker picker = dialog.findViewById(R.id.time_picker);
+        picker.setHour(5);
+        picker.setMinute(30);
+        ((TextView) dialog.findViewById(R.id.notes)).setText("Started at the yard");
+        dialog.findViewById(R.id.submit).performClick();
+        assertEquals("5:30 AM", onDuty.getText().toString());
+    }
+
     // ---------------------------------------------------------------- J26
 
     @Test
@@ -727,17 +772,33 @@ public class DDFreightBillSubmitTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void timeCardMoreThanHalfAnHourAheadIsRefused() {
         String[] ids = copy("2001", 1, f -> {
             signedOut(f);
             withHazard(f);
             f.addProperty("status", "S");
         });
+        // A second pending time card whose job has no company code, number, crew or name.
+        String[] untitled = copy("2001", 1, f -> {
+            signedOut(f);
+            f.addProperty("status", "S");
+        });
+        synchronized (server) {
+            JsonObject makeup = find("dispatches", "ddpddispatchid", untitled[0]).getAsJsonObject("makeup");
+            for (String k : new String[]{"compcode", "jobnumber", "crewletter", "jobname"}) makeup.remove(k);
+        }
         DDTestHost.signIn(mail);
         DDPendingClockoutListActivity pending = Robolectric.buildActivity(DDPendingClockoutListActivity.class).setup().get();
         RecyclerView rv = pending.findViewById(R.id.clock_rv);
-        DDTestHost.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        DDTestHost.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 1);
         layout(rv);
+        // The titled row's holder reused for the untitled one hides the title.
+        View jobName = rv.getChildAt(0).findViewById(R.id.job_name);
+        assertEquals(View.VISIBLE, jobName.getVisibility());
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter()).bindViewHolder(rv.getChildViewHolder(rv.getChildAt(0)), 1);
+        assertEquals(View.GONE, jobName.getVisibility());
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter()).bindViewHolder(rv.getChildViewHolder(rv.getChildAt(0)), 0);
         Intent cardIntent = null;
         for (int i = 0; i < rv.getChildCount() && cardIntent == null; i++) {
             rv.getChildAt(i).performClick();

@@ -28,6 +28,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.solnofen.dddispatch.activities.DDArrivalDepartChooseMapActivity;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
@@ -252,6 +254,77 @@ public class DDFreightBillTest {
         assertEquals(fb.getString(R.string.delete_record), latestMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DDTestHost.waitUntil(() -> round("3001", newId) == null);
+    }
+
+    /**
+     * A round card reused for other rounds: the current round's site minutes show at once, and a
+     * card rebound to a finished round or to one long at the load site keeps neither the old
+     * round's minute refresh, stand time nor warnings.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void j12_reusedRoundCardShowsOnlyItsOwnRoundsSiteTimeStandTimeAndWarnings() {
+        DateTimeFormatter t10 = DateTimeFormatter.ofPattern("MMddyyHHmm", Locale.US);
+        JsonArray saved;
+        synchronized (server) {
+            JsonObject fb = null;
+            for (JsonElement e : server.state().getAsJsonArray("freightbills")) {
+                if ("3001".equals(str(e.getAsJsonObject(), "freightbillid"))) fb = e.getAsJsonObject();
+            }
+            saved = fb.getAsJsonArray("rounds");
+            JsonObject finished = saved.get(0).getAsJsonObject().deepCopy();
+            finished.addProperty("iscurrent", "N");
+            finished.addProperty("srcstandby", "15");
+            JsonObject late = finished.deepCopy();
+            for (String k : new String[]{"srcdepart", "srcdepartsys", "dstarrival", "dstarrivalsys", "dstdepart", "dstdepartsys", "tons", "scaletagno"}) late.remove(k);
+            late.addProperty("fbroundid", "4002");
+            late.addProperty("roundno", "2");
+            late.addProperty("srcstandby", "0");
+            late.addProperty("srcarrival", LocalDateTime.now().minusHours(3).format(t10));
+            JsonObject current = late.deepCopy();
+            current.addProperty("fbroundid", "4003");
+            current.addProperty("roundno", "3");
+            current.addProperty("iscurrent", "Y");
+            current.addProperty("srcarrival", LocalDateTime.now().minusMinutes(45).format(t10));
+            JsonArray rounds = new JsonArray();
+            rounds.add(finished);
+            rounds.add(late);
+            rounds.add(current);
+            fb.add("rounds", rounds);
+        }
+        try {
+            DDFreightBillActivity fb = DDTestHost.openFreightBill("driver@example.com", "2001");
+            View card = roundCard(fb, "3001", "4003");
+            TextView site = card.findViewById(R.id.site_time);
+            assertEquals(View.VISIBLE, site.getVisibility());
+            assertTrue(Integer.parseInt(site.getText().toString()) >= 44);
+
+            RecyclerView rv = cards(fb);
+            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
+            RecyclerView.ViewHolder holder = rv.getChildViewHolder(card);
+            int finished = rv.getChildAdapterPosition(roundCard(fb, "3001", "4001"));
+            int late = rv.getChildAdapterPosition(roundCard(fb, "3001", "4002"));
+            adapter.bindViewHolder(holder, late);
+            idle(300);
+            assertEquals(View.VISIBLE, card.findViewById(R.id.warning_rv).getVisibility());
+            assertEquals(android.graphics.Color.RED, ((TextView) card.findViewById(R.id.depart_title)).getCurrentTextColor());
+            adapter.bindViewHolder(holder, finished);
+            idle(300);
+            assertEquals(View.GONE, card.findViewById(R.id.warning_rv).getVisibility());
+            assertFalse(android.graphics.Color.RED == ((TextView) card.findViewById(R.id.depart_title)).getCurrentTextColor());
+            assertEquals(View.VISIBLE, card.findViewById(R.id.stand_time).getVisibility());
+            idle(61000);
+            assertEquals(View.GONE, site.getVisibility());
+            adapter.bindViewHolder(holder, late);
+            idle(300);
+            assertEquals(View.GONE, card.findViewById(R.id.stand_time).getVisibility());
+        } finally {
+            synchronized (server) {
+                for (JsonElement e : server.state().getAsJsonArray("freightbills")) {
+                    if ("3001".equals(str(e.getAsJsonObject(), "freightbillid"))) e.getAsJsonObject().add("rounds", saved);
+                }
+            }
+        }
     }
 
     @Test

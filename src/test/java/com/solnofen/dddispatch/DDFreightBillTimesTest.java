@@ -24,6 +24,7 @@ import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.solnofen.dddispatch.activities.DDAddDownTimeActivity;
@@ -449,6 +450,63 @@ public class DDFreightBillTimesTest {
         assertEquals(list2.getString(R.string.delete_record), latestMessage());
         press(DialogInterface.BUTTON_POSITIVE);
         DDTestHost.waitUntil(() -> row("downtimes", "note", "Flat tire") == null);
+    }
+
+    /** A down-time and a training row reused for an entry without an end or start time show it blank. */
+    @Test
+    public void j18_j19_reusedRowsShowNoTimeForAnEntryWithoutOne() {
+        JsonArray downs = new JsonArray(), trainings = new JsonArray();
+        downs.add(entry("downtimeid", "8301", t10(0, "1200"), t10(0, "1230"), "Waiting at scale"));
+        downs.add(entry("downtimeid", "8302", t10(0, "1300"), null, "Still waiting"));
+        trainings.add(entry("trainingtimeid", "8401", t10(0, "0500"), t10(0, "0600"), "Loader course"));
+        trainings.add(entry("trainingtimeid", "8402", null, t10(0, "0700"), "Safety talk"));
+        JsonArray savedDowns = swapList("downtimes", downs), savedTrainings = swapList("trainingtimes", trainings);
+        try {
+            DDFreightBillActivity fb = DDTestHost.openFreightBill("driver@example.com", "2001");
+            shadowOf(fb).clickMenuItem(R.id.action_down_time);
+            assertBlankWhenReused(opened(fb, DDDownTimeActivity.class), "Waiting at scale", R.id.end_tv);
+            shadowOf(fb).clickMenuItem(R.id.action_training);
+            assertBlankWhenReused(opened(fb, DDNonBillableTimeActivity.class), "Loader course", R.id.start_tv);
+        } finally {
+            swapList("downtimes", savedDowns);
+            swapList("trainingtimes", savedTrainings);
+        }
+    }
+
+    private static JsonObject entry(String idKey, String id, String start, String end, String note) {
+        JsonObject o = new JsonObject();
+        o.addProperty(idKey, id);
+        if (start != null) o.addProperty("starttime", start);
+        if (end != null) o.addProperty("endtime", end);
+        o.addProperty("note", note);
+        return o;
+    }
+
+    /** Puts the list into bill 3001 on the server and returns the one it had. */
+    private JsonArray swapList(String list, JsonArray rows) {
+        synchronized (server) {
+            for (JsonElement e : server.state().getAsJsonArray("freightbills")) {
+                JsonObject fb = e.getAsJsonObject();
+                if ("3001".equals(fb.get("freightbillid").getAsString())) {
+                    JsonArray old = fb.getAsJsonArray(list);
+                    fb.add(list, rows);
+                    return old;
+                }
+            }
+        }
+        throw new AssertionError("no bill 3001");
+    }
+
+    /** Binds the other entry into the row showing these notes; its missing time shows blank. */
+    @SuppressWarnings("unchecked")
+    private static void assertBlankWhenReused(Activity list, String notes, int timeId) {
+        DDTestHost.waitUntil(() -> rowWith(rows(list, R.id.down_times), R.id.notes, notes) != null);
+        RecyclerView rv = rows(list, R.id.down_times);
+        View row = rowWith(rv, R.id.notes, notes);
+        assertFalse(((TextView) row.findViewById(timeId)).getText().toString().isEmpty());
+        RecyclerView.ViewHolder holder = rv.getChildViewHolder(row);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter()).bindViewHolder(holder, 1 - holder.getAdapterPosition());
+        assertEquals("", ((TextView) row.findViewById(timeId)).getText().toString());
     }
 
     @Test

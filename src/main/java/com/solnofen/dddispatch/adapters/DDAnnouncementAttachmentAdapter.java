@@ -71,10 +71,9 @@ public class DDAnnouncementAttachmentAdapter extends RecyclerView.Adapter<DDAnno
     /** Method to set details of attachment bean */
     private void setAttachmentDetails(DDAnnouncementAttachmentBean selectedBean, DDAnnouncementAttachmentAdapter.ViewHolder holder) {
         holder.txtAttachmentName.setText(selectedBean.filename != null ? selectedBean.filename : "");
-        // The attachtype must not be null, since switching on a null String throws
-        // NullPointerException. Matching is exact and case-sensitive, so any other value leaves
-        // the icon unchanged.
-        switch (selectedBean.attachtype){
+        // A null attachtype counts as an unknown type. Matching is exact and case-sensitive, so
+        // any other value gets the layout's default icon.
+        switch (selectedBean.attachtype != null ? selectedBean.attachtype : ""){
             // The png and jpg types share the image icon, and pdf gets its own.
             case "png":
                 holder.imgAttachmentType.setImageDrawable(ContextCompat.getDrawable(mContext,R.drawable.ic_image_file));
@@ -83,6 +82,7 @@ public class DDAnnouncementAttachmentAdapter extends RecyclerView.Adapter<DDAnno
                 holder.imgAttachmentType.setImageDrawable(ContextCompat.getDrawable(mContext,R.drawable.ic_pdf_file));
                 break;
             case "jpg":
+            default:
                 holder.imgAttachmentType.setImageDrawable(ContextCompat.getDrawable(mContext,R.drawable.ic_image_file));
                 break;
 

@@ -69,6 +69,8 @@ public class DDClockoutPendingAdapter extends RecyclerView.Adapter<DDClockoutPen
         // The listener is attached once per holder and reads the bean at the holder's current
         // adapter position when clicked, so it follows moved rows without rebinding.
         vh.itemView.setOnClickListener(view -> {
+            // A row being removed has no position, and a null entry has nothing to open.
+            if (vh.getAdapterPosition() == RecyclerView.NO_POSITION || mList.get(vh.getAdapterPosition()) == null) return;
             String status = mList.get(vh.getAdapterPosition()).status;
             String freightbillid = mList.get(vh.getAdapterPosition()).freightbillid;
             DDDispatchBean dispatch = mList.get(vh.getAdapterPosition()).dispatch;
@@ -139,6 +141,8 @@ public class DDClockoutPendingAdapter extends RecyclerView.Adapter<DDClockoutPen
         if (!TextUtils.isEmpty(jobTitle) ){
             holder.jobTitle.setVisibility(View.VISIBLE);
             holder.jobTitle.setText(DDUtility.getFromHtml(jobTitle));
+        } else {
+            holder.jobTitle.setVisibility(View.GONE);
         }
         // Every row shows the same pending status; it goes through HTML parsing so that markup in
         // the string resource is applied.

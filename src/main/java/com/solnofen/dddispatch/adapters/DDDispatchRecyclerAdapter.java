@@ -363,6 +363,7 @@ public class DDDispatchRecyclerAdapter extends
 
 	private void resetViews(ViewHolder holder) {
 		holder.jobTitle.setVisibility(View.GONE);
+		holder.newTruck.setVisibility(View.GONE);
 		holder.confirmFab.setVisibility(View.GONE);
 		holder.dispatchCard.setCardBackgroundColor(Color.WHITE);
 		holder.mFBStatus.setVisibility(View.GONE);

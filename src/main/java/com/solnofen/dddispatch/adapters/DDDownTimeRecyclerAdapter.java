@@ -54,15 +54,19 @@ public abstract class DDDownTimeRecyclerAdapter extends RecyclerView.Adapter<DDD
 	public void onBindViewHolder(ViewHolder holder, int position) {
 
 		// Times arrive as "MMddyyHHmm" and show as "h:mm aa", so "0315241430" becomes "2:30 PM".
-		// An empty time leaves the view's text unchanged.
+		// An empty time shows blank.
 		if ( !TextUtils.isEmpty(downTimes.get(position).starttime) ) {
 			holder.mStart.setText(DDUtility.changeDateFormat(downTimes.get(position).starttime,
 					"MMddyyHHmm", "h:mm aa"));
+		} else {
+			holder.mStart.setText("");
 		}
 
 		if ( !TextUtils.isEmpty(downTimes.get(position).endtime) ) {
 			holder.mEnd.setText(DDUtility.changeDateFormat(downTimes.get(position).endtime,
 					"MMddyyHHmm", "h:mm aa"));
+		} else {
+			holder.mEnd.setText("");
 		}
 
 		holder.mNotes.setText(downTimes.get(position).note);

@@ -47,11 +47,13 @@ public class DDForemenFbillsRecyclerAdapter extends RecyclerView.Adapter<DDForem
 		if (fbills.get(position).doctype != null) {
 
 			// doctype "draft" shows the foremen copy title and any other value shows the final
-			// copy title. A null doctype leaves the title text as it was.
+			// copy title. A null doctype shows the final copy title, as the layout does.
 			if (fbills.get(position).doctype.equalsIgnoreCase("draft"))
 				viewHolder.titleTV.setText(viewHolder.fbillImg.getContext().getString(R.string.foremen_copy));
 			else
 				viewHolder.titleTV.setText(viewHolder.fbillImg.getContext().getString(R.string.final_copy));
+		} else {
+			viewHolder.titleTV.setText(viewHolder.fbillImg.getContext().getString(R.string.final_copy));
 		}
 
 		viewHolder.itemView.setOnClickListener(v -> {

@@ -1,6 +1,7 @@
 package com.solnofen.dddispatch.adapters;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Handler;
 import android.text.InputType;
@@ -273,6 +274,17 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
             }
 
             setValidationErrors(holder, round);
+        }
+    }
+
+    /**
+     * A recycled round card stops its site-time refreshes; binding it again starts them anew.
+     */
+    @Override
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+        if (holder instanceof FBViewHolder) {
+            mHandler.removeCallbacks(((FBViewHolder) holder).mLoadSiteTick);
+            mHandler.removeCallbacks(((FBViewHolder) holder).mDumpSiteTick);
         }
     }
 
@@ -624,8 +636,8 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
         } else {
             holder.mLoadDepartTime.setText("");
         }
-        updateLoadSiteAndStandTime(round, holder);
         holder.mLoadSiteTime.setText("");
+        updateLoadSiteAndStandTime(round, holder);
         // The edit icon turns gold when the round reports that the time can be edited.
         holder.mLoadArrivalTimePeriod.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ContextCompat.getDrawable(mFreightBillActivity.getApplicationContext(), round.showArrivalEdit() ? R.drawable.ic_mode_edit_gold_18px : R.drawable.ic_mode_edit_black_18px), null);
         holder.mLoadDepartTimePeriod.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ContextCompat.getDrawable(mFreightBillActivity.getApplicationContext(), round.showDepartEdit() ? R.drawable.ic_mode_edit_gold_18px : R.drawable.ic_mode_edit_black_18px), null);
@@ -635,9 +647,11 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
     /**
      * Site time is the number of minutes since arrival at the load site. It shows only while the
      * round has arrived there but not departed, and only from 1 to 120 minutes. While shown, it
-     * re-posts itself every minute so the count keeps moving.
+     * re-posts itself every minute so the count keeps moving; the holder's earlier refresh is
+     * removed first, so each holder has at most one.
      */
     private void updateLoadSiteAndStandTime(DDRound round, FBViewHolder holder) {
+        mHandler.removeCallbacks(holder.mLoadSiteTick);
         String loadArrivalTime = round.getSrcarrival();
         String loadDepartTime = round.getSrcdepart();
         // A round with both times set that is not current goes straight to the hidden branch. The
@@ -652,17 +666,17 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
                 // at 07:00 read at 07:45 gives 2,700,000 / 60000 = 45.
                 long time = DDUtility.getTimeDifference(workDate, loadArrivalTime, "MMddyyHHmm") / 60000;
                 // Below 1 minute or above 120 the row hides and no refresh is posted, so the
-                // ticking stops. Returning here also leaves the stand-time row below as it was.
+                // ticking stops.
                 if (time < 1 || time > 120) {
                     holder.loadSiteTimeVisibility(View.GONE);
-                    return;
                 } else {
                     holder.loadSiteTimeVisibility(View.VISIBLE);
                     // The refresh is posted before the text is set, so a visible timer always has
                     // its next update queued.
-                    mHandler.postDelayed(() -> {
+                    holder.mLoadSiteTick = () -> {
                         updateLoadSiteAndStandTime(round, holder);
-                    }, 1000 * 60);
+                    };
+                    mHandler.postDelayed(holder.mLoadSiteTick, 1000 * 60);
                     holder.mLoadSiteTime.setText(String.format("%d", time));
                 }
             } else {
@@ -708,6 +722,7 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
      * visible.
      */
     private void updateDumpStandAndSiteTime(DDRound round, FBViewHolder holder) {
+        mHandler.removeCallbacks(holder.mDumpSiteTick);
         String dumparrivalTime = round.getDstarrival();
         String dumpdepartTime = round.getDstdepart();
         if (dumparrivalTime == null || dumpdepartTime == null || round.iscurrent == null || round.iscurrent.equalsIgnoreCase("Y")) {
@@ -717,13 +732,13 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
                 long time = DDUtility.getTimeDifference(workDate, dumparrivalTime, "MMddyyHHmm") / 60000;
                 if (time < 1 || time > 120) {
                     holder.dumpSiteTimeVisibility(View.GONE);
-                    return;
                 } else {
                     holder.dumpSiteTimeVisibility(View.VISIBLE);
                     holder.mDumpSiteTime.setText(String.format("%d", time));
-                    mHandler.postDelayed(() -> {
+                    holder.mDumpSiteTick = () -> {
                         updateDumpStandAndSiteTime(round, holder);
-                    }, 1000 * 60);
+                    };
+                    mHandler.postDelayed(holder.mDumpSiteTick, 1000 * 60);
                 }
             } else {
                 holder.dumpSiteTimeVisibility(View.GONE);
@@ -1173,6 +1188,15 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
      * activity. Unknown field names are ignored.
      */
     private void setValidationErrors(FBViewHolder holder, DDRound round) {
+        // Holders are recycled, so the marks of the round shown before are cleared first.
+        holder.mValidateRV.setVisibility(View.GONE);
+        for (int id : new int[]{R.id.arrival_txt, R.id.depart_title, R.id.dump_arrival_txt, R.id.dump_depart_title}) {
+            ((TextView) holder.itemView.findViewById(id)).setTextColor(holder.mTitleColors);
+        }
+        holder.mTons.setError(null);
+        holder.mScaleNo.setError(null);
+        holder.mMealEndTime.setError(null);
+        holder.mMeal2EndTime.setError(null);
         if (round.valarr == null || round.valarr.size() < 1) {
             return;
         }
@@ -1428,6 +1452,9 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
         TextView mBreakTime1, mBreakTime2;
         //Break time periods
         TextView mBreakTime1Period, mBreakTime2Period;
+        //Site time refreshes and the time titles' own colours
+        Runnable mLoadSiteTick, mDumpSiteTick;
+        ColorStateList mTitleColors;
 
         /**
          * The tons, scale tag and load fields use TYPE_NULL so tapping them opens no keyboard.
@@ -1494,6 +1521,7 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
 
             mBreakTime1Period = (TextView) itemView.findViewById(R.id.break_1_time_am);
             mBreakTime2Period = (TextView) itemView.findViewById(R.id.break_2_time_am);
+            mTitleColors = ((TextView) itemView.findViewById(R.id.arrival_txt)).getTextColors();
         }
 
         /**

@@ -60,7 +60,8 @@ abstract class DDScaleTagImagesPreviewAdapter(val imgList: MutableList<String>) 
         holder.scaleTagImage.rotation = angle.toFloat()
         holder.closeBtn.setOnClickListener {
             // adapterPosition is read at tap time because earlier removals shift rows away from
-            // the bound position.
+            // the bound position. A row already being removed has no position and is ignored.
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             imgList.removeAt(holder.adapterPosition)
             // lastItemDeleted runs as soon as the list is empty, before the removal is notified.
             if (imgList.size < 1) {

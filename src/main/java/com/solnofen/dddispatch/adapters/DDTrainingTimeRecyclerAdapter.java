@@ -57,12 +57,16 @@ public class DDTrainingTimeRecyclerAdapter extends RecyclerView.Adapter<DDTraini
             holder.mEdit.setVisibility(View.GONE);
         }
         // Times arrive as MMddyyHHmm; for example "0315241430" displays as "2:30 PM". An empty
-        // value leaves the view's current text untouched.
+        // value shows blank.
         if(!TextUtils.isEmpty(downTimes.get(position).starttime)){
             holder.mStart.setText(DDUtility.changeDateFormat(downTimes.get(position).starttime,"MMddyyHHmm","h:mm aa"));
+        }else {
+            holder.mStart.setText("");
         }
         if(!TextUtils.isEmpty(downTimes.get(position).endtime)){
             holder.mEnd.setText(DDUtility.changeDateFormat(downTimes.get(position).endtime,"MMddyyHHmm","h:mm aa"));
+        }else {
+            holder.mEnd.setText("");
         }
         holder.mNotes.setText(downTimes.get(position).note);
         setTimeClickListener(holder, position);

@@ -23,7 +23,9 @@ public class DDTimePickerDialog extends TimePickerDialog {
     public void changeDividerColorTimePicker() {
         int dividerId = getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
         View divider = findViewById(dividerId);
-        divider.setBackgroundColor(getContext().getResources().getColor(R.color.grey_alpha));
+        if (divider != null) {
+            divider.setBackgroundColor(getContext().getResources().getColor(R.color.grey_alpha));
+        }
 
         NumberPicker hourPicker = findViewById(getContext().getResources().getIdentifier("android:id/hour", null, null));
         NumberPicker minutePicker = findViewById(getContext().getResources().getIdentifier("android:id/minute", null, null));

@@ -159,9 +159,9 @@ public abstract class DDUserTimePickAlertDialog extends Dialog {
         }
         String mTimePickerText;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            mTimePickerText = String.format("%02d", mTimePicker.getCurrentHour()) + String.format("%02d", mTimePicker.getCurrentMinute());
+            mTimePickerText = String.format(Locale.US, "%02d", mTimePicker.getCurrentHour()) + String.format(Locale.US, "%02d", mTimePicker.getCurrentMinute());
         } else {
-            mTimePickerText = String.format("%02d", mTimePicker.getHour()) + String.format("%02d", mTimePicker.getMinute());
+            mTimePickerText = String.format(Locale.US, "%02d", mTimePicker.getHour()) + String.format(Locale.US, "%02d", mTimePicker.getMinute());
         }
 
         // The date comes from the device clock at submit time, not from billbackInTime. For

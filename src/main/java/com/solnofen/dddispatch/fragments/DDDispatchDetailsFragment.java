@@ -225,7 +225,7 @@ public class DDDispatchDetailsFragment extends Fragment {
             startDetailsTxtView.setText(((thisDispatchBean.loadtime != null ? DDUtility.changeDateFormat(thisDispatchBean.loadtime, "HHmm", "hh:mm aa") + ", at " : "") + start).replace("null", getString(R.string.asap)));
         }
 
-        if (thisDispatchBean.makeup.destination != null) {
+        if (thisDispatchBean.destination != null) {
             destDetailsTxtView.setVisibility(View.VISIBLE);
             mView.findViewById(R.id.dest_title).setVisibility(View.VISIBLE);
             String destStr = thisDispatchBean.destination;

@@ -420,7 +420,7 @@ class DDFBillSummaryFragment : Fragment() {
 
                 onDutyNotes = notes
             }
-        }.create("010119" + DDUtility.changeDateFormat(onDutyTimeTV.text.toString(), "h:mm aa", "HHmm")!!,
+        }.create(DDUtility.changeDateFormat(onDutyTimeTV.text.toString(), "h:mm aa", "HHmm")?.let { "010119$it" },
             if (dutyTimeNotes.text.toString().equals("NA", true)) "" else dutyTimeNotes.text.toString()).show()
     }
 

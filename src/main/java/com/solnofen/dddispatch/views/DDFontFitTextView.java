@@ -2,6 +2,7 @@ package com.solnofen.dddispatch.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -25,22 +26,23 @@ import androidx.appcompat.widget.AppCompatTextView;
             // The limit is 70% of the display width, e.g. 756 px on a 1080 px screen.
             screenWidth = (int) (0.7 * getResources().getDisplayMetrics().widthPixels);
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            refitText();
         }
 
         private void refitText() {
             float textSize = this.getTextSize();
             // Once the size has been reduced, every later change returns here, so the text never
-            // grows back.
-            if (textSize < maxTextSize) {
+            // grows back. Text set by the base constructor is fitted once initialise has run.
+            if (textSize < maxTextSize || screenWidth == 0) {
                 return;
             }
             // An unspecified spec measures the text at its full, unwrapped width.
             this.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             if (this.getMeasuredWidth() > screenWidth) {
                 if (this.getText().length() > 1)
-                    this.setTextSize(maxTextSize / 4);
+                    this.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize / 4);
                 else
-                    this.setTextSize(maxTextSize / 2);
+                    this.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize / 2);
             }
         }
 

@@ -13,8 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView;
         private TextPaint mTextPaint;
         private boolean mTopDown;
         /**
-         * This holds the text present at construction. Later setText calls do not change what is
-         * drawn.
+         * The text being drawn, read again on each draw so that setText calls show.
          */
         private CharSequence text = getText();
         private int mDx, startY;
@@ -37,6 +36,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
         @Override
         protected void onDraw(Canvas canvas) {
+            text = getText();
             // The paint colour and startY are fixed on the first draw and are not refreshed
             // afterwards.
             if (mTextPaint == null) {
@@ -51,8 +51,10 @@ import androidx.appcompat.widget.AppCompatTextView;
                     startY = bounds.width() / 2;
                 }
             }
-            // Each character gets an equal share of the view height. Empty text would divide by
-            // zero here.
+            // Each character gets an equal share of the view height. Empty text draws nothing.
+            if (text.length() == 0) {
+                return;
+            }
             mDx = (this.getHeight()) / text.length();
             if (mTopDown) {
                 canvas.translate(0, 0);
