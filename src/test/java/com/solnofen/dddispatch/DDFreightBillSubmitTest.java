@@ -465,12 +465,12 @@ public class DDFreightBillSubmitTest {
         assertEquals(scan.getString(R.string.camera), ((TextView) scan.findViewById(R.id.camera)).getText().toString());
 
         // A picture the media store has no row for is not taken.
-        Uri uc = Uri.parse("content://com.google.android.apps.photos.contentprovider/3");
-        shadowOf(scan.getContentResolver()).setCursor(uc, new NoRowCursor());
+        Uri unknown = Uri.parse("content://com.google.android.apps.photos.contentprovider/4");
+        shadowOf(scan.getContentResolver()).setCursor(unknown, new NoRowCursor());
         scan.findViewById(R.id.gallery).performClick();
         gallery = shadowOf(scan).getNextStartedActivityForResult();
         picked = new Intent();
-        picked.setClipData(ClipData.newRawUri("photos", uc));
+        picked.setClipData(ClipData.newRawUri("photos", unknown));
         shadowOf(scan).receiveResult(gallery.intent, Activity.RESULT_OK, picked);
         assertEquals(scan.getString(R.string.img_failed_from_camera), latestMessage());
 
