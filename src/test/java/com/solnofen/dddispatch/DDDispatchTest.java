@@ -494,9 +494,7 @@ public class DDDispatchTest {
     private static void setDispatch(String id, String key, JsonElement value) {
         DDBackendServer server = DDTestHost.server();
         synchronized (server) {
-            for (JsonElement e : server.state().getAsJsonArray("dispatches")) {
-                if (id.equals(e.getAsJsonObject().get("ddpddispatchid").getAsString())) e.getAsJsonObject().add(key, value);
-            }
+            stored("dispatches", "ddpddispatchid", id).add(key, value);
         }
     }
 
@@ -515,12 +513,8 @@ public class DDDispatchTest {
     private static JsonObject find(String array, String key, String value) {
         DDBackendServer server = DDTestHost.server();
         synchronized (server) {
-            for (JsonElement e : server.state().getAsJsonArray(array)) {
-                JsonObject o = e.getAsJsonObject();
-                if (value.equals(o.get(key).getAsString())) return o.deepCopy();
-            }
+            return stored(array, key, value).deepCopy();
         }
-        throw new AssertionError(value + " not in " + array);
     }
 
     /** The same driver signing in on another phone, which supersedes this app's session. */

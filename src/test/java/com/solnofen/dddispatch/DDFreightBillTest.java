@@ -266,12 +266,12 @@ public class DDFreightBillTest {
     public void j12_reusedRoundCardShowsOnlyItsOwnRoundsSiteTimeStandTimeAndWarnings() {
         DateTimeFormatter t10 = DateTimeFormatter.ofPattern("MMddyyHHmm", Locale.US);
         JsonArray saved;
+        JsonObject bill = null;
         synchronized (server) {
-            JsonObject fb = null;
             for (JsonElement e : server.state().getAsJsonArray("freightbills")) {
-                if ("3001".equals(str(e.getAsJsonObject(), "freightbillid"))) fb = e.getAsJsonObject();
+                if ("3001".equals(str(e.getAsJsonObject(), "freightbillid"))) bill = e.getAsJsonObject();
             }
-            saved = fb.getAsJsonArray("rounds");
+            saved = bill.getAsJsonArray("rounds");
             JsonObject finished = saved.get(0).getAsJsonObject().deepCopy();
             finished.addProperty("iscurrent", "N");
             finished.addProperty("srcstandby", "15");
@@ -290,7 +290,7 @@ public class DDFreightBillTest {
             rounds.add(finished);
             rounds.add(late);
             rounds.add(current);
-            fb.add("rounds", rounds);
+            bill.add("rounds", rounds);
         }
         try {
             DDFreightBillActivity fb = DDTestHost.openFreightBill("driver@example.com", "2001");
@@ -320,9 +320,7 @@ public class DDFreightBillTest {
             assertEquals(View.GONE, card.findViewById(R.id.stand_time).getVisibility());
         } finally {
             synchronized (server) {
-                for (JsonElement e : server.state().getAsJsonArray("freightbills")) {
-                    if ("3001".equals(str(e.getAsJsonObject(), "freightbillid"))) e.getAsJsonObject().add("rounds", saved);
-                }
+                bill.add("rounds", saved);
             }
         }
     }

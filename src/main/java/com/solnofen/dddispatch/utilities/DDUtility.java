@@ -194,9 +194,7 @@ public class DDUtility {
             Date date;
             try {
                 if (strDate != null) {
-                    // Six fraction digits are microseconds; only the first three, the
-                    // milliseconds, are read.
-                    date = dateFormat.parse(fromPattern.contains("SSSSSS") ? strDate.replaceFirst("(\\.\\d{3})\\d{3}", "$1") : strDate);
+                    date = dateFormat.parse(fractionInMillis(strDate, fromPattern));
                     SimpleDateFormat formatter = new SimpleDateFormat(toPattern, Locale.US);
                     strReturnDate = formatter.format(date);
                 }
@@ -205,6 +203,14 @@ public class DDUtility {
             }
             return strReturnDate;
         }
+
+    /**
+     * For a pattern with six fraction digits (SSSSSS), the server's microseconds: only the first
+     * three, the milliseconds, are kept, so ".123456" is read as 123 ms.
+     */
+    private static String fractionInMillis(String time, String pattern) {
+        return pattern.contains("SSSSSS") ? time.replaceFirst("(\\.\\d{3})\\d{3}", "$1") : time;
+    }
 
     public static long getTimeDifference(String strDate1, String strDate2, String toPattern) {
         long diff = 0;
@@ -952,9 +958,7 @@ public class DDUtility {
         long stime = 0;
         try {
             // A parse failure leaves stime at 0, so the span is measured from the epoch.
-            // The six fraction digits are microseconds; only the first three, the milliseconds,
-            // are read: ".123456" is read as 123 ms.
-            stime = sdfServer.parse(time.replaceFirst("(\\.\\d{3})\\d{3}", "$1")).getTime();
+            stime = sdfServer.parse(fractionInMillis(time, sdfServer.toPattern())).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -970,9 +974,7 @@ public class DDUtility {
             SimpleDateFormat mInputDateFormat = new SimpleDateFormat(inputDateFormat, Locale.getDefault());
             SimpleDateFormat mOutputDateFormat = new SimpleDateFormat(outputDateFormat, Locale.getDefault());
             try {
-                // Six fraction digits are microseconds; only the first three, the milliseconds,
-                // are read.
-                mParsedDate = mInputDateFormat.parse(inputDateFormat.contains("SSSSSS") ? input.replaceFirst("(\\.\\d{3})\\d{3}", "$1") : input);
+                mParsedDate = mInputDateFormat.parse(fractionInMillis(input, inputDateFormat));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
