@@ -48,7 +48,7 @@ public class DDLocationManagerService extends DDLocationBaseService implements L
     /**
      * Partial WakeLock taken again while the device is in idle mode
      */
-    PowerManager.WakeLock screenWakeLock;
+    PowerManager.WakeLock idleWakeLock;
 
     private PowerManager powerManager;
     private long locLastSentAt = 0;
@@ -71,9 +71,9 @@ public class DDLocationManagerService extends DDLocationBaseService implements L
                         // Starts at 0, so the first idle tick always sends. With a 60000 ms
                         // frequency and a last send at 1000000, the next send happens once now
                         // passes 1060000.
-                        final long last_heartbeat = locLastSentAtWhileIdle + DDUtility.getLocationRequestFreqMillis();
+                        final long nextSendTime = locLastSentAtWhileIdle + DDUtility.getLocationRequestFreqMillis();
                         final long now = System.currentTimeMillis();
-                        if (last_heartbeat < now) {
+                        if (nextSendTime < now) {
                             // default mechanism
                             DDDispatchApp.getAppInstance().invokeLocStatusUpdateApi();
                             locLastSentAtWhileIdle = System.currentTimeMillis();
@@ -81,7 +81,7 @@ public class DDLocationManagerService extends DDLocationBaseService implements L
 
                             // Takes a second partial lock while idle, because the first one has a
                             // 14 hour timeout and may have lapsed.
-                            setWakeLockAagain();
+                            setWakeLockAgain();
                         }
                     } catch (SecurityException se) {
                         se.printStackTrace();
@@ -99,7 +99,7 @@ public class DDLocationManagerService extends DDLocationBaseService implements L
         }
     };
 
-    private void setWakeLockAagain() {
+    private void setWakeLockAgain() {
         try {
             if (powerManager == null) {
                 powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -107,9 +107,9 @@ public class DDLocationManagerService extends DDLocationBaseService implements L
 
             // Creates a lock only when none is held. It is acquired without a timeout and is
             // released only in onDestroy.
-            if (screenWakeLock == null || !screenWakeLock.isHeld()) {
-                screenWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "dddispatch:dd_gps_service-1");
-                screenWakeLock.acquire();
+            if (idleWakeLock == null || !idleWakeLock.isHeld()) {
+                idleWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "dddispatch:dd_gps_service-1");
+                idleWakeLock.acquire();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -200,15 +200,15 @@ public class DDLocationManagerService extends DDLocationBaseService implements L
         // locLastSentAt holds the fix time after a send attempt and wall-clock time after a
         // successful upload. With a 30000 ms frequency and a value of 100000, fixes before 130000
         // are dropped.
-        final long last_heartbeat = locLastSentAt + DDUtility.getLocationRequestFreqMillis();
+        final long nextSendTime = locLastSentAt + DDUtility.getLocationRequestFreqMillis();
         final long now = System.currentTimeMillis();
-        if (last_heartbeat > now) {
+        if (nextSendTime > now) {
             // We are still within try range for Api call
             return;
         }
 
         writeLogs("Location fetched ");
-        senLocationToServer(location);
+        sendLocationToServer(location);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class DDLocationManagerService extends DDLocationBaseService implements L
 
     }
 
-    private void senLocationToServer(Location location) {
+    private void sendLocationToServer(Location location) {
         if (location == null) {
             writeLogs("Location data is null ");
             return;
@@ -261,7 +261,7 @@ public class DDLocationManagerService extends DDLocationBaseService implements L
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -292,8 +292,8 @@ public class DDLocationManagerService extends DDLocationBaseService implements L
             if (cpuWakeLock != null && cpuWakeLock.isHeld()) {
                 cpuWakeLock.release();
             }
-            if (screenWakeLock != null && screenWakeLock.isHeld()) {
-                screenWakeLock.release();
+            if (idleWakeLock != null && idleWakeLock.isHeld()) {
+                idleWakeLock.release();
             }
         } catch (Exception e) {
             // wake locks can cause problems at times (when double-released, etc) - so be
@@ -322,14 +322,14 @@ public class DDLocationManagerService extends DDLocationBaseService implements L
 
     @Override
     public void cachedServiceFinished() {
-        // Rebuilds the request from the last fix saved by senLocationToServer. A null request
+        // Rebuilds the request from the last fix saved by sendLocationToServer. A null request
         // sends nothing.
-        final DDAddLocRequest request_mails = DDDispatchApp.getAppInstance().createLocationSendRequest(mCurrentLocation, 1, isCharging, batteryLevel);
-        if (request_mails == null) {
+        final DDAddLocRequest request = DDDispatchApp.getAppInstance().createLocationSendRequest(mCurrentLocation, 1, isCharging, batteryLevel);
+        if (request == null) {
             return;
         }
         writeLogs("Location about to send to Server.");
-        new DDAddEmpLocationApi().performRequest(request_mails, (bean, error) -> {
+        new DDAddEmpLocationApi().performRequest(request, (bean, error) -> {
             String json;
             if (bean != null) {
                 json = bean.toJsonString();
@@ -342,9 +342,9 @@ public class DDLocationManagerService extends DDLocationBaseService implements L
 
                 // A -2 for a request from an older session only clears the session id. Jobs are
                 // not cancelled, locLastSentAt is unchanged, and nothing is stored.
-                if (responseBean.returnCode == -2 && !request_mails.sessid.equalsIgnoreCase(DDDispatchApp.getAppInstance().getSession())) {
+                if (responseBean.returnCode == -2 && !request.sessid.equalsIgnoreCase(DDDispatchApp.getAppInstance().getSession())) {
                     DDDispatchApp.getAppInstance().sessionID = "";
-                    writeLogs("Location data request " + request_mails.toJsonString());
+                    writeLogs("Location data request " + request.toJsonString());
                     return;
                 }
 
@@ -352,7 +352,7 @@ public class DDLocationManagerService extends DDLocationBaseService implements L
                 // as a send.
                 if (responseBean.returnCode == -2 || responseBean.returnCode == -1 || responseBean.returnCode == -3) {
 
-                    writeLogs("Location data request " + request_mails.toJsonString());
+                    writeLogs("Location data request " + request.toJsonString());
                     DDDispatchApp.getAppInstance().sessionID = "";
                     cancelJob();
 
@@ -363,10 +363,10 @@ public class DDLocationManagerService extends DDLocationBaseService implements L
                 return;
             } else if (error == APIError.NO_NETWORK) {
                 writeLogs("No network");
-                writeLogs("Location data request " + request_mails.toJsonString());
+                writeLogs("Location data request " + request.toJsonString());
             }
 
-            DDUtility.writeLocDataInDB(request_mails);
+            DDUtility.writeLocDataInDB(request);
 
         });
     }
