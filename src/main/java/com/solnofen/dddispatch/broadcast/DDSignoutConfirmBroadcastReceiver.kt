@@ -26,9 +26,9 @@ class DDSignoutConfirmBroadcastReceiver():BroadcastReceiver() {
             DDDispatchApp.getAppInstance().invokeSignoutConfirm(DDUtility.readFromSharedPreferences(context,"ddusernotifyid"));
             // Clearing the stored warning keeps it from being shown again.
             DDUtility.writeToSharedPreferences(context, "SIGNOUT_WARNING","")
-            val actObj = DDDispatchApp.getAppInstance().mCurrentTopActivity
-            if (actObj is DDDispatchActivity) {
-                (actObj as DDDispatchActivity).invokeDispatchApi(true)
+            val topActivity = DDDispatchApp.getAppInstance().mCurrentTopActivity
+            if (topActivity is DDDispatchActivity) {
+                topActivity.invokeDispatchApi(true)
             } else {
                 // The card update is posted to the main looper because it touches activity views.
                 Handler(Looper.getMainLooper()).postDelayed({
@@ -43,13 +43,13 @@ class DDSignoutConfirmBroadcastReceiver():BroadcastReceiver() {
      * Only the details and freight bill screens react. Any other top activity is left unchanged.
      */
     private fun showingWarningCard() {
-        val actObj = DDDispatchApp.getAppInstance().mCurrentTopActivity
-        if (actObj != null) {
-            if(actObj is DDDispatchDetailsActivity) {
-                (actObj as DDDispatchDetailsActivity).showWarningMsg()
-            }else if(actObj  is DDFreightBillActivity){
-                (actObj as DDFreightBillActivity).findViewById<TextView>(R.id.warning_signout).visibility = View.GONE
-                (actObj as DDFreightBillActivity).setSignoutConfirmWarning((actObj as DDFreightBillActivity).findViewById(R.id.warning_signout), null)
+        val topActivity = DDDispatchApp.getAppInstance().mCurrentTopActivity
+        if (topActivity != null) {
+            if(topActivity is DDDispatchDetailsActivity) {
+                topActivity.showWarningMsg()
+            }else if(topActivity  is DDFreightBillActivity){
+                topActivity.findViewById<TextView>(R.id.warning_signout).visibility = View.GONE
+                topActivity.setSignoutConfirmWarning(topActivity.findViewById(R.id.warning_signout), null)
             }
         }
     }
