@@ -25,7 +25,7 @@ import java.util.List;
 public class DDFileUploadService extends IntentService {
     private static final String ACTION_UPLOAD = "com.solnofen.dddispatch.services.action.upload";
 
-    private static final String EXTRA_PARAM1 = "com.solnofen.dddispatch.services.extra.PARAM1";
+    private static final String EXTRA_PATH = "com.solnofen.dddispatch.services.extra.PARAM1";
     /**
      * Process-wide guard against overlapping uploads. It is set only once all preconditions pass,
      * and cleared when the zip is empty or when any response arrives.
@@ -46,7 +46,7 @@ public class DDFileUploadService extends IntentService {
         Intent intent = new Intent(context, DDFileUploadService.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(ACTION_UPLOAD);
-        intent.putExtra(EXTRA_PARAM1, path);
+        intent.putExtra(EXTRA_PATH, path);
 
         context.stopService(intent);
         context.startService(intent);
@@ -57,8 +57,8 @@ public class DDFileUploadService extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_UPLOAD.equals(action)) {
-                final String param1 = intent.getStringExtra(EXTRA_PARAM1);
-                startUpload(param1);
+                final String path = intent.getStringExtra(EXTRA_PATH);
+                startUpload(path);
             }
         }
     }
