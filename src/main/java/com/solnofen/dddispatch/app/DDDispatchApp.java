@@ -123,7 +123,7 @@ public class DDDispatchApp extends Application {
     }
 
     public void invokeLocStatusUpdateApi() {
-        new DDUpdateLocStatusApi().performRequest(getNotificationTrackBean(), (response, error) ->{});
+        new DDUpdateLocStatusApi().performRequest(getLocStatusRequest(), (response, error) ->{});
     }
 
     public void invokeLocGeofenceApi() {
@@ -147,7 +147,7 @@ public class DDDispatchApp extends Application {
         });
     }
 
-    private DDUpdateLocStatusRequest getNotificationTrackBean() {
+    private DDUpdateLocStatusRequest getLocStatusRequest() {
         DDUpdateLocStatusRequest request = new DDUpdateLocStatusRequest();
         request.notifystatus = DDUtility.notifyStatusEnabled(this);
         request.appstatus = DDUtility.isGpsEnabled(this);
