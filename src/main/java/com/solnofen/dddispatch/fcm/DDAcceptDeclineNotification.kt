@@ -34,7 +34,7 @@ class DDAcceptDeclineNotification(private var context: Context) {
             val name = context.getString(R.string.accept_decline_channel)
             val acceptDeclineChannel =
                 NotificationChannel(
-                    ACCPET_DECLINE_CHANNEL_ID,
+                    ACCEPT_DECLINE_CHANNEL_ID,
                     name,
                     NotificationManager.IMPORTANCE_HIGH
                 )
@@ -65,7 +65,7 @@ class DDAcceptDeclineNotification(private var context: Context) {
                 // instead.
                 val notification = NotificationCompat.Builder(
                     context,
-                    ACCPET_DECLINE_CHANNEL_ID
+                    ACCEPT_DECLINE_CHANNEL_ID
                 )
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle(context.getString(R.string.dd_dispatch))

@@ -6,4 +6,4 @@ package com.solnofen.dddispatch.fcm
  * Changing this id registers a new channel, and user settings on the old channel do not carry
  * over.
  */
-const val ACCPET_DECLINE_CHANNEL_ID = "dd accept decline"
+const val ACCEPT_DECLINE_CHANNEL_ID = "dd accept decline"
