@@ -23,7 +23,7 @@ class DDLogWriteThread(
     /**
      * Queues this write through the executor's addTask.
      */
-    fun preformRun() {
+    fun performRun() {
         DDLogWriteThreadPoolExecutor.instance.addTask(runnable = this)
     }
 
@@ -55,7 +55,7 @@ class DDLogWriteThread(
             val logFileLength: Long = (logFile.length().div(1024).div(1024)) // In MB
             // A log over 5 whole MB is renamed with an "archived_" prefix, replacing any older
             // archive. Later writes start a fresh file at the original path.
-            if (logFileLength > 5) {
+            if (logFileLength > DDConstants.MAX_FILE_SIZE) {
                 for (file in directory.listFiles()) {
                     if (file != null) {
                         if (file.name.contains("archived_" + logFile.name)) {

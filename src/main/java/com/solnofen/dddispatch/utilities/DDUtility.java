@@ -102,12 +102,12 @@ public class DDUtility {
 
     // Read string value from shared preferences
     public static String readFromSharedPreferences(Context con, String key) {
-        String reg_Id;
+        String value;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(con);
         // Returns null when the key is absent. SharedPreferences throws ClassCastException when
         // the key holds another type, and getLangType relies on that.
-        reg_Id = sharedPreferences.getString(key, null);
-        return reg_Id;
+        value = sharedPreferences.getString(key, null);
+        return value;
     }
 
     // Read integer value from shared preferences
@@ -234,8 +234,8 @@ public class DDUtility {
     public static String formatDateStringForPendingJob(String strDate) {
         try{
             Calendar cal = Calendar.getInstance();
-            SimpleDateFormat simpl = new SimpleDateFormat("dd-MMM-yy,HHmm",Locale.US);
-            cal.setTime(simpl.parse(strDate));
+            SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MMM-yy,HHmm",Locale.US);
+            cal.setTime(inputFormat.parse(strDate));
             cal.add(Calendar.DATE, -1); // subtract 1 day
             SimpleDateFormat outputFormat = new SimpleDateFormat("EEE, MMM dd",Locale.US);
             // The day is moved back by one, so "15-Mar-24,0130" becomes "Thu, Mar 14". On a parse
@@ -326,20 +326,20 @@ public class DDUtility {
     }
 
     public static void deleteAndCreateDirectory(String deletePath) {
-        File eufsDirectory = new File((deletePath));
-        if (eufsDirectory.exists() && eufsDirectory.listFiles() != null) {
+        File directory = new File((deletePath));
+        if (directory.exists() && directory.listFiles() != null) {
             // Only direct children are deleted. The directory is always recreated afterwards.
-            for (File f : eufsDirectory.listFiles())
+            for (File f : directory.listFiles())
                 f.delete();
-            eufsDirectory.delete();
+            directory.delete();
         }
-        eufsDirectory.mkdir();
+        directory.mkdir();
     }
 
     public static void deleteAndCreateDirectorySizeMoreThan50(String folderPath) {
-        File eufsDirectory = new File((folderPath));
-        if (eufsDirectory.exists()) {
-            if (!isFolderSizeIsMoreThan50MB(eufsDirectory)) {
+        File directory = new File((folderPath));
+        if (directory.exists()) {
+            if (!isFolderSizeIsMoreThan50MB(directory)) {
                return;
             }
             else {
@@ -351,7 +351,7 @@ public class DDUtility {
         else {
             // File.mkdir does not create parents, so the base directory is made first.
             new File(getDirectory()).mkdir();
-            eufsDirectory.mkdir();
+            directory.mkdir();
         }
     }
 
@@ -665,7 +665,7 @@ public class DDUtility {
         if(fileName == null)
             fileName = "tmp.txt";
         DDLogWriteThread thread = new DDLogWriteThread(map, context, fileName);
-        thread.preformRun();
+        thread.performRun();
     }
 
     public static Calendar getCalendar(String date, String format) {
@@ -726,28 +726,28 @@ public class DDUtility {
     }
 
     public static String getFbStatus(String fbStatus) {
-        String fdStatus = "";
+        String statusText = "";
         // Unknown codes give an empty string. A null code throws NullPointerException from the
         // String switch.
         switch(fbStatus) {
             case "N":
-                fdStatus = "New";
+                statusText = "New";
                 break;
             case "P":
-                fdStatus = "Processed";
+                statusText = "Processed";
                 break;
             case "O":
-                fdStatus = "Open";
+                statusText = "Open";
                 break;
             case "D":
-                fdStatus = "Deleted";
+                statusText = "Deleted";
                 break;
             case "S":
-                fdStatus = "Submitted";
+                statusText = "Submitted";
                 break;
 
         }
-        return fdStatus;
+        return statusText;
 
     }
 
@@ -769,32 +769,32 @@ public class DDUtility {
         // thread starts and cleared only in the API callback or when nothing is cached.
         // cachedServiceFinished runs when the upload is skipped, when nothing is cached, or when
         // the server returns code 0. After any other result the current request is cached instead.
-        if((DDDispatchApp.getAppInstance()).isCachedServiceCalled ||
+        if(DDDispatchApp.getAppInstance().isCachedServiceCalled ||
                 !WebServiceUtility.isNetworkAvailable(DDDispatchApp.getAppInstance())) {
             service.cachedServiceFinished();
             return;
         }
 
         DDDispatchApp.getAppInstance().isCachedServiceCalled = true;
-        Thread tmp = new Thread(() -> {
+        Thread syncThread = new Thread(() -> {
             // THRESHOLD is stored in hours and converted to a cutoff in epoch millis, so 24 gives
             // now minus 86400000 ms.
             long cachedTime = System.currentTimeMillis()
                     - (DDUtility.readIntSharedPreferences(DDDispatchApp.getAppInstance(),
                     "THRESHOLD") * 60 * 60 * 1000);
-            List<DDAddLocRequest> loctionList = DDDispatchApp.getAppInstance().getDatabase().locDaoAccess().fetchLocationData(cachedTime);
-            if(loctionList != null && loctionList.size() >= 1) {
-                for(DDAddLocRequest locRequest:loctionList) {
+            List<DDAddLocRequest> locationList = DDDispatchApp.getAppInstance().getDatabase().locDaoAccess().fetchLocationData(cachedTime);
+            if(locationList != null && locationList.size() >= 1) {
+                for(DDAddLocRequest locRequest:locationList) {
                     // Cached rows are resent under the current session id, not the one they were
                     // recorded with.
                     locRequest.sessid = DDDispatchApp.getAppInstance().getSession();
                 }
-                DDUtility.writeDataInLogFile("Cached Location", "Cached Location data about to send. Cached locs count" + loctionList.size(), "old_imple_location.txt");
+                DDUtility.writeDataInLogFile("Cached Location", "Cached Location data about to send. Cached locs count" + locationList.size(), "old_imple_location.txt");
 
-                (DDDispatchApp.getAppInstance()).isCachedServiceCalled = true;
-                DDCachedEmpLocationRequest cachedEmpLocationRequest = new DDCachedEmpLocationRequest(loctionList);
-                (new DDAddCachedEmpLocationsApi()).performRequest(cachedEmpLocationRequest, (bean, error) -> {
-                    (DDDispatchApp.getAppInstance()).isCachedServiceCalled = false;
+                DDDispatchApp.getAppInstance().isCachedServiceCalled = true;
+                DDCachedEmpLocationRequest cachedEmpLocationRequest = new DDCachedEmpLocationRequest(locationList);
+                new DDAddCachedEmpLocationsApi().performRequest(cachedEmpLocationRequest, (bean, error) -> {
+                    DDDispatchApp.getAppInstance().isCachedServiceCalled = false;
                     DDUtility.writeDataInLogFile("Cached Location", "Request:"+cachedEmpLocationRequest
                             .toJsonString() +"Cached Location data sent : "+APIError.getMessageForError(error), "old_imple_location.txt");
 
@@ -825,8 +825,8 @@ public class DDUtility {
             }
 
         });
-        tmp.setPriority(Thread.MAX_PRIORITY);
-        tmp.start();
+        syncThread.setPriority(Thread.MAX_PRIORITY);
+        syncThread.start();
 
     }
 
@@ -968,17 +968,17 @@ public class DDUtility {
     public static String formatDateFromDateString(String inputDateFormat,
                                                   String outputDateFormat, String input) {
         if (input != null) {
-            Date mParsedDate = new Date();
+            Date parsedDate = new Date();
             // Uses the device locale, unlike the other helpers. A parse failure formats the
             // current time, and null input returns an empty string.
-            SimpleDateFormat mInputDateFormat = new SimpleDateFormat(inputDateFormat, Locale.getDefault());
-            SimpleDateFormat mOutputDateFormat = new SimpleDateFormat(outputDateFormat, Locale.getDefault());
+            SimpleDateFormat inputFormat = new SimpleDateFormat(inputDateFormat, Locale.getDefault());
+            SimpleDateFormat outputFormat = new SimpleDateFormat(outputDateFormat, Locale.getDefault());
             try {
-                mParsedDate = mInputDateFormat.parse(fractionInMillis(input, inputDateFormat));
+                parsedDate = inputFormat.parse(fractionInMillis(input, inputDateFormat));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            return mOutputDateFormat.format(mParsedDate);
+            return outputFormat.format(parsedDate);
         } else {
             return "";
         }
