@@ -72,12 +72,10 @@ class DDImageCompressUtility {
         scaledBitmap = unScaledBitmap?.let { getPlaceHolderBitmap(actualWidth = scaledWidth, actualHeight = scaledHeight) }
 
         if (scaledBitmap != null) {
-            val settingState: BitmapFactory.Options = newOptions
-
             val canvas = Canvas(scaledBitmap)
             // After getBitmap, newOptions.outWidth/outHeight hold the sampled size. The matrix
             // stretches that to the target size around the canvas centre.
-            canvas.matrix = getScaledMatrix(actualWidth = scaledWidth, actualHeight = scaledHeight, unscaledWidth = settingState.outWidth, unscaledHeight = settingState.outHeight)
+            canvas.matrix = getScaledMatrix(actualWidth = scaledWidth, actualHeight = scaledHeight, unscaledWidth = newOptions.outWidth, unscaledHeight = newOptions.outHeight)
 
             // The offset centres the decoded bitmap on the canvas, so scaling about the centre
             // makes it fill the canvas exactly. The filter flag smooths the resampling.
@@ -141,10 +139,10 @@ class DDImageCompressUtility {
     }
 
     private fun getScaledMatrix(actualWidth: Int, actualHeight: Int, unscaledWidth: Int, unscaledHeight: Int): Matrix {
-        val width2: Float = actualWidth.toFloat()
-        val height2: Float = actualHeight.toFloat()
+        val width: Float = actualWidth.toFloat()
+        val height: Float = actualHeight.toFloat()
         return Matrix().also {
-            it.setScale(width2 / unscaledWidth.toFloat(), height2 / unscaledHeight.toFloat(), width2 / 2.0f, height2 / 2.0f)
+            it.setScale(width / unscaledWidth.toFloat(), height / unscaledHeight.toFloat(), width / 2.0f, height / 2.0f)
         }
     }
 

@@ -163,11 +163,11 @@ public class DDImageDownloader {
                     scale *= 2;
 
                 // Decode with inSampleSize
-                BitmapFactory.Options o2 = new BitmapFactory.Options();
+                BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
                 // The scale is always a power of two, which the decoder applies exactly.
-                o2.inSampleSize = scale;
-                o2.inMutable = true;
-                return loadBitmap(file, o2);
+                sampleOptions.inSampleSize = scale;
+                sampleOptions.inMutable = true;
+                return loadBitmap(file, sampleOptions);
             } catch (FileNotFoundException e) {
             }
             return null;
