@@ -71,9 +71,9 @@ class DDAWSFileDownloadManager(ctx: Context, private val fileName: String) {
                     )
                 )
                 .build()
-        val f = File(ctx.getFilesDir(), "DDImages")
+        val dir = File(ctx.getFilesDir(), "DDImages")
         // For example, "a.pdf" becomes <filesDir>/DDImages/a.pdf.
-        val downLoadFile = File(f.path + "/" + fileName)
+        val downLoadFile = File(dir.path + "/" + fileName)
         val downloadObserver =
             transferUtility.download(
                 "fb.foreman",
