@@ -38,11 +38,11 @@ public class DDTimeOffDataManager {
     public void invokeVacationListApi(DDVacationRequestListener listener) {
         mListener = listener;
         DDTimeOffListApi api = new DDTimeOffListApi();
-        api.performRequest(new DDSessionRequest(), (o, error) -> {
+        api.performRequest(new DDSessionRequest(), (bean, error) -> {
             // Each reply answers the listener of its own request, also when requests overlap.
             mListener = listener;
-            if (error == APIError.NONE && o != null) {
-                DDTimeOffListResponse response = (DDTimeOffListResponse) o;
+            if (error == APIError.NONE && bean != null) {
+                DDTimeOffListResponse response = (DDTimeOffListResponse) bean;
                 if (response.returnCode == 0) {
                     setData(response);
                     mListener = null;
@@ -98,17 +98,17 @@ public class DDTimeOffDataManager {
             mListener.dataFetched(APIError.NONE, 0);
     }
 
-    private void addVacationsToList(long sfTime, long efTime) {
+    private void addVacationsToList(long startTime, long endTime) {
         // The do-while always adds the start day, even when the end equals the start.
         do {
-            vacations.add(sfTime);
+            vacations.add(startTime);
             // One calendar day on, so the set holds one local-midnight key per day from start to
             // end, also across a daylight-saving change.
             Calendar nextDay = Calendar.getInstance();
-            nextDay.setTimeInMillis(sfTime);
+            nextDay.setTimeInMillis(startTime);
             nextDay.add(Calendar.DATE, 1);
-            sfTime = nextDay.getTimeInMillis();
-        } while (efTime >= sfTime);
+            startTime = nextDay.getTimeInMillis();
+        } while (endTime >= startTime);
     }
 
     private long getTimeInMilliFromString(String date) {
