@@ -65,7 +65,7 @@ public interface DDConstants {
 
     String API_URL = "api_url";
     String SOUND = "sound";
-    String VIBARTE = "vibrate";
+    String VIBRATE = "vibrate";
     String ENABLE_VOICE = "enablevoice";
     String ENABLE_OLD_IMPLE = "enableoldimp";
     String LOC_LOG_FILE = "location.txt";
@@ -113,7 +113,7 @@ public interface DDConstants {
     String ORIG_DT = "ORIG_DT";
     String NOTE_CONTEXT = "NOTE_CONTEXT";
     String FBILL_ID = "fbid";
-    String BARDLEY_FONT = "bradley_hand_bold.ttf";
+    String BRADLEY_FONT = "bradley_hand_bold.ttf";
     String VENEER_FONT = "veneer.ttf";
 
     String MISSING_HAZARD = "missinghazard";
