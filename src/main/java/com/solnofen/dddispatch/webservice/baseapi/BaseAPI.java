@@ -133,8 +133,8 @@ public abstract class BaseAPI implements Runnable, BaseAPIConstants
 
             if (logsEnabled())
             {
-                Log.e("API", "Response HTTP Status Code: " + statusCode);
-                Log.e("API", "Response Message: " + error.message);
+                Log.e(LOG_TAG, "Response HTTP Status Code: " + statusCode);
+                Log.e(LOG_TAG, "Response Message: " + error.message);
             }
 
             DDUtility.writeDataInLogFile("Response HTTP Status Code:", Integer.toString(statusCode), "web_service_log.txt");
@@ -261,7 +261,7 @@ public abstract class BaseAPI implements Runnable, BaseAPIConstants
 
         if ( logsEnabled() ) {
             if ( responseBean != null ) {
-                Log.e("API", "Response>>bean: " + responseBean.toJsonString());
+                Log.e(LOG_TAG, "Response>>bean: " + responseBean.toJsonString());
             }
         }
 

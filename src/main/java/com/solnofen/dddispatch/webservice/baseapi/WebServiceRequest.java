@@ -107,7 +107,7 @@ public class WebServiceRequest implements BaseAPIConstants {
 					CONTENT_TYPE_JSON_UTF);
 		}
 		connection.setRequestProperty(REQUEST_HEADER_USER_AGENT, "Android");
-		connection.setRequestProperty(REQUEST_HEADER_ACCEPT, "application/json");
+		connection.setRequestProperty(REQUEST_HEADER_ACCEPT, CONTENT_TYPE_JSON);
 		
 		// Custom headers are applied after the defaults so they can replace them. Authorization is
 		// set last and overrides any custom value.

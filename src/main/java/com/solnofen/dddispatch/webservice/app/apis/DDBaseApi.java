@@ -40,6 +40,6 @@ public abstract class DDBaseApi extends BaseAPI implements DDWebServiceConstants
     protected int requestTimeOutInMilliSeconds() {
         // This is 20000 ms, or 20 s. Uploads and cached-location posts override it with longer
         // limits.
-        return 20000;
+        return TIME_OUT_IN_MILLI_SECONDS;
     }
 }
