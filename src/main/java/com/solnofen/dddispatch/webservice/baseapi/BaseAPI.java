@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.solnofen.dddispatch.utilities.DDConstants;
 import com.solnofen.dddispatch.utilities.DDUtility;
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
@@ -118,8 +119,8 @@ public abstract class BaseAPI implements Runnable, BaseAPIConstants
 
             int statusCode;
 
-            DDUtility.writeDataInLogFile("API URL", requestUrl(), "web_service_log.txt");
-            DDUtility.writeDataInLogFile("API Params", mRequestBean != null ? mRequestBean.toJsonString() : "", "web_service_log.txt");
+            DDUtility.writeDataInLogFile("API URL", requestUrl(), DDConstants.WEB_SERVICE_LOG_FILE);
+            DDUtility.writeDataInLogFile("API Params", mRequestBean != null ? mRequestBean.toJsonString() : "", DDConstants.WEB_SERVICE_LOG_FILE);
 
             request.execute();
 
@@ -137,7 +138,7 @@ public abstract class BaseAPI implements Runnable, BaseAPIConstants
                 Log.e(LOG_TAG, "Response Message: " + error.message);
             }
 
-            DDUtility.writeDataInLogFile("Response HTTP Status Code:", Integer.toString(statusCode), "web_service_log.txt");
+            DDUtility.writeDataInLogFile("Response HTTP Status Code:", Integer.toString(statusCode), DDConstants.WEB_SERVICE_LOG_FILE);
 
             // On a failed status, a body that cannot be parsed is ignored so that the status error
             // still stands.
