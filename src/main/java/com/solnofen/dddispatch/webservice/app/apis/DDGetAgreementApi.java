@@ -21,6 +21,6 @@ public class DDGetAgreementApi extends DDBaseApi {
 
     @Override
     protected String requestUrl() {
-        return "getDDUserAgrmtTxt.pl";
+        return GET_AGREEMENT;
     }
 }

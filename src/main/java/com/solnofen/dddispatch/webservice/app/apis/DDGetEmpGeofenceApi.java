@@ -20,6 +20,6 @@ public class DDGetEmpGeofenceApi extends DDBaseApi {
 
     @Override
     protected String requestUrl() {
-        return "getEmpGeofence.pl";
+        return GET_GEOFENCES;
     }
 }

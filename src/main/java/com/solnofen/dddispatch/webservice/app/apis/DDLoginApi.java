@@ -21,6 +21,6 @@ public class DDLoginApi extends DDBaseApi {
 
     @Override
     protected String requestUrl() {
-        return "authDDUser.pl";
+        return LOGIN_URL;
     }
 }

@@ -21,6 +21,6 @@ public class DDMarkEmpInRangeApi extends DDBaseApi {
 
     @Override
     protected String requestUrl() {
-        return "markEmpInrange.pl";
+        return MARK_EMP_IN_RANGE;
     }
 }

@@ -5,7 +5,7 @@ import com.solnofen.dddispatch.webservice.baseapi.BaseAPIResponseBean;
 import com.solnofen.dddispatch.webservice.baseapi.RequestMethod;
 
 public class DDNotificationTrackApi extends DDBaseApi {
-    String url = "ackDDNotify.pl";
+    String url = NOTI_TRACK_URL;
 
     /**
      * The only constructor overwrites the initial "ackDDNotify.pl", so the url passed in is always

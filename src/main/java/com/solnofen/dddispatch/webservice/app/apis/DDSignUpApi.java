@@ -21,7 +21,7 @@ public class DDSignUpApi extends DDBaseApi {
 
     @Override
     protected String requestUrl() {
-        return "enrollDDUser.pl";
+        return ENROLL_URL;
     }
 
 }

@@ -21,6 +21,6 @@ public class DDTimeOffDeleteApi extends DDBaseApi {
 
     @Override
     protected String requestUrl() {
-        return "delDDUserTimeoff.pl";
+        return VAC_DELETE_URL;
     }
 }

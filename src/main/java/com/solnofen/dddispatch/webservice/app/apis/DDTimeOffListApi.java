@@ -19,6 +19,6 @@ public class DDTimeOffListApi extends DDBaseApi {
 
     @Override
     protected String requestUrl() {
-        return "userDDTimeoff.pl";
+        return USER_TIME_OFF_URL;
     }
 }

@@ -21,6 +21,6 @@ public class DDUnsubscribeApi extends DDBaseApi {
 
     @Override
     protected String requestUrl() {
-        return "unenrollDDUser.pl";
+        return UN_SUBSCRIBE_URL;
     }
 }

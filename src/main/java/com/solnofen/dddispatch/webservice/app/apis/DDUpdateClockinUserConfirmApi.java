@@ -21,7 +21,7 @@ public class DDUpdateClockinUserConfirmApi extends DDBaseApi {
 
     @Override
     protected String requestUrl() {
-        return "updateClockinUserConfirm.pl";
+        return CONFIRM_CLOCKIN;
     }
 
 }

@@ -16,7 +16,7 @@ public class DDUpdateFBNotesApi extends DDBaseApi {
     protected String requestUrl() {
         // true selects updateFbRoundNotes.pl and false selects updateFbNotes.pl. The choice is
         // fixed at construction, and both are POST.
-        return isFbRound ? "updateFbRoundNotes.pl" : "updateFbNotes.pl";
+        return isFbRound ? UPDATE_ROUND_NOTES : UPDATE_FB_NOTES;
     }
 
     @Override

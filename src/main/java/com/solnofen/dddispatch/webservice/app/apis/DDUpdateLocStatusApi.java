@@ -21,6 +21,6 @@ public class DDUpdateLocStatusApi extends DDBaseApi {
 
     @Override
     protected String requestUrl() {
-        return "updateLocStatus.pl";
+        return UPDATE_LOC_URL;
     }
 }

@@ -21,7 +21,7 @@ public class DDUpdateMealtimeApi extends DDBaseApi {
 
     @Override
     protected String requestUrl() {
-        return "updateFbMeal.pl";
+        return UPDATE_MEAL;
     }
 
 }

@@ -13,6 +13,6 @@ public class DDUserGeofenceEventApi extends DDBaseApi {
 
     @Override
     protected String requestUrl() {
-        return "userGeofenceEvent.pl";
+        return GEOFENCE_EVENT;
     }
 }

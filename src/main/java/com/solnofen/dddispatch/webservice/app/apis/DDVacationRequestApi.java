@@ -16,7 +16,7 @@ public class DDVacationRequestApi extends DDBaseApi {
     protected String requestUrl() {
         // true posts to updateDDUserTimeoff.pl and false to addDDUserTimeoff.pl. The choice is
         // fixed when the object is built.
-        return isUpdate ? "updateDDUserTimeoff.pl" : "addDDUserTimeoff.pl";
+        return isUpdate ? VAC_UPDATE_URL : VAC_REQUEST_URL;
     }
 
     @Override
