@@ -28,7 +28,7 @@ public abstract class BaseAPIBean {
      */
     public String toParamString()
     {
-        String jsonString = "";
+        String paramString = "";
         Field[]publicFields;
         String fieldName;
         Object fieldValue;
@@ -36,9 +36,8 @@ public abstract class BaseAPIBean {
 
         try {
             publicFields = this.getClass().getFields();
-            int length = publicFields.length;
 
-            for (int i = 0; i < length; i++) {
+            for (int i = 0; i < publicFields.length; i++) {
                 try {
                     fieldName = publicFields[i].getName();
 
@@ -48,15 +47,15 @@ public abstract class BaseAPIBean {
                         // The separator goes only between entries, so there is never a leading
                         // "&".
                         if (numberAdded != 0) {
-                            jsonString += "&";
+                            paramString += "&";
                         }
-                        jsonString += fieldName;
-                        jsonString += "=";
+                        paramString += fieldName;
+                        paramString += "=";
 
                         if (fieldValue != null) {
-                            jsonString += fieldValue.toString();
+                            paramString += fieldValue.toString();
                         } else {
-                            jsonString += "";
+                            paramString += "";
                         }
 
                         ++numberAdded;
@@ -75,7 +74,7 @@ public abstract class BaseAPIBean {
             e.printStackTrace();
         }
 
-        return jsonString;
+        return paramString;
     }
 
     /*
@@ -100,10 +99,10 @@ public abstract class BaseAPIBean {
     Private method to convert JSONString to HashMap....
      */
 
-    private HashMap<String, String> jsonToMap(String t) throws JSONException {
+    private HashMap<String, String> jsonToMap(String json) throws JSONException {
 
         HashMap<String, String> map = new HashMap<String, String>();
-        JSONObject jObject = new JSONObject(t);
+        JSONObject jObject = new JSONObject(json);
         Iterator<?> keys = jObject.keys();
 
         while( keys.hasNext() ){
