@@ -218,8 +218,7 @@ public class WebServiceRequest implements BaseAPIConstants {
 		InputStream responseStream = null;
 		try {
 			responseStream = getResponseStream();
-			String response = convertStreamToString(responseStream);
-			return response;
+			return convertStreamToString(responseStream);
 		} finally {
 			if (responseStream != null) {
 				responseStream.close();
