@@ -272,8 +272,8 @@ public class DDRound implements Parcelable {
         parcel.writeString(this.break1st);
         parcel.writeString(this.break2st);
 
-        parcel.writeInt((int) this.srcdepartlock);
-        parcel.writeInt((int) this.dstdepartlock);
+        parcel.writeInt(this.srcdepartlock);
+        parcel.writeInt(this.dstdepartlock);
     }
 
 }
