@@ -228,7 +228,7 @@ public class DDRound implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.fbroundid);
         parcel.writeString(this.freightbillid);
         parcel.writeString(this.roundno);

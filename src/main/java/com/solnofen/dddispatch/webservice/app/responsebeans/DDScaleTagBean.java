@@ -20,7 +20,7 @@ public class DDScaleTagBean implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(caption);
         parcel.writeString(imgurl);
         parcel.writeString(fbimageid);

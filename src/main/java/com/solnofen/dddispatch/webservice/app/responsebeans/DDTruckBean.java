@@ -19,7 +19,7 @@ public class DDTruckBean implements Parcelable,  Comparable<DDTruckBean>{
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(truckname);
         parcel.writeString(starttime);
         parcel.writeString(trucknumber);
