@@ -58,9 +58,9 @@ class DDAddDownTimeActivity : DDBaseActivity() {
     }
 
     private fun setClickListener() {
-        mStart = findViewById(R.id.start_tv) as TextView
-        mEnd = findViewById(R.id.end_tv) as TextView
-        mNotes = findViewById(R.id.notes) as TextView
+        mStart = findViewById(R.id.start_tv)
+        mEnd = findViewById(R.id.end_tv)
+        mNotes = findViewById(R.id.notes)
         mNotes.setTextColor(Color.BLACK)
 
         mNotes.setOnClickListener {

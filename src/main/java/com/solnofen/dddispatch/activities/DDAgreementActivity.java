@@ -11,8 +11,6 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.solnofen.dddispatch.R;
 import com.solnofen.dddispatch.app.DDDispatchApp;
 import com.solnofen.dddispatch.webservice.app.apis.DDAddTosApi;
@@ -50,7 +48,7 @@ public class DDAgreementActivity extends DDBaseActivity {
      */
     private void initViews() {
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         // The launch flag must be read before the back-button and bottom-bar setup below, because
         // both branch on it. A missing extra means the screen was not opened from settings.
         if (getIntent() != null) {
@@ -61,8 +59,8 @@ public class DDAgreementActivity extends DDBaseActivity {
             manageVisibilityOfBackButton();
         }
 
-        webViewTos = (WebView) findViewById(R.id.webview_tos);
-        btnSubmit = (Button) findViewById(R.id.btn_submit);
+        webViewTos = findViewById(R.id.webview_tos);
+        btnSubmit = findViewById(R.id.btn_submit);
         manageVisibilityOfBottombar();
         setWebviewSettings();
 
@@ -135,11 +133,11 @@ public class DDAgreementActivity extends DDBaseActivity {
             if (((CheckBox) view).isChecked()) {
                 isAgreedTOS = true;
                 btnSubmit.setEnabled(true);
-                btnSubmit.setAlpha((float) 1);
+                btnSubmit.setAlpha(1f);
             } else {
                 isAgreedTOS = false;
                 btnSubmit.setEnabled(false);
-                btnSubmit.setAlpha((float) 0.5);
+                btnSubmit.setAlpha(0.5f);
             }
         });
 
@@ -187,7 +185,7 @@ public class DDAgreementActivity extends DDBaseActivity {
             if (error == APIError.NONE) {
                 if (response != null) {
                     DDBaseResponseBean bean = (DDBaseResponseBean) response;
-                    if ((bean).returnCode == 0) {
+                    if (bean.returnCode == 0) {
                         navigateToCarrierActivity();
                     } else {
                         handleError(bean.returnCode);
@@ -218,7 +216,7 @@ public class DDAgreementActivity extends DDBaseActivity {
                     if (error == APIError.NONE) {
                         if (response != null) {
                             DDBaseResponseBean bean = (DDBaseResponseBean) response;
-                            if ((bean).returnCode == 0) {
+                            if (bean.returnCode == 0) {
                                 navigateToDispatchScreen();
                             } else {
                                 handleError(bean.returnCode);

@@ -55,9 +55,9 @@ public class DDBreakTimeActivity extends DDBaseActivity {
     private void initViews() {
         setTitle(getString(R.string.break_));
         initToolbar();
-        mTakeBreak = (Button) findViewById(R.id.delete);
-        mFirstBreak = (TextView) findViewById(R.id.start_tv);
-        mSecondBreak = (TextView) findViewById(R.id.end_tv);
+        mTakeBreak = findViewById(R.id.delete);
+        mFirstBreak = findViewById(R.id.start_tv);
+        mSecondBreak = findViewById(R.id.end_tv);
         setClickOnListener();
 
         // Without the meal_time extra, both fields keep their layout defaults.

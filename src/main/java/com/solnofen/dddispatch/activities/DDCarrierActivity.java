@@ -35,7 +35,7 @@ public class DDCarrierActivity extends DDBaseActivity {
      */
     @Override
     public void initLargeToolBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.carrier));
     }
@@ -48,7 +48,7 @@ public class DDCarrierActivity extends DDBaseActivity {
      * Method to invoke add carrier details to the server.
      */
     private void invokeAddCarrierApi() {
-        Spinner spinner = (Spinner) findViewById(R.id.carriers);
+        Spinner spinner = findViewById(R.id.carriers);
         // Position 0 counts as no carrier chosen. The spinner is turned red and shaken, and no
         // request is sent.
         if (spinner.getSelectedItemPosition() == 0) {

@@ -66,15 +66,15 @@ public class DDDispatchActivity extends DDAcceptDeclineDispatchActivity {
     }
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_menu_black_24px);
-        mDispatchRecyclerView = (RecyclerView) findViewById(R.id.dispatch_rv);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        mDispatchRecyclerView = findViewById(R.id.dispatch_rv);
+        mDrawerLayout = findViewById(R.id.drawer);
 
 
-        mDispatchBtn = (Button) findViewById(R.id.dispatch_btn);
-        mNavigationView = (NavigationView) findViewById(R.id.nav_view);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeToRefresh);
+        mDispatchBtn = findViewById(R.id.dispatch_btn);
+        mNavigationView = findViewById(R.id.nav_view);
+        mSwipeRefreshLayout = findViewById(R.id.swipeToRefresh);
         mDispatchRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Needs mNavigationView, so it must run after the header view lookups above.
         loadImages();
@@ -103,13 +103,13 @@ public class DDDispatchActivity extends DDAcceptDeclineDispatchActivity {
     private void loadImages() {
         if (DDDispatchApp.getAppInstance().profileBean != null) {
             View hView = mNavigationView.getHeaderView(0);
-            TextView mUserNameTV = (TextView) hView.findViewById(R.id.user_name);
-            TextView mEmailTV = (TextView) hView.findViewById(R.id.email);
+            TextView mUserNameTV = hView.findViewById(R.id.user_name);
+            TextView mEmailTV = hView.findViewById(R.id.email);
             mUserNameTV.setText(DDDispatchApp.getAppInstance().profileBean.getName());
             mEmailTV.setText(DDDispatchApp.getAppInstance().profileBean.googleaccount);
-            final ImageView truckImg = (ImageView) hView.findViewById(R.id.truck_img);
+            final ImageView truckImg = hView.findViewById(R.id.truck_img);
             if (DDDispatchApp.getAppInstance().profileBean.driverimg != null) {
-                ImageView personImg = (ImageView) hView.findViewById(R.id.person_img);
+                ImageView personImg = hView.findViewById(R.id.person_img);
                 new DDImageDownloader().inTo(personImg, DDWebServiceConstants.TRUCK_IMAGE_URL + DDDispatchApp.getAppInstance().profileBean.driverimg, true);
             }
             if (DDDispatchApp.getAppInstance().profileBean.truckimg != null) {
@@ -190,7 +190,7 @@ public class DDDispatchActivity extends DDAcceptDeclineDispatchActivity {
         hView.findViewById(R.id.person_img).setOnClickListener(view -> showBottomDialog(false));
         hView.findViewById(R.id.cover_edit).setOnClickListener(view -> showBottomDialog(true));
         hView.findViewById(R.id.profile_edit).setOnClickListener(view -> showBottomDialog(false));
-        mPendingClockOutButton = (ImageButton) findViewById(R.id.clock_warn);
+        mPendingClockOutButton = findViewById(R.id.clock_warn);
         mPendingClockOutButton.setOnClickListener(view -> {
             Intent intent = new Intent(DDDispatchActivity.this, DDPendingClockoutListActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -220,14 +220,14 @@ public class DDDispatchActivity extends DDAcceptDeclineDispatchActivity {
             dismissProgressDialog();
             if (apiError == APIError.NONE) {
                 // A response with no API error but no body is reported as an unreachable server.
-                if (((DDBaseResponseBean) responseBean) == null) {
+                if (responseBean == null) {
                     showDialogOk(null, getString(R.string.server_not_reachable));
                 } else if (((DDBaseResponseBean) responseBean).returnCode == 0) {
                     if (isRefreshing) {
                         mSwipeRefreshLayout.setRefreshing(false);
                     } else
                         mDispatchBtn.setText(mDispatchBtn.getText().toString().equals(getString(R.string.past)) ? getString(R.string.recent) : getString(R.string.past));
-                    setDataInList(((DDDispatchResponse) responseBean), finalIsPast);
+                    setDataInList((DDDispatchResponse) responseBean, finalIsPast);
                 } else if (((DDBaseResponseBean) responseBean).returnCode == -2) {
                     handleError(-1);
                     // Returns before the deep-link extras are cleared, so a later load can still

@@ -192,7 +192,7 @@ public class DDDispatchDetailsActivity extends DDBaseActivity {
                 && mDispatchData.fbill.status != null && (mDispatchData.fbill.status.equalsIgnoreCase("N") ||
                     mDispatchData.fbill.status.equalsIgnoreCase("O"))) {
             findViewById(R.id.fb_submit_warning).setVisibility(View.VISIBLE);
-            TextView txtSignedWarning = (TextView) findViewById(R.id.signed_warning);
+            TextView txtSignedWarning = findViewById(R.id.signed_warning);
             if (mDispatchData.fbill.isverbalsignout != null && mDispatchData.fbill.isverbalsignout.equalsIgnoreCase("Y")) {
                 // signedoutat is reformatted from "dd-MMM-yy hh.mm.ss.SSSSSS aa" to "EEE MMM dd,
                 // h:mm aa" before it goes into the message.
@@ -244,7 +244,7 @@ public class DDDispatchDetailsActivity extends DDBaseActivity {
      */
     private void setFBTimeCardWarning(DDFBillSummaryBean summaryData, String fbid) {
         if(summaryData==null) return;
-        TextView txtSignedWarning = (TextView) findViewById(R.id.signed_warning);
+        TextView txtSignedWarning = findViewById(R.id.signed_warning);
         if(summaryData!=null && summaryData.isddemp!=null && summaryData.isddemp.equalsIgnoreCase("Y")
                 && TextUtils.isEmpty(summaryData.offdutytime)){
             findViewById(R.id.fb_submit_warning).setVisibility(View.VISIBLE);
@@ -277,13 +277,13 @@ public class DDDispatchDetailsActivity extends DDBaseActivity {
     private int setFBillStandBy(int visibility) {
         if (mDispatchData.fbill.srcstandbyallow != null) {
             findViewById(R.id.stand_by_allowance).setVisibility(View.VISIBLE);
-            TextView txtSource = (TextView) findViewById(R.id.load_stand);
+            TextView txtSource = findViewById(R.id.load_stand);
             txtSource.setVisibility(View.VISIBLE);
             txtSource.setText(DDUtility.getFromHtml(String.format(getString(R.string.load_1_s), mDispatchData.fbill.srcstandbyallow)));
             visibility = View.VISIBLE;
         }
         if (mDispatchData.fbill.dststandbyallow != null) {
-            TextView txtDest = (TextView) findViewById(R.id.dump_stand);
+            TextView txtDest = findViewById(R.id.dump_stand);
             txtDest.setVisibility(View.VISIBLE);
             findViewById(R.id.stand_by_allowance).setVisibility(View.VISIBLE);
             txtDest.setText(DDUtility.getFromHtml(String.format(getString(R.string.dump_1_s), mDispatchData.fbill.dststandbyallow)));
@@ -296,8 +296,8 @@ public class DDDispatchDetailsActivity extends DDBaseActivity {
     private int setFBSummary() {
         DDFBillSummaryFragment fragment;
         int visibility;
-        TextView txtDetails = (TextView) findViewById(R.id.fb_details);
-        TextView txtOnsiteTracking = (TextView) findViewById(R.id.onsite_haul_status);
+        TextView txtDetails = findViewById(R.id.fb_details);
+        TextView txtOnsiteTracking = findViewById(R.id.onsite_haul_status);
         long currentEpoch = System.currentTimeMillis();
         // A submitted ("S") or "P" bill shows the summary fragment in place of the live trip
         // details.
@@ -410,8 +410,8 @@ public class DDDispatchDetailsActivity extends DDBaseActivity {
     private void showNoworkCard(String noworkmessage) {
         findViewById(R.id.nowork_card).setVisibility(View.VISIBLE);
         findViewById(R.id.nested_scroll).setVisibility(View.GONE);
-        TextView txtNowork = (TextView) findViewById(R.id.nowork_message);
-        TextView txtDisoatchNotes = (TextView) findViewById(R.id.disp_notes_nowork);
+        TextView txtNowork = findViewById(R.id.nowork_message);
+        TextView txtDisoatchNotes = findViewById(R.id.disp_notes_nowork);
         if (mDispatchData.workdtstr != null) {
             // The message string takes workdtstr as its format argument; without a date, the
             // message line is hidden.
@@ -460,10 +460,10 @@ public class DDDispatchDetailsActivity extends DDBaseActivity {
 
     private void setTrucksDetails() {
 
-        RecyclerView trucksView = (RecyclerView) findViewById(R.id.trucks_rv);
-        Button rightArrow = (Button) findViewById(R.id.right_arrow);
-        Button leftArrow = (Button) findViewById(R.id.left_arrow);
-        TextView txtTrucksCardTitle = (TextView) findViewById(R.id.truck_card_details);
+        RecyclerView trucksView = findViewById(R.id.trucks_rv);
+        Button rightArrow = findViewById(R.id.right_arrow);
+        Button leftArrow = findViewById(R.id.left_arrow);
+        TextView txtTrucksCardTitle = findViewById(R.id.truck_card_details);
 
         if (mDispatchData.makeup != null && mDispatchData.makeup.truckdetailsstr != null)
             txtTrucksCardTitle.setText(mDispatchData.makeup.truckdetailsstr);
@@ -567,8 +567,8 @@ public class DDDispatchDetailsActivity extends DDBaseActivity {
 
     private void setInstructionDetails() {
         int job_details_count = 0;
-        TextView txtPo = (TextView) findViewById(R.id.material_po_details);
-        TextView txtQuarry = (TextView) findViewById(R.id.query_po_details);
+        TextView txtPo = findViewById(R.id.material_po_details);
+        TextView txtQuarry = findViewById(R.id.query_po_details);
 
         if(mDispatchData.makeup ==null){
             findViewById(R.id.dispatch_instructions_card).setVisibility(View.GONE);
@@ -646,7 +646,7 @@ public class DDDispatchDetailsActivity extends DDBaseActivity {
          */
         if (mDispatchData.makeup != null && mDispatchData.makeup.safetynotes != null) {
             findViewById(R.id.safety_notes_card).setVisibility(View.VISIBLE);
-            TextView safetyNotes = (TextView) findViewById(R.id.safety_notes);
+            TextView safetyNotes = findViewById(R.id.safety_notes);
             safetyNotes.setText(mDispatchData.makeup.safetynotes);
             makeTextViewResizable(safetyNotes, safetyNotes.getMaxLines(), DDUtility.getFromHtml(getString(R.string.read_more)));
 

@@ -130,7 +130,7 @@ class DDPendingClockoutListActivity : DDBaseActivity(), DDAnnouncementAdapter.An
                         showDialogOk(null, getString(R.string.server_not_reachable))
                         return
                     }
-                    if (responseBean!!.returnCode != 0) {
+                    if (responseBean.returnCode != 0) {
                         handleError( responseBean.returnCode)
                     } else {
                         val AnnouncementsResponse = bean as DDAnnouncementsResponse
