@@ -42,16 +42,16 @@ class DDAddNonBillableTimeActivity : DDBaseActivity() {
      */
     private fun manageNonBillableType(type: Int) {
         when (type) {
-            0 -> {
+            DDNonBillableTimeActivity.TRAINING -> {
                 addURL = "updateFBTrainingtime.pl"
                 title = getString(R.string.add_training_time)
             }
-            1 -> {
+            DDNonBillableTimeActivity.TRAILER_SWAP -> {
                 addURL = "updateFBSwitchingtime.pl"
                 title = getString(R.string.add_trailer_swap)
             }
 
-            2 -> {
+            DDNonBillableTimeActivity.CLEANING -> {
                 addURL = "updateFBCleaningtime.pl"
                 title = getString(R.string.add_eqp_cleaning)
             }
@@ -64,7 +64,7 @@ class DDAddNonBillableTimeActivity : DDBaseActivity() {
 
 
         // With no extra this reads 0, the training-time endpoint.
-        val type = intent.getIntExtra("NON_BILLABLE", 0)
+        val type = intent.getIntExtra("NON_BILLABLE", DDNonBillableTimeActivity.TRAINING)
         manageNonBillableType(type)
 
         val editImage = findViewById<View>(R.id.edit)

@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.solnofen.dddispatch.R;
+import com.solnofen.dddispatch.utilities.DDConstants;
 
 /**
  * Contact screen: touching any icon, label or text view of a department dials that department's
@@ -109,8 +110,8 @@ public class DDContactsActivity extends DDBaseActivity implements View.OnTouchLi
 		// granted; each touch replaces it, so the last number touched is the one called.
 		mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + num));
 		if (mIntent.resolveActivity(getPackageManager()) != null) {
-			// The request code 109 must match the check in onRequestPermissionsResult.
-			checkPermissions(Manifest.permission.CALL_PHONE,109 );
+			// The request code must match the check in onRequestPermissionsResult.
+			checkPermissions(Manifest.permission.CALL_PHONE, DDConstants.CALL_REQUEST);
 		} else {
 			// No installed app can handle ACTION_CALL.
 			showDialogOk(null, getString(R.string.corresponding_app_not_found));
@@ -135,7 +136,7 @@ public class DDContactsActivity extends DDBaseActivity implements View.OnTouchLi
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		if (requestCode == 109) {
+		if (requestCode == DDConstants.CALL_REQUEST) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// The result can arrive with no call intent stored, so nothing is started then.
 				if (mIntent != null) startActivity(mIntent);

@@ -29,6 +29,7 @@ import com.solnofen.dddispatch.adapters.DDDispatchRecyclerAdapter;
 import com.solnofen.dddispatch.app.DDDispatchApp;
 import com.solnofen.dddispatch.dialogs.DDBottomAlertDialog;
 import com.solnofen.dddispatch.services.DDFileUploadService;
+import com.solnofen.dddispatch.utilities.DDConstants;
 import com.solnofen.dddispatch.utilities.DDImageDownloader;
 import com.solnofen.dddispatch.utilities.DDUtility;
 import com.solnofen.dddispatch.views.CountDrawable;
@@ -83,8 +84,7 @@ public class DDDispatchActivity extends DDAcceptDeclineDispatchActivity {
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS};
 
-        // 113 is the request code for this permission request.
-        checkPermissions(permissions, 113);
+        checkPermissions(permissions, DDConstants.WRITE_EXTERNAL_STORAGE_REQUEST);
         // Without the location permission the driver is told why it is needed; Agree asks for it.
         if (DDUtility.isLocPermissionProvided(this) == 0)
             showLocEnableDialog();

@@ -27,6 +27,7 @@ import com.solnofen.dddispatch.fragments.DDDispatchDetailsFragment;
 import com.solnofen.dddispatch.fragments.DDDispatchDirectionsFragment;
 import com.solnofen.dddispatch.fragments.DDFBillSummaryFragment;
 import com.solnofen.dddispatch.services.DDFileUploadService;
+import com.solnofen.dddispatch.utilities.DDConstants;
 import com.solnofen.dddispatch.utilities.DDUtility;
 import com.solnofen.dddispatch.webservice.app.apis.DDConfrimJobApi;
 import com.solnofen.dddispatch.webservice.app.apis.DDFetchFBillDataApi;
@@ -430,11 +431,11 @@ public class DDDispatchDetailsActivity extends DDBaseActivity {
         mCallIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + DDDispatchApp.getAppInstance().profileBean.contactph));
         if (mCallIntent.resolveActivity(getPackageManager()) != null) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                checkPermissions(Manifest.permission.CALL_PHONE, 109);
+                checkPermissions(Manifest.permission.CALL_PHONE, DDConstants.CALL_REQUEST);
             } else {
                 // When the permission is already held, the result handler is reused so both paths
                 // start the call in one place.
-                onRequestPermissionsResult(109, null, new int[]{PackageManager.PERMISSION_GRANTED});
+                onRequestPermissionsResult(DDConstants.CALL_REQUEST, null, new int[]{PackageManager.PERMISSION_GRANTED});
             }
         } else {
             showDialogOk(null, getString(R.string.corresponding_app_not_found));
@@ -443,8 +444,8 @@ public class DDDispatchDetailsActivity extends DDBaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // 109 must match the request code used in makeCall.
-        if (requestCode == 109) {
+        // Must match the request code used in makeCall.
+        if (requestCode == DDConstants.CALL_REQUEST) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (mCallIntent != null) {

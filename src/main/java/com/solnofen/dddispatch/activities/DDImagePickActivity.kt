@@ -11,6 +11,7 @@ import android.provider.MediaStore
 import android.widget.Toast
 import androidx.core.content.FileProvider
 import com.solnofen.dddispatch.R
+import com.solnofen.dddispatch.utilities.DDConstants
 import com.solnofen.dddispatch.utilities.DDUtility
 import java.io.File
 import java.io.IOException
@@ -139,9 +140,9 @@ abstract class DDImagePickActivity:DDBaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int,
                                             permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            // 113 is the request code passed in checkPermissions. After the grant, gallery access
-            // always uses multi-select.
-            113 -> {
+            // The request code passed in checkPermissions. After the grant, gallery access always
+            // uses multi-select.
+            DDConstants.WRITE_EXTERNAL_STORAGE_REQUEST -> {
                 if ((grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) { if(!isCameraClicked) dispatchGalleryIntent(true)
                     else dispatchTakePictureIntent()
                 } else {
@@ -179,6 +180,6 @@ abstract class DDImagePickActivity:DDBaseActivity() {
         isCameraClicked = isForCam
         // Camera and gallery both wait on this one permission, and isCameraClicked decides which
         // one runs after the grant.
-        checkPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, 113)
+        checkPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, DDConstants.WRITE_EXTERNAL_STORAGE_REQUEST)
     }
 }

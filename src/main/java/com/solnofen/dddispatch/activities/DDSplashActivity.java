@@ -22,6 +22,7 @@ import com.solnofen.dddispatch.R;
 import com.solnofen.dddispatch.app.DDDispatchApp;
 import com.solnofen.dddispatch.fcm.DDAcceptDeclineNotification;
 import com.solnofen.dddispatch.utilities.DDAppUpdateManager;
+import com.solnofen.dddispatch.utilities.DDConstants;
 import com.solnofen.dddispatch.utilities.DDUtility;
 import com.solnofen.dddispatch.webservice.app.apis.DDAddUserFCMTokenApi;
 import com.solnofen.dddispatch.webservice.app.apis.DDLoginApi;
@@ -126,9 +127,9 @@ public class DDSplashActivity extends DDBaseActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 10 is the GET_ACCOUNTS request code from showUserAgreeDialog. It is also called directly
-        // with null permissions, so only grantResults may be read here.
-        if (requestCode == 10) {
+        // The GET_ACCOUNTS request code from showUserAgreeDialog. It is also called directly with
+        // null permissions, so only grantResults may be read here.
+        if (requestCode == DDConstants.GET_ACCOUNTS) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = AccountPicker.newChooseAccountIntent(new AccountPicker.AccountChooserOptions.Builder()
@@ -430,11 +431,11 @@ public class DDSplashActivity extends DDBaseActivity{
             if(ContextCompat.checkSelfPermission(DDSplashActivity.this, android.Manifest.permission.GET_ACCOUNTS)
                     !=  PackageManager.PERMISSION_GRANTED){
 
-                ActivityCompat.requestPermissions(DDSplashActivity.this, new String[]{android.Manifest.permission.GET_ACCOUNTS}, 10);
+                ActivityCompat.requestPermissions(DDSplashActivity.this, new String[]{android.Manifest.permission.GET_ACCOUNTS}, DDConstants.GET_ACCOUNTS);
             }else{
                 // Permission is already granted, so this reuses the result handler with a
                 // synthetic grant to keep the picker launch in one place.
-                onRequestPermissionsResult(10, null, new int[]{PackageManager.PERMISSION_GRANTED});
+                onRequestPermissionsResult(DDConstants.GET_ACCOUNTS, null, new int[]{PackageManager.PERMISSION_GRANTED});
             }
         });
         builder.create().show();
