@@ -211,18 +211,18 @@ class DDAddDownTimeActivity : DDBaseActivity() {
     private fun showTimePicker(tv: TextView, start: String?, notes: String) {
         // If the field is empty, the end picker opens at the chosen start time. The start picker
         // gets null here and gets no initial time.
-        var endTime: String? = start
+        var initialTime: String? = start
         if (!TextUtils.isEmpty(tv.text.toString()))
-            endTime = tv.text.toString()
+            initialTime = tv.text.toString()
 
-        endTime?.let {
+        initialTime?.let {
             // The shown text has no date, so today's "MMddyy" is put in front. This lets it be
             // converted to the "MMddyyHHmm" form the picker dialog takes.
-            endTime = DDUtility.getCurrentDate("MMddyy") + endTime
-            endTime = DDUtility.changeDateFormat(endTime,
+            initialTime = DDUtility.getCurrentDate("MMddyy") + initialTime
+            initialTime = DDUtility.changeDateFormat(initialTime,
                     "MMddyyhh:mm aa", "MMddyyHHmm")
         }
-        val addDownTime: DDUserTimePickAlertDialog = object : DDUserTimePickAlertDialog(this) {
+        val timePicker: DDUserTimePickAlertDialog = object : DDUserTimePickAlertDialog(this) {
             override fun dialogDismissed(time: String, notes: String) {
                 isStartUpdate = true
                 // The picker returns "MMddyyHHmm" but only the "h:mm aa" time is shown. The date
@@ -233,7 +233,7 @@ class DDAddDownTimeActivity : DDBaseActivity() {
             }
 
         }
-        addDownTime.create(endTime, notes).skipValidation().show()
+        timePicker.create(initialTime, notes).skipValidation().show()
     }
 
     override fun onBackPressed() {
