@@ -77,17 +77,17 @@ class DDAddNonBillableTimeActivity : DDBaseActivity() {
         // The presence of this extra switches the screen to editing. Stored times are in
         // MMddyyHHmm and are shown as "h:mm aa".
         if (intent.hasExtra("DOWNTIME")) {
-            val tBean = intent.getParcelableExtra<DDTrainingTimeBean>("DOWNTIME")
+            val timeBean = intent.getParcelableExtra<DDTrainingTimeBean>("DOWNTIME")
 
 
-            if (tBean?.starttime != null) {
-                mStart.text = DDUtility.changeDateFormat(tBean.starttime, "MMddyyHHmm", "h:mm aa")
+            if (timeBean?.starttime != null) {
+                mStart.text = DDUtility.changeDateFormat(timeBean.starttime, "MMddyyHHmm", "h:mm aa")
             }
-            if (tBean?.endtime != null) {
-                mEnd.text = DDUtility.changeDateFormat(tBean.endtime, "MMddyyHHmm", "h:mm aa")
+            if (timeBean?.endtime != null) {
+                mEnd.text = DDUtility.changeDateFormat(timeBean.endtime, "MMddyyHHmm", "h:mm aa")
             }
-            if (tBean?.note != null) {
-                mNotes.text = tBean.note
+            if (timeBean?.note != null) {
+                mNotes.text = timeBean.note
             }
 
             findViewById<Button>(R.id.submit_btn).setText(R.string.update)
@@ -182,14 +182,14 @@ class DDAddNonBillableTimeActivity : DDBaseActivity() {
             val msg = String.format(getString(R.string.traning_time_warning), diff)
             val alert = createAlertBuilder(null, msg, getString(R.string.no))
             // Only Yes submits. The other button just closes the warning.
-            alert.setPositiveButton(R.string.yes) { dialog, which -> invokeDownTimeService(request) }
+            alert.setPositiveButton(R.string.yes) { dialog, which -> invokeNonBillableTimeService(request) }
             alert.create().show()
         } else {
-            invokeDownTimeService(request)
+            invokeNonBillableTimeService(request)
         }
     }
 
-    private fun invokeDownTimeService(request: DDNonBillableTimeRequest) {
+    private fun invokeNonBillableTimeService(request: DDNonBillableTimeRequest) {
         showProgressDialog()
         DDCommonApi(addURL)
                 .method(RequestMethod.POST)
