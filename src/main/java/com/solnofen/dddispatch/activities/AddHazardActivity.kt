@@ -86,7 +86,7 @@ class AddHazardActivity : DDBaseActivity() {
 
     private fun addListeners() {
         this.findViewById<Button>(R.id.submit_hazard_button).setOnClickListener(object : View.OnClickListener {
-            public override fun onClick(arg0: View?) {
+            public override fun onClick(view: View?) {
                 if(validateEditText(this@AddHazardActivity.findViewById<EditText>(R.id.add_hazard_edit_text))) {
                     // Both buttons send the same request with both fields; this one only requires
                     // a non-blank hazard, the plan may still be empty.
@@ -97,7 +97,7 @@ class AddHazardActivity : DDBaseActivity() {
             }
         })
         this.findViewById<Button>(R.id.submit_plan_button).setOnClickListener(object : View.OnClickListener {
-            public override fun onClick(arg0: View?) {
+            public override fun onClick(view: View?) {
                 if(validateEditText(this@AddHazardActivity.findViewById<EditText>(R.id.add_plan_edit_text))) {
                     // Requires a non-blank plan, so a successful save here always finishes the
                     // screen.
@@ -114,8 +114,8 @@ class AddHazardActivity : DDBaseActivity() {
         if(editText.getText().toString().length == 0) {
             return false
         } else if(editText.getText().toString().length != 0) {
-            val str: String = editText.getText().toString()
-            if(str.trim().length == 0) {
+            val text: String = editText.getText().toString()
+            if(text.trim().length == 0) {
                 return false
             }
         }
