@@ -1,7 +1,6 @@
 package com.solnofen.dddispatch.activities
 
 import android.app.Activity
-import android.content.DialogInterface
 
 import com.solnofen.dddispatch.R
 import com.solnofen.dddispatch.dialogs.DDAcceptDeclineDialog
@@ -81,13 +80,13 @@ open class DDAcceptDeclineDispatchActivity : DDBaseActivity() {
 
     open fun showAcceptConfirmationMsg(dispatchId: String) {
         val dialog = createAlertBuilder(null, getString(R.string.confirm_dispatch), getString(R.string.no))
-        dialog.setPositiveButton(getString(R.string.yes)) { di: DialogInterface, i: Int ->
+        dialog.setPositiveButton(getString(R.string.yes)) { _, _ ->
 
             invokeAcceptApi(dispatchId)
         }
         // The neutral "No" button calls onResume directly; the negative "No" from
         // createAlertBuilder does not.
-        dialog.setNeutralButton(getString(R.string.no)) { di: DialogInterface, i: Int ->
+        dialog.setNeutralButton(getString(R.string.no)) { _, _ ->
 
             onResume()
         }
