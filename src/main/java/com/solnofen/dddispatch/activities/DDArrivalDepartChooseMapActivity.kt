@@ -103,7 +103,7 @@ class DDArrivalDepartChooseMapActivity : DDBaseActivity(), OnMapReadyCallback {
         })
 
         map?.setOnMapClickListener(object : GoogleMap.OnMapClickListener {
-            override fun onMapClick(lng: LatLng) {
+            override fun onMapClick(latLng: LatLng) {
                 // A map tap only restores the plain icon. selectedMarker keeps its reference until
                 // the next redraw.
                 resetSelectedMarker()
@@ -151,22 +151,22 @@ class DDArrivalDepartChooseMapActivity : DDBaseActivity(), OnMapReadyCallback {
 
     private fun showMarkerClick(marker: Marker) {
         val iconFactory = IconGenerator(this@DDArrivalDepartChooseMapActivity)
-        var arrayDepartStr = intent.getStringExtra("LOAD_DUMP")
+        var arriveDepartText = intent.getStringExtra("LOAD_DUMP")
         // Any LOAD_DUMP value other than "L" is treated as unload.
-        if(arrayDepartStr == "L")
-            arrayDepartStr = getString(R.string.load).toLowerCase()+" "
+        if(arriveDepartText == "L")
+            arriveDepartText = getString(R.string.load).toLowerCase()+" "
         else
-            arrayDepartStr = getString(R.string.unload).toLowerCase()+" "
+            arriveDepartText = getString(R.string.unload).toLowerCase()+" "
 
 
-        arrayDepartStr = "$arrayDepartStr${
+        arriveDepartText = "$arriveDepartText${
             if(intent.getStringExtra("ARRIVAL_DEPART") == "A")
                 getString(R.string.arrived_at)
             else
                 getString(R.string.depart_from)
         }"
         var highlightMsg = getString(R.string.your_marked_time)
-        highlightMsg = String.format(highlightMsg, arrayDepartStr, marker.title)
+        highlightMsg = String.format(highlightMsg, arriveDepartText, marker.title)
 
         // An untagged marker is a plain history point and opens the time chooser. A marker tagged
         // CRNT_MARKER shows only an OK dialog with the marked time.
@@ -184,10 +184,10 @@ class DDArrivalDepartChooseMapActivity : DDBaseActivity(), OnMapReadyCallback {
                     resetSelectedMarker()
                 }
             }.create(this@DDArrivalDepartChooseMapActivity)
-                .show(String.format(getString(R.string.time), arrayDepartStr, marker.title))
+                .show(String.format(getString(R.string.time), arriveDepartText, marker.title))
         }
         else
-            showDialogOk(DDUtility.camelCase(arrayDepartStr), highlightMsg)
+            showDialogOk(DDUtility.camelCase(arriveDepartText), highlightMsg)
     }
 
 
@@ -360,7 +360,7 @@ class DDArrivalDepartChooseMapActivity : DDBaseActivity(), OnMapReadyCallback {
         val timePickerDialog: DDTimePickerDialog = DDTimePickerDialog(
             this, R.style.timePicker,
             { timePicker, hour, min ->
-                val AM_PM: String = if (hour < 12) {
+                val amPm: String = if (hour < 12) {
                     getString(R.string.am)
                 } else {
                     getString(R.string.pm)
@@ -368,8 +368,8 @@ class DDArrivalDepartChooseMapActivity : DDBaseActivity(), OnMapReadyCallback {
 
                 // The picker reports a 24-hour value, which is converted to a 12-hour string for
                 // getRequest; hour 14, minute 5 becomes "02:05 PM".
-                val selectedDate = String.format("%02d:%02d %s", if(hour >= 12) hour-12 else hour, min, AM_PM)
-                invokeUpdateRoundApi(getRequest(selectedDate))
+                val selectedTime = String.format("%02d:%02d %s", if(hour >= 12) hour-12 else hour, min, amPm)
+                invokeUpdateRoundApi(getRequest(selectedTime))
 
             }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false
         )
@@ -433,23 +433,23 @@ class DDArrivalDepartChooseMapActivity : DDBaseActivity(), OnMapReadyCallback {
         return updateRequest
     }
 
-    private fun invokeUpdateRoundApi(reqst: DDFBRoundRequest?) {
+    private fun invokeUpdateRoundApi(request: DDFBRoundRequest?) {
         showProgressDialog()
-        DDFBUpdateRoundApi().performRequest(reqst, object : APICallback {
+        DDFBUpdateRoundApi().performRequest(request, object : APICallback {
             override fun requestCompleted(bean: BaseAPIResponseBean?, error: APIError?) {
                 dismissProgressDialog()
                 if (error == APIError.NONE) {
-                    val gbRes = bean as? DDBaseResponseBean
-                    if(gbRes == null){
+                    val responseBean = bean as? DDBaseResponseBean
+                    if(responseBean == null){
                         showDialogOk(null, getString(R.string.server_not_reachable))
                         return
                     }
                     // Both 0 and 1 count as success. The activity returns RESULT_OK and closes.
-                    if (gbRes.returnCode == 1 || gbRes.returnCode == 0) {
+                    if (responseBean.returnCode == 1 || responseBean.returnCode == 0) {
                         setResult(Activity.RESULT_OK)
                         finish()
                     }else{
-                        handleError(gbRes.returnCode)
+                        handleError(responseBean.returnCode)
                     }
                 } else
                     manageApiError(error)
