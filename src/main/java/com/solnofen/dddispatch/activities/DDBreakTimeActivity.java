@@ -162,7 +162,7 @@ public class DDBreakTimeActivity extends DDBaseActivity {
                 timeVal = value;
             }
             Calendar calendar = DDUtility.getCalendar(timeVal, "hh:mm aa");
-            DDTimePickerDialog mTimePicker = new DDTimePickerDialog(this, R.style.timePicker, (timePicker, hrsOfDay, minOfDay) -> {
+            DDTimePickerDialog timePickerDialog = new DDTimePickerDialog(this, R.style.timePicker, (timePicker, hrsOfDay, minOfDay) -> {
 
                 String timeOfDayIndicator = getApplicationContext().getString(R.string.am);
                 int hrs = hrsOfDay;
@@ -205,10 +205,10 @@ public class DDBreakTimeActivity extends DDBaseActivity {
                 updateBreakTimeApi(false, dispVal);
 
             }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
-            mTimePicker.setTitle(getString(R.string.start_time));
-            mTimePicker.show();
+            timePickerDialog.setTitle(getString(R.string.start_time));
+            timePickerDialog.show();
             // Called after show(), once the dialog's picker views exist.
-            mTimePicker.changeDividerColorTimePicker();
+            timePickerDialog.changeDividerColorTimePicker();
         }
     }
 
