@@ -23,7 +23,7 @@ public class DDContactsActivity extends DDBaseActivity implements View.OnTouchLi
 
 	private static final String MAIL_CONTENT ="text/html";
 
-	private Intent mIntent;
+	private Intent mCallIntent;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +98,7 @@ public class DDContactsActivity extends DDBaseActivity implements View.OnTouchLi
 			case R.id.mailTV:
 			case R.id.mail:
 				showMailComposer();
-				// Returns before the call intent is built, so mIntent keeps the number from any
+				// Returns before the call intent is built, so mCallIntent keeps the number from any
 				// earlier touch.
 				return false;
 			case R.id.help:
@@ -108,8 +108,8 @@ public class DDContactsActivity extends DDBaseActivity implements View.OnTouchLi
 		}
 		// Kept in a field so onRequestPermissionsResult can start it once the permission is
 		// granted; each touch replaces it, so the last number touched is the one called.
-		mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + num));
-		if (mIntent.resolveActivity(getPackageManager()) != null) {
+		mCallIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + num));
+		if (mCallIntent.resolveActivity(getPackageManager()) != null) {
 			// The request code must match the check in onRequestPermissionsResult.
 			checkPermissions(Manifest.permission.CALL_PHONE, DDConstants.CALL_REQUEST);
 		} else {
@@ -139,7 +139,7 @@ public class DDContactsActivity extends DDBaseActivity implements View.OnTouchLi
 		if (requestCode == DDConstants.CALL_REQUEST) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// The result can arrive with no call intent stored, so nothing is started then.
-				if (mIntent != null) startActivity(mIntent);
+				if (mCallIntent != null) startActivity(mCallIntent);
 			} else {
 				showDialogOk(null, getString(R.string.failed_make_call));
 			}
