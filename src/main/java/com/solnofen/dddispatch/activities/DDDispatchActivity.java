@@ -102,14 +102,14 @@ public class DDDispatchActivity extends DDAcceptDeclineDispatchActivity {
      */
     private void loadImages() {
         if (DDDispatchApp.getAppInstance().profileBean != null) {
-            View hView = mNavigationView.getHeaderView(0);
-            TextView mUserNameTV = hView.findViewById(R.id.user_name);
-            TextView mEmailTV = hView.findViewById(R.id.email);
-            mUserNameTV.setText(DDDispatchApp.getAppInstance().profileBean.getName());
-            mEmailTV.setText(DDDispatchApp.getAppInstance().profileBean.googleaccount);
-            final ImageView truckImg = hView.findViewById(R.id.truck_img);
+            View headerView = mNavigationView.getHeaderView(0);
+            TextView userNameTV = headerView.findViewById(R.id.user_name);
+            TextView emailTV = headerView.findViewById(R.id.email);
+            userNameTV.setText(DDDispatchApp.getAppInstance().profileBean.getName());
+            emailTV.setText(DDDispatchApp.getAppInstance().profileBean.googleaccount);
+            final ImageView truckImg = headerView.findViewById(R.id.truck_img);
             if (DDDispatchApp.getAppInstance().profileBean.driverimg != null) {
-                ImageView personImg = hView.findViewById(R.id.person_img);
+                ImageView personImg = headerView.findViewById(R.id.person_img);
                 new DDImageDownloader().inTo(personImg, DDWebServiceConstants.TRUCK_IMAGE_URL + DDDispatchApp.getAppInstance().profileBean.driverimg, true);
             }
             if (DDDispatchApp.getAppInstance().profileBean.truckimg != null) {
@@ -185,11 +185,11 @@ public class DDDispatchActivity extends DDAcceptDeclineDispatchActivity {
         mSwipeRefreshLayout.setOnRefreshListener(() -> invokeDispatchApi(true));
 
 
-        View hView = mNavigationView.getHeaderView(0);
-        hView.findViewById(R.id.truck_img).setOnClickListener(view -> showBottomDialog(true));
-        hView.findViewById(R.id.person_img).setOnClickListener(view -> showBottomDialog(false));
-        hView.findViewById(R.id.cover_edit).setOnClickListener(view -> showBottomDialog(true));
-        hView.findViewById(R.id.profile_edit).setOnClickListener(view -> showBottomDialog(false));
+        View headerView = mNavigationView.getHeaderView(0);
+        headerView.findViewById(R.id.truck_img).setOnClickListener(view -> showBottomDialog(true));
+        headerView.findViewById(R.id.person_img).setOnClickListener(view -> showBottomDialog(false));
+        headerView.findViewById(R.id.cover_edit).setOnClickListener(view -> showBottomDialog(true));
+        headerView.findViewById(R.id.profile_edit).setOnClickListener(view -> showBottomDialog(false));
         mPendingClockOutButton = findViewById(R.id.clock_warn);
         mPendingClockOutButton.setOnClickListener(view -> {
             Intent intent = new Intent(DDDispatchActivity.this, DDPendingClockoutListActivity.class);
@@ -368,31 +368,31 @@ public class DDDispatchActivity extends DDAcceptDeclineDispatchActivity {
         // Assumes the button's drawable is a layer list containing an ic_count layer.
         LayerDrawable icon = (LayerDrawable) mPendingClockOutButton.getDrawable();
 
-        Drawable mIconBack = icon.findDrawableByLayerId(R.id.ic_count);
-        CountDrawable mBadge;
+        Drawable countLayer = icon.findDrawableByLayerId(R.id.ic_count);
+        CountDrawable badge;
 
-        // Reuse mIcon badge if it exists
-        if (mIconBack instanceof CountDrawable) {
-            mBadge = (CountDrawable) mIconBack;
+        // Reuse the badge if it exists
+        if (countLayer instanceof CountDrawable) {
+            badge = (CountDrawable) countLayer;
         } else {
-            mBadge = new CountDrawable(this);
+            badge = new CountDrawable(this);
         }
-        mBadge.setBackGroundColor(Color.RED);
+        badge.setBackGroundColor(Color.RED);
 
-        // Set mIcon value
-        mBadge.setCount(count + "");
+        // Set the badge count
+        badge.setCount(count + "");
 
         // Update the drawable with new value
         icon.mutate();
-        icon.setDrawableByLayerId(R.id.ic_count, mBadge);
+        icon.setDrawableByLayerId(R.id.ic_count, badge);
 
     }
 
     private void playNotifySound() {
         try {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-            r.play();
+            Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
+            ringtone.play();
         } catch (Exception e) {
             e.printStackTrace();
         }
