@@ -334,8 +334,8 @@ public class DDDispatchDetailsActivity extends DDBaseActivity {
                 }else {
                     // The current-round prefix is left out when currround is null or "0", and a
                     // null noofrounds is shown as "0".
-                    String str = (mDispatchData.fbill.currround != null && !mDispatchData.fbill.currround.equalsIgnoreCase("0")) ? String.format(getString(R.string.your_round_trips), mDispatchData.fbill.currround) : "";
-                    txtDetails.setText(DDUtility.getFromHtml(str + String.format(getString(R.string.your_made_trips), mDispatchData.fbill.noofrounds != null ? mDispatchData.fbill.noofrounds : "0")));
+                    String currentRoundText = (mDispatchData.fbill.currround != null && !mDispatchData.fbill.currround.equalsIgnoreCase("0")) ? String.format(getString(R.string.your_round_trips), mDispatchData.fbill.currround) : "";
+                    txtDetails.setText(DDUtility.getFromHtml(currentRoundText + String.format(getString(R.string.your_made_trips), mDispatchData.fbill.noofrounds != null ? mDispatchData.fbill.noofrounds : "0")));
                     txtOnsiteTracking.setText(getString(R.string.short_distance_haul_add_rounds_manually));
                 }
                 visibility = View.VISIBLE;
@@ -394,10 +394,10 @@ public class DDDispatchDetailsActivity extends DDBaseActivity {
                 findFragmentById(R.id.dispatch_details_card);
         mDispatchDetailsFragment.setDispatchDetails(mDispatchData);
 
-        DDDispatchDirectionsFragment mDispatchDirectionFragment = (DDDispatchDirectionsFragment)
+        DDDispatchDirectionsFragment dispatchDirectionsFragment = (DDDispatchDirectionsFragment)
                 getSupportFragmentManager().
                         findFragmentById(R.id.dispatch_directions_card);
-        mDispatchDirectionFragment.setDirectionDetails(mDispatchData);
+        dispatchDirectionsFragment.setDirectionDetails(mDispatchData);
 
         setInstructionDetails();
 
@@ -412,7 +412,7 @@ public class DDDispatchDetailsActivity extends DDBaseActivity {
         findViewById(R.id.nowork_card).setVisibility(View.VISIBLE);
         findViewById(R.id.nested_scroll).setVisibility(View.GONE);
         TextView txtNowork = findViewById(R.id.nowork_message);
-        TextView txtDisoatchNotes = findViewById(R.id.disp_notes_nowork);
+        TextView txtDispatchNotes = findViewById(R.id.disp_notes_nowork);
         if (mDispatchData.workdtstr != null) {
             // The message string takes workdtstr as its format argument; without a date, the
             // message line is hidden.
@@ -422,9 +422,9 @@ public class DDDispatchDetailsActivity extends DDBaseActivity {
         }
 
         if (mDispatchData.dispnotes != null)
-            txtDisoatchNotes.setText(mDispatchData.dispnotes);
+            txtDispatchNotes.setText(mDispatchData.dispnotes);
         else
-            txtDisoatchNotes.setVisibility(View.GONE);
+            txtDispatchNotes.setVisibility(View.GONE);
     }
 
     public void makeCall() {
@@ -473,8 +473,8 @@ public class DDDispatchDetailsActivity extends DDBaseActivity {
             LinearLayoutManager layoutManager
                     = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
             trucksView.setLayoutManager(layoutManager);
-            DDTrucksRecyclerAdapter trucksAdaper = new DDTrucksRecyclerAdapter(mDispatchData.makeup.items);
-            trucksView.setAdapter(trucksAdaper);
+            DDTrucksRecyclerAdapter trucksAdapter = new DDTrucksRecyclerAdapter(mDispatchData.makeup.items);
+            trucksView.setAdapter(trucksAdapter);
             // The list starts at the user's own tractor.
             trucksView.scrollToPosition(scrollPos());
         } else {
@@ -567,7 +567,7 @@ public class DDDispatchDetailsActivity extends DDBaseActivity {
     }
 
     private void setInstructionDetails() {
-        int job_details_count = 0;
+        int jobDetailsCount = 0;
         TextView txtPo = findViewById(R.id.material_po_details);
         TextView txtQuarry = findViewById(R.id.query_po_details);
 
@@ -576,38 +576,38 @@ public class DDDispatchDetailsActivity extends DDBaseActivity {
             return;
         }
 
-        job_details_count += showMakeupData(mDispatchData.makeup.cbtarpload, findViewById(R.id.tarp_load));
+        jobDetailsCount += showMakeupData(mDispatchData.makeup.cbtarpload, findViewById(R.id.tarp_load));
 
-        job_details_count += showMakeupData(mDispatchData.makeup.cbhalftxok, findViewById(R.id.half_trans));
+        jobDetailsCount += showMakeupData(mDispatchData.makeup.cbhalftxok, findViewById(R.id.half_trans));
 
-        job_details_count += showMakeupData(mDispatchData.makeup.cbroughtw, findViewById(R.id.hard_body));
+        jobDetailsCount += showMakeupData(mDispatchData.makeup.cbroughtw, findViewById(R.id.hard_body));
 
-        job_details_count += showMakeupData(mDispatchData.makeup.cbditchgate, findViewById(R.id.ditch_gate));
+        jobDetailsCount += showMakeupData(mDispatchData.makeup.cbditchgate, findViewById(R.id.ditch_gate));
 
-        job_details_count += showMakeupData(mDispatchData.makeup.stickycbdumpfee, findViewById(R.id.dump_fee));
+        jobDetailsCount += showMakeupData(mDispatchData.makeup.stickycbdumpfee, findViewById(R.id.dump_fee));
 
-        job_details_count += showMakeupData(mDispatchData.makeup.stickycbcertifiedpr,findViewById(R.id.certified_pr));
+        jobDetailsCount += showMakeupData(mDispatchData.makeup.stickycbcertifiedpr,findViewById(R.id.certified_pr));
 
-        job_details_count += showMakeupData(mDispatchData.makeup.stickycbuniond,findViewById(R.id.union));
+        jobDetailsCount += showMakeupData(mDispatchData.makeup.stickycbuniond,findViewById(R.id.union));
 
-        job_details_count += showMakeupData(mDispatchData.makeup.stickycbuniond,findViewById(R.id.txt_union_job_info));
+        jobDetailsCount += showMakeupData(mDispatchData.makeup.stickycbuniond,findViewById(R.id.txt_union_job_info));
 
         if (mDispatchData.makeup.matpo != null) {
-            job_details_count += 1;
+            jobDetailsCount += 1;
             findViewById(R.id.material_po_title).setVisibility(View.VISIBLE);
             txtPo.setText(mDispatchData.makeup.matpo);
             txtPo.setVisibility(View.VISIBLE);
         }
 
         if (mDispatchData.makeup.quarrypo != null) {
-            job_details_count += 1;
+            jobDetailsCount += 1;
             txtQuarry.setVisibility(View.VISIBLE);
             findViewById(R.id.quarry_po_title).setVisibility(View.VISIBLE);
             txtQuarry.setText(mDispatchData.makeup.quarrypo);
         }
 
         // The instructions card is shown only when at least one flag or PO is present.
-        if (job_details_count > 0) {
+        if (jobDetailsCount > 0) {
             findViewById(R.id.dispatch_instructions_card).setVisibility(View.VISIBLE);
         }else{
             findViewById(R.id.dispatch_instructions_card).setVisibility(View.GONE);
