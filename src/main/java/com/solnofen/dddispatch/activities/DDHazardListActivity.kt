@@ -56,11 +56,11 @@ class DDHazardListActivity:DDBaseActivity() {
         title = "Daily Safety Hazard Analysis"
 
         findViewById<FloatingActionButton>(R.id.add_hazard_fab).setOnClickListener {
-            showAdHazardScreen(null)
+            showAddHazardScreen(null)
         }
     }
 
-    private fun showAdHazardScreen(hazard:DDHazardBean?) {
+    private fun showAddHazardScreen(hazard:DDHazardBean?) {
         // Cleared here so the reload after the add screen returns does not open the first hazard a
         // second time.
         isFreightBillValidationFailed = false
@@ -106,7 +106,7 @@ class DDHazardListActivity:DDBaseActivity() {
                                     if (isFreightBillSubmitted || isFromDelete) {
                                         displayHazardList(null)
                                     } else {
-                                        showAdHazardScreen(null)
+                                        showAddHazardScreen(null)
                                     }
 
                                 }
@@ -127,14 +127,14 @@ class DDHazardListActivity:DDBaseActivity() {
     fun deleteHazard(hazardID:String) {
         showProgressDialog()
 
-        val model = DDHazardRequest()
-        model.hazid = hazardID
+        val request = DDHazardRequest()
+        request.hazid = hazardID
 
         DDDispatchApp.getAppInstance().profileBean ?: return
         DDCommonApi("delDDFbillHazard.pl")
             .method(RequestMethod.POST)
             .responseClass(DDHazardListAPIResponse::class.java)
-            .performRequest(model, object : APICallback {
+            .performRequest(request, object : APICallback {
                 override fun requestCompleted(
                     baseResponse: BaseAPIResponseBean?,
                     error: APIError
@@ -164,9 +164,9 @@ class DDHazardListActivity:DDBaseActivity() {
     private fun displayHazardList(hazardList:ArrayList<DDHazardBean>?) {
         if (hazardList != null && hazardList.size != 0) {
             // When the bill failed validation, the first hazard opens for editing. This happens
-            // only once, because showAdHazardScreen clears the flag.
+            // only once, because showAddHazardScreen clears the flag.
             if (isFreightBillValidationFailed) {
-                showAdHazardScreen(hazardList[0])
+                showAddHazardScreen(hazardList[0])
             }
             // RESULT_OK is set only when at least one hazard exists.
             setResult(RESULT_OK)
