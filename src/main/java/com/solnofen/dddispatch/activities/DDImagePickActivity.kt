@@ -44,7 +44,7 @@ abstract class DDImagePickActivity:DDBaseActivity() {
         }
         else{
             showDialogOk(null, getString(R.string.failed_to_load_gallery)).setOnCancelListener(object : DialogInterface.OnCancelListener{
-                override fun onCancel(di: DialogInterface?) {
+                override fun onCancel(dialog: DialogInterface?) {
                     try
                     {
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$GOOGLE_PHOTO_PKG")))
@@ -158,20 +158,20 @@ abstract class DDImagePickActivity:DDBaseActivity() {
      * none of .jpg, .png or .jpeg. The extension check ignores case and matches anywhere in the
      * path.
      */
-    private fun getLocationOfImage(tempUrl:Uri?):String?{
-        val url:String?
-        if(tempUrl == null){
+    private fun getLocationOfImage(uri:Uri?):String?{
+        val path:String?
+        if(uri == null){
             return null
         }
         val projection = arrayOf(MediaStore.Images.Media.DATA)
-        val cursor :Cursor? = contentResolver.query(tempUrl, projection, null, null, null)
+        val cursor :Cursor? = contentResolver.query(uri, projection, null, null, null)
         val hasRow = cursor?.moveToFirst() == true
         val columnIndex: Int? = cursor?.getColumnIndex(projection[0])
-        url = if (hasRow && columnIndex != null && columnIndex >= 0) cursor?.getString(columnIndex) else null
+        path = if (hasRow && columnIndex != null && columnIndex >= 0) cursor?.getString(columnIndex) else null
         cursor?.close()
-        if (url != null) {
-            if (url.lowercase().contains(".jpg") || url.lowercase().contains(".png") || url.lowercase().contains(".jpeg") )
-                return url
+        if (path != null) {
+            if (path.lowercase().contains(".jpg") || path.lowercase().contains(".png") || path.lowercase().contains(".jpeg") )
+                return path
         }
         return null
     }
