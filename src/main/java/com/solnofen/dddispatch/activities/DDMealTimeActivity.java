@@ -56,16 +56,16 @@ public class DDMealTimeActivity extends DDBaseActivity implements View.OnClickLi
         if (!getIntent().hasExtra("meal_time")) {
             return;
         }
-        String[] meal_timings = getIntent().getStringArrayExtra("meal_time");
-        if (meal_timings == null) {
+        String[] mealTimings = getIntent().getStringArrayExtra("meal_time");
+        if (mealTimings == null) {
             return;
         }
         // Indexes 0 to 3 are meal 1 start, meal 1 end, meal 2 start and meal 2 end, so the array
         // needs at least four entries.
-        mMeal1Start.setText(meal_timings[0] != null ? meal_timings[0] : "");
-        mMeal1End.setText(meal_timings[1] != null ? meal_timings[1] : "");
-        mMeal2Start.setText(meal_timings[2] != null ? meal_timings[2] : "");
-        mMeal2End.setText(meal_timings[3] != null ? meal_timings[3] : "");
+        mMeal1Start.setText(mealTimings[0] != null ? mealTimings[0] : "");
+        mMeal1End.setText(mealTimings[1] != null ? mealTimings[1] : "");
+        mMeal2Start.setText(mealTimings[2] != null ? mealTimings[2] : "");
+        mMeal2End.setText(mealTimings[3] != null ? mealTimings[3] : "");
         // A meal's delete button is hidden only when both its start and end are empty.
         if (TextUtils.isEmpty(mMeal1Start.getText().toString()) && TextUtils.isEmpty( mMeal1End.getText().toString())){
             findViewById(R.id.meal_1_delete).setVisibility(View.INVISIBLE);
@@ -188,28 +188,28 @@ public class DDMealTimeActivity extends DDBaseActivity implements View.OnClickLi
         tempHour += String.format("%02d", min);
 
         // The getWorkDate result is prefixed, giving the same layout as the freight bill times.
-        String dob = DDUtility.getWorkDate(tempHour, getIntent().getStringExtra("work_date"),
+        String workDate = DDUtility.getWorkDate(tempHour, getIntent().getStringExtra("work_date"),
                 getIntent().getStringExtra("start_time"));
-        tempHour = dob + tempHour;
+        tempHour = workDate + tempHour;
         // A start is rejected when the time difference to the meal's recorded end is 0 or more. An
         // end is rejected when the difference to its start is below 0.
         if (isStartTime) {
             String endmealTime = mMealRequest.mealno == 1 ? mMeal1End.getText().toString() :
                     mMeal2End.getText().toString();
             if (!TextUtils.isEmpty(endmealTime.replaceAll("", ""))) {
-                long hours =
+                long difference =
                         DDUtility.getTimeDifference(hhmm, endmealTime, "hh:mm aa");
-                if (hours > -1) {
+                if (difference > -1) {
                     showDialogOk(null, getString(R.string.meal_end_greater_start));
                     return;
                 }
             }
             mMealRequest.stval = tempHour;
         } else {
-            long hours = DDUtility.getTimeDifference(hhmm,
+            long difference = DDUtility.getTimeDifference(hhmm,
                     mMealRequest.mealno == 1 ? mMeal1Start.getText().toString() : mMeal2Start.getText()
                             .toString(), "hh:mm aa");
-            if (hours < 0) {
+            if (difference < 0) {
                 showDialogOk(null, getString(R.string.meal_end_greater_start));
                 return;
             }
