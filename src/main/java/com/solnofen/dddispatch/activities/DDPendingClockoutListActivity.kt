@@ -71,8 +71,8 @@ class DDPendingClockoutListActivity : DDBaseActivity(), DDAnnouncementAdapter.An
             swipe_refresh.setRefreshing(false)
             return
         }
-        val pAPI = DDCommonApi("getPendingClockouts.pl")
-        pAPI.method(RequestMethod.GET).responseClass(DDClockoutPendingResponse::class.java)
+        val pendingClockoutsApi = DDCommonApi("getPendingClockouts.pl")
+        pendingClockoutsApi.method(RequestMethod.GET).responseClass(DDClockoutPendingResponse::class.java)
             .performRequest(
                 DDEmpRequest(DDDispatchApp.getAppInstance().profileBean?.empid),
                 object : APICallback {
@@ -119,8 +119,8 @@ class DDPendingClockoutListActivity : DDBaseActivity(), DDAnnouncementAdapter.An
      * call to perform an action
      */
     private fun getAnnouncements() {
-        val annoucementsAPI = DDAnnouncementApi()
-        annoucementsAPI.performRequest(DDSessionRequest(), object : APICallback {
+        val announcementsApi = DDAnnouncementApi()
+        announcementsApi.performRequest(DDSessionRequest(), object : APICallback {
             override fun requestCompleted(bean: BaseAPIResponseBean?, e: APIError) {
                 dismissProgressDialog()
                 swipe_refresh.setRefreshing(false)
@@ -133,9 +133,9 @@ class DDPendingClockoutListActivity : DDBaseActivity(), DDAnnouncementAdapter.An
                     if (responseBean.returnCode != 0) {
                         handleError( responseBean.returnCode)
                     } else {
-                        val AnnouncementsResponse = bean as DDAnnouncementsResponse
-                        setNewsCountOnToolbar(AnnouncementsResponse.newNewsCount)
-                        setAnnouncementList(AnnouncementsResponse.data)
+                        val announcementsResponse = bean as DDAnnouncementsResponse
+                        setNewsCountOnToolbar(announcementsResponse.newNewsCount)
+                        setAnnouncementList(announcementsResponse.data)
                         // Reads isNoPendingClockOuts, which is set by the clock-out callback, so
                         // the empty message reflects both lists.
                         manageVisibilityForNoData()
