@@ -129,8 +129,8 @@ class DDProfileImageUploadActivity : DDImagePickActivity() {
         // null.
         val fileToUpload: String? = getImgUrl() ?: mImgUrl
 
-        val bean: DDLoggedUser? = DDDispatchApp.getAppInstance().profileBean
-        val request = DDImageUploadRequest(bean?.empid)
+        val profile: DDLoggedUser? = DDDispatchApp.getAppInstance().profileBean
+        val request = DDImageUploadRequest(profile?.empid)
         // The image type comes from the launching intent. "T" stores the result as truckimg, and
         // any other value stores it as driverimg.
         request.imagetype = intent.getStringExtra("img_type")
@@ -168,8 +168,7 @@ class DDProfileImageUploadActivity : DDImagePickActivity() {
 
     suspend fun getImgUrl(): String? {
         return withContext(Dispatchers.IO) {
-            var compressedPath: String? = DDImageCompressUtility.instance.compressImage(mImgUrl)
-            return@withContext compressedPath
+            DDImageCompressUtility.instance.compressImage(mImgUrl)
         }
     }
 }
