@@ -87,11 +87,11 @@ class DDScanAndUploadFBillActivity : DDImagePickActivity() {
     /**
      * The float is the alpha applied to both buttons alongside the enabled state.
      */
-    private fun isEnableButtons(isEnable: Boolean, i: Float) {
+    private fun isEnableButtons(isEnable: Boolean, alpha: Float) {
         galleryBtn.isEnabled = isEnable
         cameraBtn.isEnabled = isEnable
-        galleryBtn.alpha = i
-        cameraBtn.alpha = i
+        galleryBtn.alpha = alpha
+        cameraBtn.alpha = alpha
     }
 
     private fun resetViews() {
@@ -107,13 +107,13 @@ class DDScanAndUploadFBillActivity : DDImagePickActivity() {
         mImgUrl = null
     }
 
-    override fun setPic(mCurrentPhotoPath: String?, mCurrentPhotoPaths: List<String>) {
+    override fun setPic(path: String?, paths: List<String>) {
         // A single path takes precedence over the list; with neither, the capture is reported as
         // failed.
-        if (mCurrentPhotoPath == null && mCurrentPhotoPaths.isEmpty()) {
+        if (path == null && paths.isEmpty()) {
             showDialogOk(null, this.getString(R.string.img_failed_from_camera))
-        } else if (mCurrentPhotoPath != null) {
-            mImgUrl = mCurrentPhotoPath
+        } else if (path != null) {
+            mImgUrl = path
             val mainView = findViewById<View>(R.id.main)
             // View sizes are read here on the main thread, before the background decode starts.
             val targetW = (mainView.width * 0.9).toInt()
@@ -122,8 +122,8 @@ class DDScanAndUploadFBillActivity : DDImagePickActivity() {
                 setImageInPreviewView(targetW, targetH)
             }
 
-        } else if (mCurrentPhotoPaths.isNotEmpty()) {
-            setMultiImages(mCurrentPhotoPaths)
+        } else if (paths.isNotEmpty()) {
+            setMultiImages(paths)
         }
     }
 
@@ -189,10 +189,10 @@ class DDScanAndUploadFBillActivity : DDImagePickActivity() {
             if (scaleTagAdapter.imgList.size > 0) {
                 val alertDialogBuilder = createAlertBuilder(null, getString(R.string.r_u_sure_upload_scale_tags),
                         getString(R.string.no))
-                alertDialogBuilder.setPositiveButton(R.string.yes) { di, _ ->
+                alertDialogBuilder.setPositiveButton(R.string.yes) { dialog, _ ->
                     showProgressDialog()
                     CoroutineScope(Dispatchers.IO).launch { uploadMultipleImagesToServer() }
-                    di.cancel()
+                    dialog.cancel()
                 }
                 alertDialogBuilder.create().show()
             } else {
@@ -211,10 +211,10 @@ class DDScanAndUploadFBillActivity : DDImagePickActivity() {
         uploadCount = 0
         // Checked once up front so no request is started without a network; the dialog is closed
         // on the main thread.
-        val networkAvailable = WebServiceUtility.isProperNetworkAvailable(applicationContext)
-        if (networkAvailable != APIError.NONE) {
+        val networkError = WebServiceUtility.isProperNetworkAvailable(applicationContext)
+        if (networkError != APIError.NONE) {
             CoroutineScope(Dispatchers.Main).launch {
-                manageApiError(networkAvailable)
+                manageApiError(networkError)
                 dismissProgressDialog()
             }
             return
@@ -316,8 +316,8 @@ class DDScanAndUploadFBillActivity : DDImagePickActivity() {
         setResult(RESULT_OK)
         val alertDialogBuilder = createAlertBuilder(null, getString(R.string.upload_another_img),
                 getString(R.string.yes))
-        alertDialogBuilder.setPositiveButton(R.string.yes) { di, _ ->
-            di.cancel()
+        alertDialogBuilder.setPositiveButton(R.string.yes) { dialog, _ ->
+            dialog.cancel()
             resetViews()
         }
 
@@ -349,43 +349,42 @@ class DDScanAndUploadFBillActivity : DDImagePickActivity() {
 
     fun handleAPIError(imageUploadResponseBean: DDImageUploadResponseBean?) {
         val errorMessage = imageUploadResponseBean?.message
-        val sessionError = imageUploadResponseBean?.returnCode
+        val returnCode = imageUploadResponseBean?.returnCode
         // Codes -1 and -3 end the session; those dialogs send the user back to the splash screen.
-        if (sessionError != null && sessionError == -1) {//invalid session
-            this.showalertDialog(getString(R.string.session_not_valid), true)
-        } else if (sessionError != null && sessionError == -3) {//session expired
+        if (returnCode != null && returnCode == -1) {//invalid session
+            this.showAlertDialog(getString(R.string.session_not_valid), true)
+        } else if (returnCode != null && returnCode == -3) {//session expired
 
-            showalertDialog(
+            showAlertDialog(
                     getString(R.string.session_expired),
                     true
             )
         } else {
             // The server message is preferred; a generic one is shown when it is missing or empty.
             if (errorMessage != null && errorMessage.length > 0) {
-                showalertDialog(errorMessage, false)
+                showAlertDialog(errorMessage, false)
             } else {
-                showalertDialog(getString(R.string.msg_something_went_wrong), false)
+                showAlertDialog(getString(R.string.msg_something_went_wrong), false)
             }
         }
     }
 
-    fun showalertDialog(
+    fun showAlertDialog(
         msg: String?,
-        shouldCloseCloseApp: Boolean,
+        shouldCloseApp: Boolean,
     ) {
         // A null or empty message shows nothing, so no cancel action is attached either.
         if (msg != null && msg.length > 0) {
-            val showDialogOk = this.showDialogOk(null, msg)
+            val dialog = this.showDialogOk(null, msg)
 
-            if (shouldCloseCloseApp) {
-                showDialogOk.setOnCancelListener {
-                    val i = Intent(baseContext, DDSplashActivity::class.java)
-                    startActivity(i)
+            if (shouldCloseApp) {
+                dialog.setOnCancelListener {
+                    startActivity(Intent(baseContext, DDSplashActivity::class.java))
                     finish()
                 }
             } else {
                 // After an ordinary error the screen is reset so the user can pick again.
-                showDialogOk.setOnCancelListener { resetViews() }
+                dialog.setOnCancelListener { resetViews() }
             }
         }
     }
