@@ -20,10 +20,10 @@ public class DDSettingsActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        iniViews();
+        initViews();
     }
 
-    private void iniViews() {
+    private void initViews() {
         initToolbar();
         setTitle(getString(R.string.settings));
         getFragmentManager().beginTransaction()
@@ -70,11 +70,11 @@ public class DDSettingsActivity
             if (getActivity().getIntent().getBooleanExtra("splash", false)) {
                 findPreference(getString(R.string.un_subscribe)).setEnabled(false);
             }
-            Preference preference = findPreference(getString(R.string.privacy_key));
+            Preference privacy = findPreference(getString(R.string.privacy_key));
             Preference email = findPreference(getString(R.string.email_id));
             if (null != DDDispatchApp.getAppInstance().profileBean)
                 email.setTitle(DDDispatchApp.getAppInstance().profileBean.emailaccount);
-            preference.setOnPreferenceClickListener(preference1 -> {
+            privacy.setOnPreferenceClickListener(preference -> {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PRIV_URL)));
                 // Returning false lets the preference's default click handling run too.
                 return false;
@@ -101,10 +101,10 @@ public class DDSettingsActivity
                         .showDialogOk(null, getString(R.string.lan_changed))
                         .setOnCancelListener(dialog -> {
                             if (!getActivity().getIntent().getBooleanExtra("splash", false)) {
-                                Intent settingsIntent =
+                                Intent dispatchIntent =
                                         new Intent(getActivity(), DDDispatchActivity.class);
-                                settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(settingsIntent);
+                                dispatchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(dispatchIntent);
                                 getActivity().finish();
                             } else {
                                 getActivity().setResult(RESULT_OK);
