@@ -42,24 +42,24 @@ class DDSignoutConfirmActivity : DDBaseActivity() {
     }
 
     private fun showSignoutMessage() {
-        val timepicker = findViewById<TimePicker>(R.id.time_picker)
+        val timePicker = findViewById<TimePicker>(R.id.time_picker)
         val time: String
         // Before API 23, TimePicker exposes currentHour/currentMinute instead of hour/minute. Both
         // branches build "HHmm", so 14 and 5 give "1405", which is shown as "2:05 PM".
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            val todate = String.format("%02d" + "%02d",
-                timepicker.currentHour, timepicker.currentMinute)
-            time = DDUtility.changeDateFormat(todate, "HHmm", "h:mm aa")
+            val hhmm = String.format("%02d" + "%02d",
+                timePicker.currentHour, timePicker.currentMinute)
+            time = DDUtility.changeDateFormat(hhmm, "HHmm", "h:mm aa")
         } else {
-            val todate = String.format("%02d" + "%02d", timepicker.hour,
-                timepicker.minute)
-            time = DDUtility.changeDateFormat(todate, "HHmm", "h:mm aa")
+            val hhmm = String.format("%02d" + "%02d", timePicker.hour,
+                timePicker.minute)
+            time = DDUtility.changeDateFormat(hhmm, "HHmm", "h:mm aa")
         }
 
-        val format = String.format(getString(R.string.signout_time), time)
-        val alertBuilder: AlertDialog.Builder = createAlertBuilder(null, format, getString(R.string.cancel))
+        val message = String.format(getString(R.string.signout_time), time)
+        val alertBuilder: AlertDialog.Builder = createAlertBuilder(null, message, getString(R.string.cancel))
         alertBuilder.setPositiveButton(getString(R.string.confirm),
-            DialogInterface.OnClickListener { di, i ->
+            DialogInterface.OnClickListener { _, _ ->
                 val to24Hour = DDUtility.changeDateFormat(time, "h:mm aa", "HHmm")
                 invokeFBSignedApi(to24Hour)
             })
