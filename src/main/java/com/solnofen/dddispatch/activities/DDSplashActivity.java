@@ -113,11 +113,11 @@ public class DDSplashActivity extends DDBaseActivity{
 			}
             findViewById(R.id.debugFrame).setVisibility(View.VISIBLE);
         }else {
-            String user_mail = DDUtility.readFromSharedPreferences(this, "user_mail");
+            String userMail = DDUtility.readFromSharedPreferences(this, "user_mail");
             // A stored mail logs in silently. With no stored mail, or when forced, the consent
             // dialog and account picker run first.
-            if (user_mail != null&& !forcePicker) {
-                loginApiRequest(user_mail);
+            if (userMail != null&& !forcePicker) {
+                loginApiRequest(userMail);
             } else {
                 showUserAgreeDialog();
             }
@@ -182,13 +182,13 @@ public class DDSplashActivity extends DDBaseActivity{
     private void showSnackBar(final String mailId){
         Snackbar snackbar = Snackbar
                 .make(findViewById(R.id.mainLayout), R.string.no_network, Snackbar.LENGTH_INDEFINITE);
-        View v = snackbar.getView();
-        v.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
-        ((TextView)v.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+        View snackbarView = snackbar.getView();
+        snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        ((TextView)snackbarView.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
         snackbar.setActionTextColor(Color.WHITE);
         // Retry reruns the whole login with the same mail. That rechecks the network and can show
         // this snackbar again.
-        snackbar.setAction(R.string.retry, v1 -> {
+        snackbar.setAction(R.string.retry, view -> {
             snackbar.dismiss();
             loginApiRequest(mailId);
         });
@@ -270,7 +270,7 @@ public class DDSplashActivity extends DDBaseActivity{
                         mProgressBar.setVisibility(View.VISIBLE);
                         final DDAddFCMTokenRequest addFCMTokenRequest = new DDAddFCMTokenRequest(fcmToken);
                         new DDAddUserFCMTokenApi().performRequest(addFCMTokenRequest,
-                                (responseBean1, error) -> {
+                                (tokenResponse, error) -> {
                                     mProgressBar.setVisibility(View.GONE);
                                     manageLogin(responseBean, mailId);
                                 });
@@ -521,10 +521,10 @@ public class DDSplashActivity extends DDBaseActivity{
      * Overload for fbill notifications. It always targets DDDispatchActivity and adds only the ids
      * that are non-null.
      */
-    private void navigateToNextActivity(final String fbilId, final String roundId){
+    private void navigateToNextActivity(final String fbillId, final String roundId){
         Intent intent = new Intent(this, DDDispatchActivity.class);
-        if(fbilId != null) {
-            intent.putExtra("fbillid", fbilId);
+        if(fbillId != null) {
+            intent.putExtra("fbillid", fbillId);
         }
         if(roundId != null) {
             intent.putExtra("fbillroundid", roundId);
