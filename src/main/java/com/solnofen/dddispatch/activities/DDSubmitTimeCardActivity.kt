@@ -30,8 +30,8 @@ class DDSubmitTimeCardActivity : DDBaseActivity() {
 
     private fun initViews() {
         setTitle(getString(R.string.submit_time_card))
-        val time = findViewById<TextView>(R.id.started_time)
-        time.text = DDUtility.getFromHtml(getString(R.string.my_clock_out_time_starts_at_1s, intent.getStringExtra("start_time")))
+        val startedTime = findViewById<TextView>(R.id.started_time)
+        startedTime.text = DDUtility.getFromHtml(getString(R.string.my_clock_out_time_starts_at_1s, intent.getStringExtra("start_time")))
         findViewById<View>(R.id.enter_diff_time).setOnClickListener {
             // The picker runs with validation skipped, and any notes entered are ignored. Only the
             // chosen time goes on to submitFBill.
@@ -55,10 +55,10 @@ class DDSubmitTimeCardActivity : DDBaseActivity() {
             // Only the clock part (HHmm) is kept. The date is worked out again from the work date
             // and start time, so the date in the picked value is dropped.
             val timeRemoved = DDUtility.changeDateFormat(time, "MMddyyHHmm", "HHmm")
-            val workDte = DDUtility.getWorkDate(timeRemoved, intent.getStringExtra("work_date"), intent.getStringExtra("start_time"))
+            val workDate = DDUtility.getWorkDate(timeRemoved, intent.getStringExtra("work_date"), intent.getStringExtra("start_time"))
             // The date prefix plus HHmm is parsed back as "MMddyyHHmm", so getWorkDate has to
             // return it as MMddyy.
-            request.offdutyTime = workDte + timeRemoved
+            request.offdutyTime = workDate + timeRemoved
             val cal = DDUtility.getCalendar(request.offdutyTime, "MMddyyHHmm")
             // Off-duty time may not be more than 30 minutes in the future
             if (cal.timeInMillis > System.currentTimeMillis() + (30 * 60000)) {
