@@ -206,7 +206,7 @@ class DDAddFreightBillNotesActivity : DDBaseActivity() {
     }
 
     private fun showDeleteDialog(id: String) {
-        val builder = createAlertBuilder(message = getString(R.string.delete_notes), positiveButtonText = getString(R.string.yes))
+        val builder = createAlertBuilder(message = getString(R.string.delete_notes), closeButtonText = getString(R.string.yes))
         builder.setNeutralButton(getString(R.string.cancel)) { dialog, _ ->
             dialog.cancel()
         }
