@@ -43,10 +43,10 @@ public class DDAnnouncementAdapter extends RecyclerView.Adapter<DDAnnouncementAd
 
         public ViewHolder(View v) {
             super(v);
-            txtAnnouncementTitle = (TextView) v.findViewById(R.id.txt_announcement_title);
-            txtAnnouncement = (TextView) v.findViewById(R.id.txt_announcement);
-            txtAnnouncedTime = (TextView) v.findViewById(R.id.txt_announced_time);
-            cardAnnouncementItem = (ConstraintLayout) v.findViewById(R.id.layout_notification);
+            txtAnnouncementTitle = v.findViewById(R.id.txt_announcement_title);
+            txtAnnouncement = v.findViewById(R.id.txt_announcement);
+            txtAnnouncedTime = v.findViewById(R.id.txt_announced_time);
+            cardAnnouncementItem = v.findViewById(R.id.layout_notification);
         }
     }
     /**
@@ -62,14 +62,13 @@ public class DDAnnouncementAdapter extends RecyclerView.Adapter<DDAnnouncementAd
     @Override
     public DDAnnouncementAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_announcement, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         // A null entry is skipped, binding neither text nor a click listener.
-        final DDAnnouncementBean selectedBean = (DDAnnouncementBean) mList.get(position);
+        final DDAnnouncementBean selectedBean = mList.get(position);
         if (selectedBean == null) {
             return;
         }

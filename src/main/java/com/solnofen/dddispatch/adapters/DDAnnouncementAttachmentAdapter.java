@@ -37,8 +37,8 @@ public class DDAnnouncementAttachmentAdapter extends RecyclerView.Adapter<DDAnno
 
         public ViewHolder(View v) {
             super(v);
-            txtAttachmentName = (TextView) v.findViewById(R.id.txt_attachment_name);
-            imgAttachmentType = (ImageView) v.findViewById(R.id.img_attachment_type);
+            txtAttachmentName = v.findViewById(R.id.txt_attachment_name);
+            imgAttachmentType = v.findViewById(R.id.img_attachment_type);
         }
     }
     /**
@@ -53,14 +53,13 @@ public class DDAnnouncementAttachmentAdapter extends RecyclerView.Adapter<DDAnno
     @Override
     public DDAnnouncementAttachmentAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_announcement_attachments, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         // A null entry is skipped, binding neither the name, the icon nor a click listener.
-        final DDAnnouncementAttachmentBean selectedBean = (DDAnnouncementAttachmentBean) mList.get(position);
+        final DDAnnouncementAttachmentBean selectedBean = mList.get(position);
         if (selectedBean == null) {
             return;
         }

@@ -43,12 +43,12 @@ public class DDClockoutPendingAdapter extends RecyclerView.Adapter<DDClockoutPen
 
         public ViewHolder(View v) {
             super(v);
-            time = (TextView) v.findViewById(R.id.job_time);
-            jobTitle = (TextView) v.findViewById(R.id.job_name);
-            confirmFab = (ImageButton) v.findViewById(R.id.confirm_fab);
-            mFBStatus =  (TextView) v.findViewById(R.id.fb_status);
-            mFBTitle = (TextView) v.findViewById(R.id.fb_status_title);
-            newTruck =(TextView) v.findViewById(R.id.new_truck);
+            time = v.findViewById(R.id.job_time);
+            jobTitle = v.findViewById(R.id.job_name);
+            confirmFab = v.findViewById(R.id.confirm_fab);
+            mFBStatus = v.findViewById(R.id.fb_status);
+            mFBTitle = v.findViewById(R.id.fb_status_title);
+            newTruck = v.findViewById(R.id.new_truck);
         }
     }
 

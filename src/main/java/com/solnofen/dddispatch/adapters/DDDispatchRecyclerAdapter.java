@@ -392,15 +392,15 @@ public class DDDispatchRecyclerAdapter extends
 
 		public ViewHolder(View view) {
 			super(view);
-			time = (TextView) view.findViewById(R.id.job_time);
-			jobTitle = (TextView) view.findViewById(R.id.job_name);
-			confirmFab = (ImageButton) view.findViewById(R.id.confirm_fab);
-			mFBStatus = (TextView) view.findViewById(R.id.fb_status);
-			mFBTitle = (TextView) view.findViewById(R.id.fb_status_title);
-			newTruck = (TextView) view.findViewById(R.id.new_truck);
-			dispatchCard = (CardView) view.findViewById(R.id.dispatch_card);
-			onSiteHaulStatus = (TextView) view.findViewById(R.id.onsite_haul_status);
-			acptDeclineStatus = (TextView) view.findViewById(R.id.acpt_decline_status);
+			time = view.findViewById(R.id.job_time);
+			jobTitle = view.findViewById(R.id.job_name);
+			confirmFab = view.findViewById(R.id.confirm_fab);
+			mFBStatus = view.findViewById(R.id.fb_status);
+			mFBTitle = view.findViewById(R.id.fb_status_title);
+			newTruck = view.findViewById(R.id.new_truck);
+			dispatchCard = view.findViewById(R.id.dispatch_card);
+			onSiteHaulStatus = view.findViewById(R.id.onsite_haul_status);
+			acptDeclineStatus = view.findViewById(R.id.acpt_decline_status);
 		}
 	}
 }

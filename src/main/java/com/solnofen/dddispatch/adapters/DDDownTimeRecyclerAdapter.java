@@ -151,11 +151,11 @@ public abstract class DDDownTimeRecyclerAdapter extends RecyclerView.Adapter<DDD
 		public ViewHolder(View itemView) {
 			super(itemView);
 
-			mStart = (TextView) itemView.findViewById(R.id.start_tv);
-			mEnd = (TextView) itemView.findViewById(R.id.end_tv);
-			mDelete = (TextView) itemView.findViewById(R.id.delete);
-			mEdit = (TextView) itemView.findViewById(R.id.edit);
-			mNotes = (TextView) itemView.findViewById(R.id.notes);
+			mStart = itemView.findViewById(R.id.start_tv);
+			mEnd = itemView.findViewById(R.id.end_tv);
+			mDelete = itemView.findViewById(R.id.delete);
+			mEdit = itemView.findViewById(R.id.edit);
+			mNotes = itemView.findViewById(R.id.notes);
 		}
 	}
 

@@ -76,8 +76,8 @@ public class DDForemenFbillsRecyclerAdapter extends RecyclerView.Adapter<DDForem
 		public ViewHolder(View itemView) {
 			super(itemView);
 
-			fbillImg = (ImageView) itemView.findViewById(R.id.truck_iv);
-			titleTV = (TextView) itemView.findViewById(R.id.title);
+			fbillImg = itemView.findViewById(R.id.truck_iv);
+			titleTV = itemView.findViewById(R.id.title);
 
 		}
 	}

@@ -1237,16 +1237,16 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
 
             switch (position) {
                 case 0:
-                    titleView = (TextView) holder.itemView.findViewById(R.id.arrival_txt);
+                    titleView = holder.itemView.findViewById(R.id.arrival_txt);
                     break;
                 case 1:
-                    titleView = (TextView) holder.itemView.findViewById(R.id.depart_title);
+                    titleView = holder.itemView.findViewById(R.id.depart_title);
                     break;
                 case 2:
-                    titleView = (TextView) holder.itemView.findViewById(R.id.dump_arrival_txt);
+                    titleView = holder.itemView.findViewById(R.id.dump_arrival_txt);
                     break;
                 case 3:
-                    titleView = (TextView) holder.itemView.findViewById(R.id.dump_depart_title);
+                    titleView = holder.itemView.findViewById(R.id.dump_depart_title);
                     break;
                 case 4:
                     holder.mTons.setError(bean.msg);
@@ -1309,16 +1309,16 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
                 }
                 switch (position) {
                     case 0:
-                        titleView = (TextView) holder.itemView.findViewById(R.id.arrival_txt);
+                        titleView = holder.itemView.findViewById(R.id.arrival_txt);
                         break;
                     case 1:
-                        titleView = (TextView) holder.itemView.findViewById(R.id.depart_title);
+                        titleView = holder.itemView.findViewById(R.id.depart_title);
                         break;
                     case 2:
-                        titleView = (TextView) holder.itemView.findViewById(R.id.dump_arrival_txt);
+                        titleView = holder.itemView.findViewById(R.id.dump_arrival_txt);
                         break;
                     case 3:
-                        titleView = (TextView) holder.itemView.findViewById(R.id.dump_depart_title);
+                        titleView = holder.itemView.findViewById(R.id.dump_depart_title);
                         break;
                     case 4:
                         titleView = holder.mTons;
@@ -1462,65 +1462,65 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
          */
         FBViewHolder(View itemView) {
             super(itemView);
-            mStandByTitle = (TextView) itemView.findViewById(R.id.standby_time_parent);
-            mStandBy = (TextView) itemView.findViewById(R.id.standby_time_);
+            mStandByTitle = itemView.findViewById(R.id.standby_time_parent);
+            mStandBy = itemView.findViewById(R.id.standby_time_);
 
-            expandBtn = (ImageButton) itemView.findViewById(R.id.expand);
-            mStartEnd = (TextView) itemView.findViewById(R.id.start_end);
-            mLoadArrivalTime = (TextView) itemView.findViewById(R.id.arrival_time);
-            mLoadTL = (TextView) itemView.findViewById(R.id.enter_load_no_title);
+            expandBtn = itemView.findViewById(R.id.expand);
+            mStartEnd = itemView.findViewById(R.id.start_end);
+            mLoadArrivalTime = itemView.findViewById(R.id.arrival_time);
+            mLoadTL = itemView.findViewById(R.id.enter_load_no_title);
             mCardView = itemView.findViewById(R.id.round_parent);
-            mLoadDepartTime = (TextView) itemView.findViewById(R.id.depart_time);
-            mLoadSiteTime = (TextView) itemView.findViewById(R.id.site_time);
-            mLoadArrivalTimePeriod = (TextView) itemView.findViewById(R.id.arrival_time_am);
-            mLoadDepartTimePeriod = (TextView) itemView.findViewById(R.id.depart_time_am);
-            mLoadStandTime = (TextView) itemView.findViewById(R.id.stand_time);
+            mLoadDepartTime = itemView.findViewById(R.id.depart_time);
+            mLoadSiteTime = itemView.findViewById(R.id.site_time);
+            mLoadArrivalTimePeriod = itemView.findViewById(R.id.arrival_time_am);
+            mLoadDepartTimePeriod = itemView.findViewById(R.id.depart_time_am);
+            mLoadStandTime = itemView.findViewById(R.id.stand_time);
 
-            mDumpArrivalTime = (TextView) itemView.findViewById(R.id.dump_arrival_time);
-            mDumpDepartTime = (TextView) itemView.findViewById(R.id.dump_depart_time);
-            mDumpArrivalTimePeriod = (TextView) itemView.findViewById(R.id.dump_arrival_time_am);
-            mDumpDepartTimePeriod = (TextView) itemView.findViewById(R.id.dump_depart_time_am);
-            mDumpSiteTime = (TextView) itemView.findViewById(R.id.dump_site_time);
-            mDumpStandTime = (TextView) itemView.findViewById(R.id.dump_stand_time);
-            mOrigin = (TextView) itemView.findViewById(R.id.origin);
-            mDestination = (TextView) itemView.findViewById(R.id.destination);
+            mDumpArrivalTime = itemView.findViewById(R.id.dump_arrival_time);
+            mDumpDepartTime = itemView.findViewById(R.id.dump_depart_time);
+            mDumpArrivalTimePeriod = itemView.findViewById(R.id.dump_arrival_time_am);
+            mDumpDepartTimePeriod = itemView.findViewById(R.id.dump_depart_time_am);
+            mDumpSiteTime = itemView.findViewById(R.id.dump_site_time);
+            mDumpStandTime = itemView.findViewById(R.id.dump_stand_time);
+            mOrigin = itemView.findViewById(R.id.origin);
+            mDestination = itemView.findViewById(R.id.destination);
             mLoadParent = itemView.findViewById(R.id.load_parent);
-            mRoundTitle = (TextView) itemView.findViewById(R.id.round_title);
-            mWatermark = (TextView) itemView.findViewById(R.id.watermark);
-            mScaleNo = (TextView) itemView.findViewById(R.id.enter_scale_tag);
+            mRoundTitle = itemView.findViewById(R.id.round_title);
+            mWatermark = itemView.findViewById(R.id.watermark);
+            mScaleNo = itemView.findViewById(R.id.enter_scale_tag);
             mScaleNo.setInputType(InputType.TYPE_NULL);
-            mTons = (TextView) itemView.findViewById(R.id.enter_tones);
-            mTonTL = (TextView) itemView.findViewById(R.id.enter_tones_title);
-            mScaleTL = (TextView) itemView.findViewById(R.id.enter_scale_tag_title);
+            mTons = itemView.findViewById(R.id.enter_tones);
+            mTonTL = itemView.findViewById(R.id.enter_tones_title);
+            mScaleTL = itemView.findViewById(R.id.enter_scale_tag_title);
 
             mTons.setInputType(InputType.TYPE_NULL);
-            mLoadNo = (TextView) itemView.findViewById(R.id.enter_load);
+            mLoadNo = itemView.findViewById(R.id.enter_load);
             mLoadNo.setInputType(InputType.TYPE_NULL);
-            mToll = (Switch) itemView.findViewById(R.id.toll);
-            mDelete = (TextView) itemView.findViewById(R.id.delete);
-            mValidateRV = (RecyclerView) itemView.findViewById(R.id.warning_rv);
+            mToll = itemView.findViewById(R.id.toll);
+            mDelete = itemView.findViewById(R.id.delete);
+            mValidateRV = itemView.findViewById(R.id.warning_rv);
             // The warning list needs its own layout manager, because it is a RecyclerView nested
             // in each card.
             mValidateRV.setLayoutManager(new LinearLayoutManager(mFreightBillActivity));
             //meals
-            mMealStartTime = (TextView) itemView.findViewById(R.id.meal_1_start_time);
-            mMealStartTimePeriod = (TextView) itemView.findViewById(R.id.meal_1_start_time_am);
+            mMealStartTime = itemView.findViewById(R.id.meal_1_start_time);
+            mMealStartTimePeriod = itemView.findViewById(R.id.meal_1_start_time_am);
 
-            mMealEndTime = (TextView) itemView.findViewById(R.id.meal_1_end_time);
-            mMealEndTimePeriod = (TextView) itemView.findViewById(R.id.meal_1_end_time_am);
+            mMealEndTime = itemView.findViewById(R.id.meal_1_end_time);
+            mMealEndTimePeriod = itemView.findViewById(R.id.meal_1_end_time_am);
 
-            mMeal2StartTime = (TextView) itemView.findViewById(R.id.meal_2_start_time);
-            mMeal2StartTimePeriod = (TextView) itemView.findViewById(R.id.meal_2_start_time_am);
+            mMeal2StartTime = itemView.findViewById(R.id.meal_2_start_time);
+            mMeal2StartTimePeriod = itemView.findViewById(R.id.meal_2_start_time_am);
 
-            mMeal2EndTime = (TextView) itemView.findViewById(R.id.meal_2_end_time);
-            mMeal2EndTimePeriod = (TextView) itemView.findViewById(R.id.meal_2_end_time_am);
+            mMeal2EndTime = itemView.findViewById(R.id.meal_2_end_time);
+            mMeal2EndTimePeriod = itemView.findViewById(R.id.meal_2_end_time_am);
 
             //breaks
-            mBreakTime1 = (TextView) itemView.findViewById(R.id.break_1_time);
-            mBreakTime2 = (TextView) itemView.findViewById(R.id.break_2_time);
+            mBreakTime1 = itemView.findViewById(R.id.break_1_time);
+            mBreakTime2 = itemView.findViewById(R.id.break_2_time);
 
-            mBreakTime1Period = (TextView) itemView.findViewById(R.id.break_1_time_am);
-            mBreakTime2Period = (TextView) itemView.findViewById(R.id.break_2_time_am);
+            mBreakTime1Period = itemView.findViewById(R.id.break_1_time_am);
+            mBreakTime2Period = itemView.findViewById(R.id.break_2_time_am);
             mTitleColors = ((TextView) itemView.findViewById(R.id.arrival_txt)).getTextColors();
         }
 
@@ -1610,11 +1610,11 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
 
         FBStagingViewHolder(View itemView) {
             super(itemView);
-            mArrival = (TextView) itemView.findViewById(R.id.arrival_time);
-            mArrivalPeriod = (TextView) itemView.findViewById(R.id.arrival_time_am);
-            mDeparture = (TextView) itemView.findViewById(R.id.depart_time);
-            mDeparturePeriod = (TextView) itemView.findViewById(R.id.depart_time_am);
-            mTitle = (TextView) itemView.findViewById(R.id.staging_title);
+            mArrival = itemView.findViewById(R.id.arrival_time);
+            mArrivalPeriod = itemView.findViewById(R.id.arrival_time_am);
+            mDeparture = itemView.findViewById(R.id.depart_time);
+            mDeparturePeriod = itemView.findViewById(R.id.depart_time_am);
+            mTitle = itemView.findViewById(R.id.staging_title);
             mParentView = itemView.findViewById(R.id.data_parent_staging);
         }
     }
@@ -1624,7 +1624,7 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
 
         FBNotesViewHolder(View itemView) {
             super(itemView);
-            mNotes = (RecyclerView) itemView.findViewById(R.id.notes_rv);
+            mNotes = itemView.findViewById(R.id.notes_rv);
         }
     }
 
@@ -1635,7 +1635,7 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
 
         FBClockInViewHolder(View itemView) {
             super(itemView);
-            mClockInTime = (TextView) itemView.findViewById(R.id.started_time);
+            mClockInTime = itemView.findViewById(R.id.started_time);
             mConfirmBtn = itemView.findViewById(R.id.confirm_btn);
             mEnterDiffValue = itemView.findViewById(R.id.enter_diff_time);
         }
@@ -1647,8 +1647,8 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
 
         FBScaleTagsViewHolder(View itemView) {
             super(itemView);
-            mScaleTags = (RecyclerView) itemView.findViewById(R.id.scale_tag_rv);
-            uploadTV = (TextView) itemView.findViewById(R.id.upload_scale_tag);
+            mScaleTags = itemView.findViewById(R.id.scale_tag_rv);
+            uploadTV = itemView.findViewById(R.id.upload_scale_tag);
             // On a drag the outer list is told not to take the gesture, so the tag list can scroll
             // inside its card. Returning false lets the tag list handle the event itself.
             RecyclerView.OnItemTouchListener touch = new RecyclerView.OnItemTouchListener() {
@@ -1685,8 +1685,8 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
 
         FBDownTimeViewHolder(View itemView) {
             super(itemView);
-            downTimeRV = (RecyclerView) itemView.findViewById(R.id.down_time_rv);
-            title = (TextView) itemView.findViewById(R.id.tv_title);
+            downTimeRV = itemView.findViewById(R.id.down_time_rv);
+            title = itemView.findViewById(R.id.tv_title);
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(downTimeRV.getContext(), DividerItemDecoration.VERTICAL);
             downTimeRV.addItemDecoration(dividerItemDecoration);
             splitter = itemView.findViewById(R.id.splitter1);
@@ -1699,8 +1699,8 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
 
         FBillsViewHolder(View itemView) {
             super(itemView);
-            mFBills = (RecyclerView) itemView.findViewById(R.id.fbill_rv);
-            paychangeTxt = (TextView) itemView.findViewById(R.id.paychange_msg);
+            mFBills = itemView.findViewById(R.id.fbill_rv);
+            paychangeTxt = itemView.findViewById(R.id.paychange_msg);
         }
     }
 }

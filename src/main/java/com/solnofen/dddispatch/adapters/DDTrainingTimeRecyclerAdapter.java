@@ -93,11 +93,11 @@ public class DDTrainingTimeRecyclerAdapter extends RecyclerView.Adapter<DDTraini
 
         public ViewHolder(View v) {
             super(v);
-            mStart = (TextView) v.findViewById(R.id.start_tv);
-            mEnd = (TextView) v.findViewById(R.id.end_tv);
-            mDelete = (TextView) v.findViewById(R.id.delete);
-            mEdit = (TextView) v.findViewById(R.id.edit);
-            mNotes = (TextView) v.findViewById(R.id.notes);
+            mStart = v.findViewById(R.id.start_tv);
+            mEnd = v.findViewById(R.id.end_tv);
+            mDelete = v.findViewById(R.id.delete);
+            mEdit = v.findViewById(R.id.edit);
+            mNotes = v.findViewById(R.id.notes);
         }
 
     }

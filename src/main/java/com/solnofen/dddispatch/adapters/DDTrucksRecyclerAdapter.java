@@ -89,9 +89,9 @@ public class DDTrucksRecyclerAdapter extends RecyclerView.Adapter<DDTrucksRecycl
 
         public ViewHolder(View v) {
             super(v);
-            countTV = (TextView) v.findViewById(R.id.count_tv);
-            truckDetails = (TextView) v.findViewById(R.id.truck_details_tv);
-            trucksImage = (ImageView) v.findViewById(R.id.truck_iv);
+            countTV = v.findViewById(R.id.count_tv);
+            truckDetails = v.findViewById(R.id.truck_details_tv);
+            trucksImage = v.findViewById(R.id.truck_iv);
 
         }
     }

@@ -16,6 +16,6 @@ class TimeOffViewHolder extends RecyclerView.ViewHolder {
 
     public TimeOffViewHolder(View view) {
         super(view);
-        this.vacText = (TextView) view.findViewById(R.id.text);
+        this.vacText = view.findViewById(R.id.text);
     }
 }
