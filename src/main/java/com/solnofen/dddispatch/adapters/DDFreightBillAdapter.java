@@ -980,9 +980,9 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
             mFreightBillActivity.showDialog(mFreightBillActivity.getString(R.string.no_network));
             return;
         }
-        int inputType = 12290;
+        int inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED;
         if (tag == 1) {
-            inputType = 1;
+            inputType = InputType.TYPE_CLASS_TEXT;
         }
         String str = view.getText().toString();
         // The tons view shows a unit suffix, so "TN" is removed before the value is offered for
@@ -1109,7 +1109,7 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
         intent.putExtra("type", type);
         intent.putExtra("work_date", mWorkDate);
         intent.putExtra("start_time", mWorkStartTime);
-        mFreightBillActivity.startActivityForResult(intent, 27);
+        mFreightBillActivity.startActivityForResult(intent, DDFreightBillActivity.TIME_CHOOSE_REQ);
         // The position is kept so that when the list rebinds after the chooser returns,
         // setParentViewState opens this round again.
         mOpenedPos = holder.getAdapterPosition();
