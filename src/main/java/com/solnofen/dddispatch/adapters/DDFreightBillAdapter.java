@@ -227,31 +227,31 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         final DDRound round = mRounds.get(position);
 
         // The TYPE_* values must match getItemViewType and onCreateViewHolder, because the holder
         // casts below depend on them.
-        if (holder1.getItemViewType() == TYPE_NOTES) {
-            setNotes(round, holder1);
-        } else if (holder1.getItemViewType() == TYPE_CLOCK_IN) {
-            showClockinDetails(round, holder1);
-        } else if (holder1.getItemViewType() == TYPE_STAGING) {
-            showStagingDetails(round, holder1);
-        } else if (holder1.getItemViewType() == TYPE_SCALE_TAG) {
-            setScaleTags((FBScaleTagsViewHolder) holder1, round.freightbillid);
-        } else if (holder1.getItemViewType() == TYPE_DOWN) {
-            setDownTimeList((FBDownTimeViewHolder) holder1);
-        } else if (holder1.getItemViewType() == TYPE_TRAINING) {
-            setNonBillableList((FBDownTimeViewHolder) holder1, holder1.itemView.getContext().getString(R.string.training_time), trainingTimes, 0);
-        } else if (holder1.getItemViewType() == TYPE_CLEANING) {
-            setNonBillableList((FBDownTimeViewHolder) holder1, holder1.itemView.getContext().getString(R.string.equipment_cleaning), cleaningTimes, 2);
-        } else if (holder1.getItemViewType() == TYPE_SWAP) {
-            setNonBillableList((FBDownTimeViewHolder) holder1, holder1.itemView.getContext().getString(R.string.trailer_swap), trailerSwappingTimes, 1);
-        } else if (holder1.getItemViewType() == TYPE_FBILLS) {
-            setForemenBills((FBillsViewHolder) holder1);
+        if (viewHolder.getItemViewType() == TYPE_NOTES) {
+            setNotes(round, (FBNotesViewHolder) viewHolder);
+        } else if (viewHolder.getItemViewType() == TYPE_CLOCK_IN) {
+            showClockinDetails(round, (FBClockInViewHolder) viewHolder);
+        } else if (viewHolder.getItemViewType() == TYPE_STAGING) {
+            showStagingDetails(round, (FBStagingViewHolder) viewHolder);
+        } else if (viewHolder.getItemViewType() == TYPE_SCALE_TAG) {
+            setScaleTags((FBScaleTagsViewHolder) viewHolder, round.freightbillid);
+        } else if (viewHolder.getItemViewType() == TYPE_DOWN) {
+            setDownTimeList((FBDownTimeViewHolder) viewHolder);
+        } else if (viewHolder.getItemViewType() == TYPE_TRAINING) {
+            setNonBillableList((FBDownTimeViewHolder) viewHolder, viewHolder.itemView.getContext().getString(R.string.training_time), trainingTimes, 0);
+        } else if (viewHolder.getItemViewType() == TYPE_CLEANING) {
+            setNonBillableList((FBDownTimeViewHolder) viewHolder, viewHolder.itemView.getContext().getString(R.string.equipment_cleaning), cleaningTimes, 2);
+        } else if (viewHolder.getItemViewType() == TYPE_SWAP) {
+            setNonBillableList((FBDownTimeViewHolder) viewHolder, viewHolder.itemView.getContext().getString(R.string.trailer_swap), trailerSwappingTimes, 1);
+        } else if (viewHolder.getItemViewType() == TYPE_FBILLS) {
+            setForemenBills((FBillsViewHolder) viewHolder);
         } else {
-            final FBViewHolder holder = (FBViewHolder) holder1;
+            final FBViewHolder holder = (FBViewHolder) viewHolder;
             // Only the plain round card handles a null round, by hiding it. The section cards
             // expect a non-null round.
             if (round == null) {
@@ -346,7 +346,7 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
         }
         holder.title.setCompoundDrawablesWithIntrinsicBounds(iconImageRes, 0, R.drawable.ic_expand_more_black_24px, 0);
         holder.title.setText(title);
-        DDTrainingTimeRecyclerAdapter downTimeRecyclerAdapter = new DDTrainingTimeRecyclerAdapter(trainingTimes, new DDTrainingTimeRecyclerAdapter.DDTrainingItemClickListener() {
+        DDTrainingTimeRecyclerAdapter trainingTimeRecyclerAdapter = new DDTrainingTimeRecyclerAdapter(trainingTimes, new DDTrainingTimeRecyclerAdapter.DDTrainingItemClickListener() {
             @Override
             public void itemEdit(DDTrainingTimeBean bean) {
 
@@ -366,7 +366,7 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
                 mFreightBillActivity.gotoNonBillableActivity(type, null);
             }
         }, false);
-        holder.downTimeRV.setAdapter(downTimeRecyclerAdapter);
+        holder.downTimeRV.setAdapter(trainingTimeRecyclerAdapter);
         holder.title.setOnClickListener(v -> {
             if (holder.downTimeRV.getVisibility() == View.VISIBLE) {
                 holder.downTimeRV.setVisibility(View.GONE);
@@ -448,7 +448,6 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
         if ((round.getSrcstandby() != null && !round.getSrcstandby().equalsIgnoreCase("0")) || (round.getDststandby() != null && !round.getDststandby().equalsIgnoreCase("0"))) {
             holder.mStandByTitle.setVisibility(View.VISIBLE);
             holder.mStandBy.setVisibility(View.VISIBLE);
-            String time = "";
             String timeValue = "";
             if (round.getSrcstandby() != null && !round.getSrcstandby().equalsIgnoreCase("0")) {
                 timeValue = "@ " + String.format(mFreightBillActivity.getString(R.string.load_1_s_mins), round.getSrcstandby());
@@ -459,8 +458,7 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
             if (round.getDststandby() != null && !round.getDststandby().equalsIgnoreCase("0")) {
                 timeValue += "@ " + String.format(mFreightBillActivity.getString(R.string.dump), round.getDststandby());
             }
-            time += timeValue;
-            holder.mStandBy.setText(time.trim());
+            holder.mStandBy.setText(timeValue.trim());
             holder.itemView.invalidate();
         } else {
             holder.mStandBy.setText(R.string.na);
@@ -474,11 +472,10 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
         setEditTextChangeListener(holder, round);
     }
 
-    private void setNotes(DDRound round, Object holder1) {
-        final FBNotesViewHolder holder = (FBNotesViewHolder) holder1;
+    private void setNotes(DDRound round, FBNotesViewHolder holder) {
         DDFreightBillNotesAdapter notesAdapter = new DDFreightBillNotesAdapter(mNotes, false) {
             @Override
-            public void itemClicked(final String notesId, final String notes, final String freightBillId) {
+            public void itemClicked(final String type, final String id, final String notes) {
             }
         };
         holder.mNotes.setAdapter(notesAdapter);
@@ -497,8 +494,7 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
      * Staging shows the load arrival and departure split into h:mm and the am/pm marker. Tapping
      * the title shows or hides the details and swaps the arrow.
      */
-    private void showStagingDetails(DDRound round, Object holder1) {
-        FBStagingViewHolder holder = (FBStagingViewHolder) holder1;
+    private void showStagingDetails(DDRound round, FBStagingViewHolder holder) {
         holder.mTitle.setOnClickListener(view -> {
             if (holder.mParentView.getVisibility() == View.VISIBLE) {
                 holder.mParentView.setVisibility(View.GONE);
@@ -984,11 +980,11 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
         if (tag == 1) {
             inputType = InputType.TYPE_CLASS_TEXT;
         }
-        String str = view.getText().toString();
+        String text = view.getText().toString();
         // The tons view shows a unit suffix, so "TN" is removed before the value is offered for
         // editing.
-        if (str != null && tag == 0) {
-            str = str.replaceAll("TN", "").trim();
+        if (text != null && tag == 0) {
+            text = text.replaceAll("TN", "").trim();
         }
         new DDUserInputAlertDialog() {
             @Override
@@ -1040,7 +1036,7 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
                 view.setText(notes);
                 updateDataInServer();
             }
-        }.create(mFreightBillActivity, str).setTitle(title).setInputType(inputType).show();
+        }.create(mFreightBillActivity, text).setTitle(title).setInputType(inputType).show();
     }
 
     /**
@@ -1123,7 +1119,7 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
      */
     private String getValidTime(DDRound round, int position) {
         final String[] timeArray = {round.getSrcarrival(), round.getSrcload(), round.getSrcdepart(), round.getDstarrival(), round.getDstdepart()};
-        while ((position) > 0) {
+        while (position > 0) {
             if (timeArray[position - 1] != null) {
                 return timeArray[position - 1];
             }
@@ -1154,10 +1150,10 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 tv.setText(notes);
-                final DDFBillNotesRequest mFBNotesRequest = new DDFBillNotesRequest(null);
-                mFBNotesRequest.fbrid = round.fbroundid;
-                mFBNotesRequest.notes = notes;
-                mFreightBillActivity.updateFBRoundNotes(mFBNotesRequest, isRound);
+                final DDFBillNotesRequest notesRequest = new DDFBillNotesRequest(null);
+                notesRequest.fbrid = round.fbroundid;
+                notesRequest.notes = notes;
+                mFreightBillActivity.updateFBRoundNotes(notesRequest, isRound);
             }
         };
         notesDialog = notesDialog.create(mFreightBillActivity, ((isRound) ? round.notes : tv.getText().toString()));
@@ -1388,8 +1384,7 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
      * The clock-in card shows the start time as HTML. Confirm is hidden when hasmeal is "Y". While
      * disabled, both actions are hidden and no listeners are attached.
      */
-    private void showClockinDetails(final DDRound round, RecyclerView.ViewHolder holder1) {
-        FBClockInViewHolder holder = (FBClockInViewHolder) holder1;
+    private void showClockinDetails(final DDRound round, FBClockInViewHolder holder) {
         holder.mClockInTime.setText(DDUtility.getFromHtml(round.srcarrival));
         if (round.hasmeal != null && round.hasmeal.equalsIgnoreCase("Y")) {
             holder.mConfirmBtn.setVisibility(View.GONE);
