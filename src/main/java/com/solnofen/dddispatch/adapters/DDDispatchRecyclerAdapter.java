@@ -39,9 +39,9 @@ public class DDDispatchRecyclerAdapter extends
 	private boolean isPast;
 	private Context mContext;
 
-	public DDDispatchRecyclerAdapter(Context mContext, LinkedList<DDDispatchBean> jobList, boolean isPast) {
+	public DDDispatchRecyclerAdapter(Context context, LinkedList<DDDispatchBean> jobList, boolean isPast) {
 		mJobList = jobList;
-		this.mContext = mContext;
+		this.mContext = context;
 		this.isPast = isPast;
 	}
 

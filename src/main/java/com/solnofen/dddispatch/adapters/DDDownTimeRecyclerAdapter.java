@@ -45,9 +45,9 @@ public abstract class DDDownTimeRecyclerAdapter extends RecyclerView.Adapter<DDD
 	public ViewHolder onCreateViewHolder(ViewGroup parent,
 			int viewType) {
 
-		View photoView = LayoutInflater.from(parent.getContext())
+		View view = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.down_time_row, parent ,false);
-		return new ViewHolder(photoView);
+		return new ViewHolder(view);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public abstract class DDDownTimeRecyclerAdapter extends RecyclerView.Adapter<DDD
 					activity.getString(R.string.delete_record),
 					activity.getString(R.string.no));
 			builder.setPositiveButton(activity.getString(R.string.yes),
-					(dialog, which) -> invokeDeleteScaleTag(downTimes.get(position).downtimeid, position));
+					(dialog, which) -> invokeDeleteDownTime(downTimes.get(position).downtimeid, position));
 
 			builder.create().show();
 		});
@@ -115,7 +115,7 @@ public abstract class DDDownTimeRecyclerAdapter extends RecyclerView.Adapter<DDD
 	 * On returnCode 0 the activity reloads the list and sets RESULT_OK so its caller sees the
 	 * change. API errors only close the progress dialog.
 	 */
-	private void invokeDeleteScaleTag(String downtimeid, int position) {
+	private void invokeDeleteDownTime(String downtimeid, int position) {
 
 		// Only downtimeid is set on the request.
 		DDDownTimeRequest request = new DDDownTimeRequest(null);

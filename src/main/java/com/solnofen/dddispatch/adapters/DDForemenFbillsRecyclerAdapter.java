@@ -33,9 +33,9 @@ public class DDForemenFbillsRecyclerAdapter extends RecyclerView.Adapter<DDForem
 	public ViewHolder onCreateViewHolder(ViewGroup parent,
 										 int viewType) {
 
-		View photoView = LayoutInflater.from(parent.getContext())
+		View view = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.foreman_fbill_row, parent, false);
-		return new ViewHolder(photoView);
+		return new ViewHolder(view);
 	}
 
 	@Override

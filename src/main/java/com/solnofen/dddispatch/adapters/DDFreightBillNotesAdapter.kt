@@ -95,7 +95,7 @@ abstract class DDFreightBillNotesAdapter(private val mNotes: ArrayList<DDFBNotes
                             holder.mReadMoreTV?.let { it.visibility = View.VISIBLE }
                             // Stored on the bean so the collapse handler knows to show the link
                             // again. It is never reset to false here.
-                            bean.isReadMore = true;
+                            bean.isReadMore = true
                         } else {
                             // No line found with ellipsized
                             holder.mReadMoreTV?.let { it.visibility = View.GONE }
@@ -151,5 +151,5 @@ abstract class DDFreightBillNotesAdapter(private val mNotes: ArrayList<DDFBNotes
     /**
      * type is "del" or "edit", and id is the note's fbnotesid.
      */
-    abstract fun itemClicked(type: String, id: String, notes: String?);
+    abstract fun itemClicked(type: String, id: String, notes: String?)
 }

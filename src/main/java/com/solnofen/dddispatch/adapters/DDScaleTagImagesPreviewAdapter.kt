@@ -20,13 +20,13 @@ import java.io.File
  */
 abstract class DDScaleTagImagesPreviewAdapter(val imgList: MutableList<String>) :
     RecyclerView.Adapter<DDScaleTagImagesPreviewAdapter.ViewHolder>() {
-    var THUMBSIZE = 128
+    var thumbSize = 128
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.scale_tag_row, parent, false)
-        // Every new holder overwrites THUMBSIZE with the dimension resource, so the 128 default
+        // Every new holder overwrites thumbSize with the dimension resource, so the 128 default
         // only holds until the first holder exists.
-        THUMBSIZE = parent.context.resources.getDimension(R.dimen.size_64_dp).toInt()
+        thumbSize = parent.context.resources.getDimension(R.dimen.size_64_dp).toInt()
         return ViewHolder(view)
     }
 
@@ -41,10 +41,10 @@ abstract class DDScaleTagImagesPreviewAdapter(val imgList: MutableList<String>) 
         BitmapFactory.decodeFile(imgList[position], options)
         val imageHeight = options.outHeight
         val imageWidth = options.outWidth
-        val scaleHeight = imageHeight / THUMBSIZE
-        val scaleWidth = imageWidth / THUMBSIZE
-        // Using the smaller ratio keeps both sides at least THUMBSIZE. For example, 4000x3000 with
-        // THUMBSIZE 128 gives 31 and 23, so 23. Images smaller than THUMBSIZE give 0, which
+        val scaleHeight = imageHeight / thumbSize
+        val scaleWidth = imageWidth / thumbSize
+        // Using the smaller ratio keeps both sides at least thumbSize. For example, 4000x3000 with
+        // thumbSize 128 gives 31 and 23, so 23. Images smaller than thumbSize give 0, which
         // decodes at full size.
         val sampleSize = Math.min(scaleHeight, scaleWidth)
         options.inJustDecodeBounds = false
@@ -73,8 +73,8 @@ abstract class DDScaleTagImagesPreviewAdapter(val imgList: MutableList<String>) 
             val photoTag = holder.itemView.tag as String
             val photoFile = File(photoTag)
             val angle = DDUtility.getImageOrientationAngle(photoFile)
-            val mBitmap = BitmapFactory.decodeFile(holder.itemView.tag as String)
-            DDImagePreviewDialog(it.context, mBitmap, angle.toFloat()).show()
+            val bitmap = BitmapFactory.decodeFile(photoTag)
+            DDImagePreviewDialog(it.context, bitmap, angle.toFloat()).show()
         }
     }
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class DDTrainingTimeRecyclerAdapter extends RecyclerView.Adapter<DDTrainingTimeRecyclerAdapter.ViewHolder> {
 
-    private ArrayList<DDTrainingTimeBean> downTimes = new ArrayList<>();
+    private ArrayList<DDTrainingTimeBean> trainingTimes = new ArrayList<>();
     private DDTrainingItemClickListener trainingItemClickListener;
     private boolean isDeleteVisible;
 
@@ -28,7 +28,7 @@ public class DDTrainingTimeRecyclerAdapter extends RecyclerView.Adapter<DDTraini
         this.trainingItemClickListener = trainingItemClickListener;
         // Keeps the caller's list itself, so changes the caller makes to it show up here after a
         // notify call.
-        this.downTimes = trainings;
+        this.trainingTimes = trainings;
         this.isDeleteVisible=isDeleteVisible;
     }
 
@@ -58,17 +58,17 @@ public class DDTrainingTimeRecyclerAdapter extends RecyclerView.Adapter<DDTraini
         }
         // Times arrive as MMddyyHHmm; for example "0315241430" displays as "2:30 PM". An empty
         // value shows blank.
-        if(!TextUtils.isEmpty(downTimes.get(position).starttime)){
-            holder.mStart.setText(DDUtility.changeDateFormat(downTimes.get(position).starttime,"MMddyyHHmm","h:mm aa"));
+        if(!TextUtils.isEmpty(trainingTimes.get(position).starttime)){
+            holder.mStart.setText(DDUtility.changeDateFormat(trainingTimes.get(position).starttime,"MMddyyHHmm","h:mm aa"));
         }else {
             holder.mStart.setText("");
         }
-        if(!TextUtils.isEmpty(downTimes.get(position).endtime)){
-            holder.mEnd.setText(DDUtility.changeDateFormat(downTimes.get(position).endtime,"MMddyyHHmm","h:mm aa"));
+        if(!TextUtils.isEmpty(trainingTimes.get(position).endtime)){
+            holder.mEnd.setText(DDUtility.changeDateFormat(trainingTimes.get(position).endtime,"MMddyyHHmm","h:mm aa"));
         }else {
             holder.mEnd.setText("");
         }
-        holder.mNotes.setText(downTimes.get(position).note);
+        holder.mNotes.setText(trainingTimes.get(position).note);
         setTimeClickListener(holder, position);
 
     }
@@ -77,14 +77,14 @@ public class DDTrainingTimeRecyclerAdapter extends RecyclerView.Adapter<DDTraini
      * Listeners are set again on every bind, so each recycled holder points at its current row.
      */
     private void setTimeClickListener(ViewHolder holder, int position) {
-        holder.mDelete.setOnClickListener(view -> trainingItemClickListener.itemDelete(downTimes.get(position)));
-        holder.mEdit.setOnClickListener(view -> trainingItemClickListener.itemEdit(downTimes.get(position)));
-        holder.itemView.setOnClickListener(view -> trainingItemClickListener.itemClicked(downTimes.get(position)));
+        holder.mDelete.setOnClickListener(view -> trainingItemClickListener.itemDelete(trainingTimes.get(position)));
+        holder.mEdit.setOnClickListener(view -> trainingItemClickListener.itemEdit(trainingTimes.get(position)));
+        holder.itemView.setOnClickListener(view -> trainingItemClickListener.itemClicked(trainingTimes.get(position)));
     }
 
     @Override
     public int getItemCount() {
-        return downTimes.size();
+        return trainingTimes.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -21,10 +21,10 @@ import java.util.Collections;
 public class DDTrucksRecyclerAdapter extends RecyclerView.Adapter<DDTrucksRecyclerAdapter.ViewHolder> {
 
     ArrayList<DDTruckBean> mTrucks=new ArrayList<DDTruckBean>();
-    public DDTrucksRecyclerAdapter(ArrayList<DDTruckBean> mCompanyTrucks) {
+    public DDTrucksRecyclerAdapter(ArrayList<DDTruckBean> companyTrucks) {
         // The caller's list is kept and sorted in place by DDTruckBean's natural ordering, so the
         // caller's list is reordered too.
-        this.mTrucks=mCompanyTrucks;
+        this.mTrucks=companyTrucks;
         Collections.sort(mTrucks);
     }
 
