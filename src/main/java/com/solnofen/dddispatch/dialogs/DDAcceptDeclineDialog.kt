@@ -16,10 +16,10 @@ import com.solnofen.dddispatch.utilities.DDUtility
 abstract class DDAcceptDeclineDialog(ctx: Context) :Dialog(ctx){
      private lateinit var payRateTV: TextView
      private lateinit var loadAtTV: TextView
-     private lateinit var dumbAtTV: TextView
+     private lateinit var dumpAtTV: TextView
      private lateinit var payRateTitleTV: TextView
      private lateinit var loadAtTitleTV: TextView
-     private lateinit var dumbAtTitleTV: TextView
+     private lateinit var dumpAtTitleTV: TextView
      private lateinit var dateTV: TextView
      init {
         setCancelable(false)
@@ -42,10 +42,10 @@ abstract class DDAcceptDeclineDialog(ctx: Context) :Dialog(ctx){
     private fun initViews(v: View) {
         payRateTV = v.findViewById(R.id.pay_rate)
         loadAtTV = v.findViewById(R.id.load_at)
-        dumbAtTV = v.findViewById(R.id.dumb_at)
+        dumpAtTV = v.findViewById(R.id.dumb_at)
         payRateTitleTV = v.findViewById(R.id.pay_rate_title)
         loadAtTitleTV = v.findViewById(R.id.load_at_title)
-        dumbAtTitleTV = v.findViewById(R.id.dumb_at_title)
+        dumpAtTitleTV = v.findViewById(R.id.dumb_at_title)
         dateTV = v.findViewById(R.id.job_time)
     }
 
@@ -66,10 +66,10 @@ abstract class DDAcceptDeclineDialog(ctx: Context) :Dialog(ctx){
             loadAtTitleTV.visibility = View.GONE
         }
         if (dumpAt!=null){
-            dumbAtTV.text = dumpAt
+            dumpAtTV.text = dumpAt
         }else{
-            dumbAtTV.visibility = View.GONE
-            dumbAtTitleTV.visibility = View.GONE
+            dumpAtTV.visibility = View.GONE
+            dumpAtTitleTV.visibility = View.GONE
         }
         var dateStr=""
         // The date is reformatted from dd-MMM-yy to weekday, month and day. A null result adds

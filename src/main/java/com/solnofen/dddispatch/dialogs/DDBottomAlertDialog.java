@@ -25,16 +25,16 @@ public class DDBottomAlertDialog extends Dialog {
     public DDBottomAlertDialog(Context context, boolean isTruckImg) {
         super(context, R.style.ImagePicker_Dialog);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View imageView = inflater.inflate(R.layout.image_picker_dialog, null);
-        setContentView(imageView);
+        View dialogView = inflater.inflate(R.layout.image_picker_dialog, null);
+        setContentView(dialogView);
         setLayoutParams();
 
         // "T" marks the truck image and "D" the driver image. The same code goes to the upload
         // screen as the "img_type" extra.
         if (isTruckImg) {
-            setOnClickListeners(imageView, DDDispatchApp.getAppInstance().profileBean.truckimg, "T");
+            setOnClickListeners(dialogView, DDDispatchApp.getAppInstance().profileBean.truckimg, "T");
         } else {
-            setOnClickListeners(imageView, DDDispatchApp.getAppInstance().profileBean.driverimg, "D");
+            setOnClickListeners(dialogView, DDDispatchApp.getAppInstance().profileBean.driverimg, "D");
         }
 
     }
@@ -48,11 +48,11 @@ public class DDBottomAlertDialog extends Dialog {
             viewPicture.setText(R.string.view_teuck_img);
             changePicture.setText(R.string.chnage_truck_img);
         }
-        viewPicture.setOnClickListener((mView) -> {
-            new DDImagePreviewDialog(mView.getContext(), DDWebServiceConstants.TRUCK_IMAGE_URL + nameOfImage).show();
+        viewPicture.setOnClickListener((view) -> {
+            new DDImagePreviewDialog(view.getContext(), DDWebServiceConstants.TRUCK_IMAGE_URL + nameOfImage).show();
             dismiss();
         });
-        changePicture.setOnClickListener((mView) -> {
+        changePicture.setOnClickListener((view) -> {
             Intent intent = new Intent(getContext(), DDProfileImageUploadActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("img_type", imgType);

@@ -35,14 +35,14 @@ abstract class DDDeclineDialog(ctx: Context) :Dialog(ctx){
     }
 
     open fun setDataInUI(reasons: Array<String>) : DDDeclineDialog {
-        for (i in reasons){
+        for (reason in reasons){
             val radioButton = RadioButton(context)
             // A generated id lets the RadioGroup track the checked button and report it through
             // checkedRadioButtonId.
             radioButton.id = View.generateViewId()
             val padding = context.resources.getDimension(R.dimen.margin_8).toInt()
             radioButton.setPadding(0,padding,0,context.resources.getDimension(R.dimen.margin_8).toInt())
-            radioButton.text = i
+            radioButton.text = reason
             // The RadioGroup keeps only one button checked, so the last reason added ends up
             // selected by default.
             radioButton.isChecked = true
@@ -53,7 +53,7 @@ abstract class DDDeclineDialog(ctx: Context) :Dialog(ctx){
     }
     private fun setOnClickListeners(v: View) {
         v.findViewById<View>(R.id.submit).setOnClickListener {                  //submit
-            val selectedId = rgReasons.checkedRadioButtonId;
+            val selectedId = rgReasons.checkedRadioButtonId
             // This relies on a checked button, which the preselection in setDataInUI provides once
             // reasons are added.
             val radioButton: RadioButton = this.findViewById(selectedId)

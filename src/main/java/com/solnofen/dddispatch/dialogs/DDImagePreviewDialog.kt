@@ -132,13 +132,8 @@ class DDImagePreviewDialog : Dialog {
                 // Find the index of the active pointer and fetch its position
                 val pointerIndex = event.findPointerIndex(mActivePointerId)
 
-                val xPair = Pair(
-                    event.getX(pointerIndex),
-                    event.getY(pointerIndex)
-                )
-
-                val x = xPair.first
-                val y = xPair.second
+                val x = event.getX(pointerIndex)
+                val y = event.getY(pointerIndex)
 
                 // Calculate the distance moved
                 val dx = x - mLastTouchX

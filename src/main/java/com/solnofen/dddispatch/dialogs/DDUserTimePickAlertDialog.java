@@ -43,12 +43,12 @@ public abstract class DDUserTimePickAlertDialog extends Dialog {
 
     public DDUserTimePickAlertDialog create(String billbackInTime, String notes) {
         setTitle(R.string.select_time);
-        View shareWithMembersView = LayoutInflater.from(getContext()).inflate(R.layout.clock_in_choose_layout, null);
-        setContentView(shareWithMembersView);
-        mTxtEditText = shareWithMembersView.findViewById(R.id.notes);
-        mTimePicker = shareWithMembersView.findViewById(R.id.time_picker);
-        mTextInputLayout = shareWithMembersView.findViewById(R.id.notes_parent);
-        mScrollView = shareWithMembersView.findViewById(R.id.nested_scroll);
+        View contentView = LayoutInflater.from(getContext()).inflate(R.layout.clock_in_choose_layout, null);
+        setContentView(contentView);
+        mTxtEditText = contentView.findViewById(R.id.notes);
+        mTimePicker = contentView.findViewById(R.id.time_picker);
+        mTextInputLayout = contentView.findViewById(R.id.notes_parent);
+        mScrollView = contentView.findViewById(R.id.nested_scroll);
 
         if (notes != null) {
             mTxtEditText.setText(notes);
@@ -87,7 +87,7 @@ public abstract class DDUserTimePickAlertDialog extends Dialog {
         // Delayed by 100 ms so it runs after the caller has shown the dialog.
         new Handler().postDelayed(() -> DDUtility.hideKeyboard(mTxtEditText), 100);
 
-        setClickListener(shareWithMembersView, getContext());
+        setClickListener(contentView, getContext());
 
         return this;
     }
@@ -120,15 +120,15 @@ public abstract class DDUserTimePickAlertDialog extends Dialog {
         mTxtEditText.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence chars, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 mScrollView.fullScroll(View.FOCUS_DOWN);
             }
         });
@@ -157,19 +157,19 @@ public abstract class DDUserTimePickAlertDialog extends Dialog {
                 return;
             }
         }
-        String mTimePickerText;
+        String pickedTime;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            mTimePickerText = String.format(Locale.US, "%02d", mTimePicker.getCurrentHour()) + String.format(Locale.US, "%02d", mTimePicker.getCurrentMinute());
+            pickedTime = String.format(Locale.US, "%02d", mTimePicker.getCurrentHour()) + String.format(Locale.US, "%02d", mTimePicker.getCurrentMinute());
         } else {
-            mTimePickerText = String.format(Locale.US, "%02d", mTimePicker.getHour()) + String.format(Locale.US, "%02d", mTimePicker.getMinute());
+            pickedTime = String.format(Locale.US, "%02d", mTimePicker.getHour()) + String.format(Locale.US, "%02d", mTimePicker.getMinute());
         }
 
         // The date comes from the device clock at submit time, not from billbackInTime. For
         // example, 15 March 2024 with 14:05 picked gives "0315241405".
-        String dateFormat = new SimpleDateFormat("MMddyy", Locale.US).format(Calendar.getInstance().getTime()) + mTimePickerText;
+        String dateTime = new SimpleDateFormat("MMddyy", Locale.US).format(Calendar.getInstance().getTime()) + pickedTime;
 
         DDUtility.hideKeyboard(mTxtEditText);
-        dialogDismissed(dateFormat, mTxtEditText.getText().toString());
+        dialogDismissed(dateTime, mTxtEditText.getText().toString());
         if (isShowing()) {
             DDUserTimePickAlertDialog.this.dismiss();
         }
