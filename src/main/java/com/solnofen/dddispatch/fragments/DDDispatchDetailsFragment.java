@@ -46,21 +46,21 @@ public class DDDispatchDetailsFragment extends Fragment {
             // Parts that are null are dropped along with their separators. Example: compcode "A",
             // jobnumber "123", crewletter "B", jobname "Main", jobcity "Town" gives "A:123-B Main
             // Town".
-            String str = "";
-            str += thisDispatchBean.makeup.compcode != null ? thisDispatchBean.makeup.compcode + ":" : "";
-            str += thisDispatchBean.makeup.jobnumber != null ? thisDispatchBean.makeup.jobnumber : "";
-            str += thisDispatchBean.makeup.crewletter != null ? "-" + thisDispatchBean.makeup.crewletter : "";
-            str += thisDispatchBean.makeup.jobname != null ? " " + thisDispatchBean.makeup.jobname : "";
-            str += thisDispatchBean.makeup.jobcity != null ? " " + thisDispatchBean.makeup.jobcity : "";
+            String text = "";
+            text += thisDispatchBean.makeup.compcode != null ? thisDispatchBean.makeup.compcode + ":" : "";
+            text += thisDispatchBean.makeup.jobnumber != null ? thisDispatchBean.makeup.jobnumber : "";
+            text += thisDispatchBean.makeup.crewletter != null ? "-" + thisDispatchBean.makeup.crewletter : "";
+            text += thisDispatchBean.makeup.jobname != null ? " " + thisDispatchBean.makeup.jobname : "";
+            text += thisDispatchBean.makeup.jobcity != null ? " " + thisDispatchBean.makeup.jobcity : "";
 
 
             // If every part is null, the view keeps whatever text the layout gave it.
-            if (!TextUtils.isEmpty(str)) {
-                jobNameTextView.setText(str);
+            if (!TextUtils.isEmpty(text)) {
+                jobNameTextView.setText(text);
             }
 
-            str = "";
-            str += thisDispatchBean.workdtstr != null ? thisDispatchBean.workdtstr : "";
+            text = "";
+            text += thisDispatchBean.workdtstr != null ? thisDispatchBean.workdtstr : "";
 
 
             // An isddemp of "Y" (any case) takes its time from starttime, and everyone else uses
@@ -68,19 +68,19 @@ public class DDDispatchDetailsFragment extends Fragment {
             // is read as HHmm, so "1430" becomes "02:30 PM".
             if (thisDispatchBean.isddemp != null && thisDispatchBean.isddemp.equalsIgnoreCase("Y") && thisDispatchBean.starttime != null) {
                 if (thisDispatchBean.starttime.equalsIgnoreCase(getString(R.string.asap))) {
-                    str += ", " + getString(R.string.asap);
+                    text += ", " + getString(R.string.asap);
                 } else {
-                    str += ", " + DDUtility.changeDateFormat(thisDispatchBean.starttime, "HHmm", "hh:mm aa");
+                    text += ", " + DDUtility.changeDateFormat(thisDispatchBean.starttime, "HHmm", "hh:mm aa");
                 }
             } else {
                 if (thisDispatchBean.loadtime != null && thisDispatchBean.loadtime.equalsIgnoreCase(getString(R.string.asap))) {
-                    str += ", " + getString(R.string.asap);
+                    text += ", " + getString(R.string.asap);
                 } else {
-                    str += thisDispatchBean.loadtime != null ? ", " + DDUtility.changeDateFormat(thisDispatchBean.loadtime, "HHmm", "hh:mm aa") : "";
+                    text += thisDispatchBean.loadtime != null ? ", " + DDUtility.changeDateFormat(thisDispatchBean.loadtime, "HHmm", "hh:mm aa") : "";
                 }
             }
-            if (!TextUtils.isEmpty(str)) {
-                jobTimeTextView.setText(str);
+            if (!TextUtils.isEmpty(text)) {
+                jobTimeTextView.setText(text);
             }
 
             // Stays null unless isnewtruck is "Y", and then no type suffix is added below.
@@ -119,8 +119,7 @@ public class DDDispatchDetailsFragment extends Fragment {
 
                     if (DDDispatchApp.getAppInstance().profileBean != null) {
                         truckStr += DDDispatchApp.getAppInstance().profileBean.trailer1 != null ? " - " + DDDispatchApp.getAppInstance().profileBean.trailer1.trim() + "/ " : "";
-                        String trailer2 = DDDispatchApp.getAppInstance().profileBean.trailer2 != null ? DDDispatchApp.getAppInstance().profileBean.trailer2.trim() : "";
-                        truckStr += trailer2;
+                        truckStr += DDDispatchApp.getAppInstance().profileBean.trailer2 != null ? DDDispatchApp.getAppInstance().profileBean.trailer2.trim() : "";
                     }
 
                     truckStr += " - " + getString(R.string.new_truck);
@@ -170,9 +169,9 @@ public class DDDispatchDetailsFragment extends Fragment {
      * becomes a line break, and the monospace face keeps each character the same width across
      * lines.
      */
-    private void setCurfewDetails(DDDispatchBean thisDispatchBean, View mView) {
-        TextView curfew_title_txt_view = mView.findViewById(R.id.curfew);
-        TextView curfew_details_txt_view = mView.findViewById(R.id.curfew_details);
+    private void setCurfewDetails(DDDispatchBean thisDispatchBean, View view) {
+        TextView curfew_title_txt_view = view.findViewById(R.id.curfew);
+        TextView curfew_details_txt_view = view.findViewById(R.id.curfew_details);
 
         if (thisDispatchBean.makeup.curfew == null) {
             curfew_title_txt_view.setVisibility(View.GONE);
@@ -184,40 +183,40 @@ public class DDDispatchDetailsFragment extends Fragment {
         }
     }
 
-    private void setMakeupDetails(DDDispatchBean thisDispatchBean, View mView) {
-        TextView stageTextView = mView.findViewById(R.id.stage_details);
-        TextView payInfoTxtView = mView.findViewById(R.id.pay_details);
-        TextView startDetailsTxtView = mView.findViewById(R.id.start_details);
-        TextView destDetailsTxtView = mView.findViewById(R.id.dest_details);
-        TextView matDetailsTxtView = mView.findViewById(R.id.mat_details);
-        TextView standByAllowanceTextView = mView.findViewById(R.id.stand_by_allowance);
-        TextView txtUnionJobInfo = mView.findViewById(R.id.txt_union_job_info);
+    private void setMakeupDetails(DDDispatchBean thisDispatchBean, View view) {
+        TextView stageTextView = view.findViewById(R.id.stage_details);
+        TextView payInfoTxtView = view.findViewById(R.id.pay_details);
+        TextView startDetailsTxtView = view.findViewById(R.id.start_details);
+        TextView destDetailsTxtView = view.findViewById(R.id.dest_details);
+        TextView matDetailsTxtView = view.findViewById(R.id.mat_details);
+        TextView standByAllowanceTextView = view.findViewById(R.id.stand_by_allowance);
+        TextView txtUnionJobInfo = view.findViewById(R.id.txt_union_job_info);
 
         // The unit is only shown together with a quantity
         String matQtyUmStr = thisDispatchBean.makeup.materialqty != null
                 ? thisDispatchBean.makeup.materialqty + " " + (thisDispatchBean.makeup.materialum != null ? thisDispatchBean.makeup.materialum : "")
                 : "";
 
-        setTollInfo(thisDispatchBean.makeup, mView);
+        setTollInfo(thisDispatchBean.makeup, view);
 
         // The HTML is parsed and then flattened with String.valueOf, so only plain text reaches
-        // toggleVisibilityOfUnionJobView.
+        // setUnionJobText.
         if (thisDispatchBean.makeup.payperum != null) {
-            mView.findViewById(R.id.pay_title).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.pay_title).setVisibility(View.VISIBLE);
             payInfoTxtView.setVisibility(View.VISIBLE);
-            toggleVisibilityOfUnionJobView(payInfoTxtView, String.valueOf(DDUtility.getFromHtml(thisDispatchBean.makeup.payperum + "  " + (thisDispatchBean.makeup.unitofmeasure != null ? thisDispatchBean.makeup.unitofmeasure : ""))), thisDispatchBean);
+            setUnionJobText(payInfoTxtView, String.valueOf(DDUtility.getFromHtml(thisDispatchBean.makeup.payperum + "  " + (thisDispatchBean.makeup.unitofmeasure != null ? thisDispatchBean.makeup.unitofmeasure : ""))), thisDispatchBean);
             txtUnionJobInfo.setText(DDUtility.getFromHtml(getString(R.string.label_union_job_info)));
         }
 
         if (thisDispatchBean.makeup.hasstaging != null && thisDispatchBean.makeup.hasstaging.equalsIgnoreCase("Y")) {
             stageTextView.setVisibility(View.VISIBLE);
-            mView.findViewById(R.id.stage_title).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.stage_title).setVisibility(View.VISIBLE);
             stageTextView.setText(getString(R.string.yes));
         }
 
         if (thisDispatchBean.start != null) {
             startDetailsTxtView.setVisibility(View.VISIBLE);
-            mView.findViewById(R.id.start_title).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.start_title).setVisibility(View.VISIBLE);
             String start = thisDispatchBean.start;
             // The literal "Jobsite" (any case) is replaced by the job_site string plus the job
             // city.
@@ -227,7 +226,7 @@ public class DDDispatchDetailsFragment extends Fragment {
 
         if (thisDispatchBean.destination != null) {
             destDetailsTxtView.setVisibility(View.VISIBLE);
-            mView.findViewById(R.id.dest_title).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.dest_title).setVisibility(View.VISIBLE);
             String destStr = thisDispatchBean.destination;
             destStr = destStr.equalsIgnoreCase("Jobsite") ? getString(R.string.job_site) + " " + thisDispatchBean.makeup.jobcity : destStr;
             destDetailsTxtView.setText(destStr);
@@ -235,7 +234,7 @@ public class DDDispatchDetailsFragment extends Fragment {
 
         if (thisDispatchBean.makeup.materialname != null) {
             matDetailsTxtView.setVisibility(View.VISIBLE);
-            mView.findViewById(R.id.mat_title).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.mat_title).setVisibility(View.VISIBLE);
             // A space separates the quantity from the name only when a quantity exists. Example:
             // materialqty "10", materialum "TON", materialname "Gravel" give "10 TON Gravel". A
             // null quantity gives just "Gravel".
@@ -253,12 +252,12 @@ public class DDDispatchDetailsFragment extends Fragment {
 
         standByAllowance += thisDispatchBean.makeup.dststandbyallow != null ? String.format(getString(R.string.dump), thisDispatchBean.makeup.dststandbyallow) : "";
         if (standByAllowance != null) {
-            mView.findViewById(R.id.stand_by_allowance_title).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.stand_by_allowance_title).setVisibility(View.VISIBLE);
             standByAllowanceTextView.setVisibility(View.VISIBLE);
             standByAllowanceTextView.setTypeface(Typeface.MONOSPACE);
             standByAllowanceTextView.setText(standByAllowance);
         } else {
-            mView.findViewById(R.id.stand_by_allowance_title).setVisibility(View.GONE);
+            view.findViewById(R.id.stand_by_allowance_title).setVisibility(View.GONE);
             standByAllowanceTextView.setVisibility(View.GONE);
         }
     }
@@ -267,9 +266,9 @@ public class DDDispatchDetailsFragment extends Fragment {
      * Unlike the other flags, cbtoll is compared case-sensitively, so only "Y" counts as paid.
      * Null or empty tollnotes leave the notes view unchanged.
      */
-    private void setTollInfo(DDMakeup makeup, View mView) {
-        TextView txtTollInfo = mView.findViewById(R.id.txt_toll_info);
-        TextView txtTollNotes = mView.findViewById(R.id.txt_toll_notes);
+    private void setTollInfo(DDMakeup makeup, View view) {
+        TextView txtTollInfo = view.findViewById(R.id.txt_toll_info);
+        TextView txtTollNotes = view.findViewById(R.id.txt_toll_notes);
 
         if (makeup.cbtoll != null && makeup.cbtoll.equals("Y")) {
             txtTollInfo.setText(getString(R.string.label_toll_is_paid));
@@ -285,18 +284,18 @@ public class DDDispatchDetailsFragment extends Fragment {
     /**
      * TextUtils.isEmpty covers both null and "", so either one leaves the point hidden.
      */
-    private void setArrivalDestPointDetails(DDDispatchBean dispatchBean, View mView) {
-        TextView arrivePointTextView = mView.findViewById(R.id.arrive_point);
-        TextView dumpPointTextView = mView.findViewById(R.id.dump_point);
+    private void setArrivalDestPointDetails(DDDispatchBean dispatchBean, View view) {
+        TextView arrivePointTextView = view.findViewById(R.id.arrive_point);
+        TextView dumpPointTextView = view.findViewById(R.id.dump_point);
 
         if (!TextUtils.isEmpty(dispatchBean.makeup.lpointofarr)) {
             arrivePointTextView.setVisibility(View.VISIBLE);
-            mView.findViewById(R.id.arrive_point_title).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.arrive_point_title).setVisibility(View.VISIBLE);
             arrivePointTextView.setText(dispatchBean.makeup.lpointofarr);
         }
         if (!TextUtils.isEmpty(dispatchBean.makeup.dpointofarr)) {
             dumpPointTextView.setVisibility(View.VISIBLE);
-            mView.findViewById(R.id.dump_point_title).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.dump_point_title).setVisibility(View.VISIBLE);
             dumpPointTextView.setText(dispatchBean.makeup.dpointofarr);
         }
     }
@@ -310,15 +309,14 @@ public class DDDispatchDetailsFragment extends Fragment {
     }
 
     /**
-     * Despite its name, this only sets text and never changes visibility. The view must be a
-     * TextView. When stickycbuniond is "Y", the text is wrapped in the asterisk label and parsed
-     * as HTML again.
+     * Sets the text only and never changes visibility. When stickycbuniond is "Y", the text is
+     * wrapped in the asterisk label and parsed as HTML again.
      */
-    private void toggleVisibilityOfUnionJobView(View view, String text, DDDispatchBean thisDispatchBean) {
+    private void setUnionJobText(TextView view, String text, DDDispatchBean thisDispatchBean) {
         if (thisDispatchBean.makeup.stickycbuniond != null && thisDispatchBean.makeup.stickycbuniond.equalsIgnoreCase("Y")) {
-            ((TextView) view).setText(DDUtility.getFromHtml(String.format(getString(R.string.label_union_job_with_asterisk), text)));
+            view.setText(DDUtility.getFromHtml(String.format(getString(R.string.label_union_job_with_asterisk), text)));
         } else {
-            ((TextView) view).setText(text);
+            view.setText(text);
         }
     }
 

@@ -39,9 +39,9 @@ public class DDDispatchDirectionsFragment extends Fragment {
         return inflater.inflate(R.layout.dispatch_directions_card, container, false);
     }
 
-    public void setDirectionDetails(final DDDispatchBean boddb) {
+    public void setDirectionDetails(final DDDispatchBean dispatchBean) {
         View view = getView();
-        if (boddb == null || boddb.makeup == null) {
+        if (dispatchBean == null || dispatchBean.makeup == null) {
             view.setVisibility(View.GONE);
             return;
         }
@@ -51,18 +51,18 @@ public class DDDispatchDirectionsFragment extends Fragment {
         // location_details and splitter5 are always hidden by this card.
         loadTv.setVisibility(View.GONE);
         view.findViewById(R.id.splitter5).setVisibility(View.GONE);
-        setStagingDetails(boddb, view, upArrow, downArrow);
-        setOriginDetails(boddb, view, upArrow, downArrow);
-        setDestDetails(boddb, view, upArrow, downArrow);
+        setStagingDetails(dispatchBean, view, upArrow, downArrow);
+        setOriginDetails(dispatchBean, view, upArrow, downArrow);
+        setDestDetails(dispatchBean, view, upArrow, downArrow);
 
         // The map setup waits 800 ms and runs after the three detail setters, because it reads
         // loadLoc and unloadLoc, which only setOriginDetails and setDestDetails assign.
         mHandler.postDelayed(() -> {
-            if (boddb.trackunit != null && boddb.trackunit.categoryid != null) {
+            if (dispatchBean.trackunit != null && dispatchBean.trackunit.categoryid != null) {
                 // categoryid is a string parsed to int. origin and destination are passed to
                 // decide the job-site icon for each map.
-                setMapFragments(Integer.parseInt(boddb.trackunit.categoryid), boddb.makeup.origin, boddb.makeup.destination);
-                eqpName = boddb.trackunit.eqpname;
+                setMapFragments(Integer.parseInt(dispatchBean.trackunit.categoryid), dispatchBean.makeup.origin, dispatchBean.makeup.destination);
+                eqpName = dispatchBean.trackunit.eqpname;
             } else {
                 // Without a track unit, both maps get default markers, and both resource ids stay
                 // 0.
@@ -133,7 +133,7 @@ public class DDDispatchDirectionsFragment extends Fragment {
         getView().findViewById(R.id.unload_map_frame).setOnClickListener(view -> gotoMapPlot(unloadLoc.latitude, unloadLoc.longitude, getString(R.string.unload), unloadResId));
     }
 
-    private void gotoMapPlot(double lat, double lng, String title, int iconheld) {
+    private void gotoMapPlot(double lat, double lng, String title, int iconResId) {
         Intent intent = new Intent(getActivity(), DDJobMapPlotActivity.class);
         // CLEAR_TOP reuses an existing DDJobMapPlotActivity on the back stack instead of stacking
         // another.
@@ -143,26 +143,26 @@ public class DDDispatchDirectionsFragment extends Fragment {
         intent.putExtra("lng", lng);
         // The icon and EQPNAME extras are sent only with a custom icon. EQPNAME falls back to the
         // title when no equipment name was stored.
-        if (iconheld != 0) {
-            intent.putExtra("icon", iconheld);
+        if (iconResId != 0) {
+            intent.putExtra("icon", iconResId);
             intent.putExtra("EQPNAME", eqpName != null ? eqpName : title);
         }
         startActivity(intent);
     }
 
     /*Set Staging details to expandable tool bar */
-    private void setStagingDetails(final DDDispatchBean boddb, View view, Drawable upArrow, Drawable downArrow) {
+    private void setStagingDetails(final DDDispatchBean dispatchBean, View view, Drawable upArrow, Drawable downArrow) {
         TextView staging_title = view.findViewById(R.id.dire_staging_title);
 
         // Staging shows only when hasstaging is "Y", in any case. Any other value or null hides
         // the whole section.
-        if (boddb.makeup.hasstaging != null && boddb.makeup.hasstaging.equalsIgnoreCase("Y")) {
+        if (dispatchBean.makeup.hasstaging != null && dispatchBean.makeup.hasstaging.equalsIgnoreCase("Y")) {
             TextView instructions = view.findViewById(R.id.instructions_details);
-            if (boddb.makeup.stagingnotes == null)
+            if (dispatchBean.makeup.stagingnotes == null)
                 instructions.setVisibility(View.GONE);
             else
-                instructions.setText(DDUtility.getFromHtml(boddb.makeup.stagingnotes));
-            staging_title.setOnClickListener(view1 -> {
+                instructions.setText(DDUtility.getFromHtml(dispatchBean.makeup.stagingnotes));
+            staging_title.setOnClickListener(v -> {
                 View staging = view.findViewById(R.id.dire_staging_main_layout);
                 if (staging.getVisibility() == View.VISIBLE) {
                     staging.setVisibility(View.GONE);
@@ -174,16 +174,16 @@ public class DDDispatchDirectionsFragment extends Fragment {
                     staging_title.setCompoundDrawablesWithIntrinsicBounds(null, null, downArrow, null);
                 }
             });
-            if (boddb.makeup.staginglat == null || boddb.makeup.staginglng == null)
+            if (dispatchBean.makeup.staginglat == null || dispatchBean.makeup.staginglng == null)
                 view.findViewById(R.id.directions_stag_fab).setVisibility(View.GONE);
-            view.findViewById(R.id.directions_stag_fab).setOnClickListener(view2 -> {
+            view.findViewById(R.id.directions_stag_fab).setOnClickListener(v -> {
                 // Create a Uri from an intent string. Use the result to create an Intent.
-                if (boddb != null && boddb.makeup != null) {
+                if (dispatchBean != null && dispatchBean.makeup != null) {
                     // This builds a Google Maps search URL with the query "lat,lng". setPackage
                     // limits the intent to the Google Maps app, and resolveActivity skips the
                     // launch when that app is absent.
                     Uri gmmIntentUri = Uri.parse("https://www.google.com/maps/search/?api=1"
-                            + "&query=" + boddb.makeup.staginglat + "," + boddb.makeup.staginglng);
+                            + "&query=" + dispatchBean.makeup.staginglat + "," + dispatchBean.makeup.staginglng);
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                     mapIntent.setPackage("com.google.android.apps.maps");
                     if (mapIntent.resolveActivity(getActivity().getPackageManager()) != null) {
@@ -206,65 +206,65 @@ public class DDDispatchDirectionsFragment extends Fragment {
     }
 
     /*Set Source details to expandable tool bar */
-    private void setOriginDetails(final DDDispatchBean boddb, View view, Drawable upArrow, Drawable downArrow) {
+    private void setOriginDetails(final DDDispatchBean dispatchBean, View view, Drawable upArrow, Drawable downArrow) {
         TextView origin = view.findViewById(R.id.origin);
         TextView start_title = view.findViewById(R.id.start_city);
         TextView textView = view.findViewById(R.id.dire_start_title);
-        textView.setOnClickListener(view1 -> {
-            View origin1 = view.findViewById(R.id.dire_start_main_layout);
-            if (origin1.getVisibility() == View.VISIBLE) {
-                origin1.setVisibility(View.GONE);
+        textView.setOnClickListener(v -> {
+            View originLayout = view.findViewById(R.id.dire_start_main_layout);
+            if (originLayout.getVisibility() == View.VISIBLE) {
+                originLayout.setVisibility(View.GONE);
                 textView.setCompoundDrawablesWithIntrinsicBounds(null, null, upArrow, null);
             } else {
-                origin1.setVisibility(View.VISIBLE);
+                originLayout.setVisibility(View.VISIBLE);
                 textView.setCompoundDrawablesWithIntrinsicBounds(null, null, downArrow, null);
             }
         });
         // This handler has no installed-app check, unlike the staging one.
-        view.findViewById(R.id.directions_origin_fab).setOnClickListener(view2 -> {
+        view.findViewById(R.id.directions_origin_fab).setOnClickListener(v -> {
             // Create a Uri from an intent string. Use the result to create an Intent.
             Uri gmmIntentUri = Uri.parse("https://www.google.com/maps/search/?api=1"
-                    + "&query=" + boddb.makeup.srclat + "," + boddb.makeup.srclng);
+                    + "&query=" + dispatchBean.makeup.srclat + "," + dispatchBean.makeup.srclng);
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             mapIntent.setPackage("com.google.android.apps.maps");
             startActivity(mapIntent);
         });
 
-        if (boddb.makeup.srclat != null && boddb.makeup.srclng != null) {
+        if (dispatchBean.makeup.srclat != null && dispatchBean.makeup.srclng != null) {
             // Coordinates arrive as strings and are parsed with Double.parseDouble.
-            loadLoc = new LatLng(Double.parseDouble(boddb.makeup.srclat), Double.parseDouble(boddb.makeup.srclng));
+            loadLoc = new LatLng(Double.parseDouble(dispatchBean.makeup.srclat), Double.parseDouble(dispatchBean.makeup.srclng));
         } else {
             view.findViewById(R.id.directions_origin_fab).setVisibility(View.GONE);
             getView().findViewById(R.id.load_map_frame).setVisibility(View.GONE);
         }
         // When origin is null, the view is hidden but sub-text and instructions are still appended
         // to whatever text it already holds.
-        if (boddb.makeup.origin == null)
+        if (dispatchBean.makeup.origin == null)
             origin.setVisibility(View.GONE);
         else
-            origin.setText(DDUtility.getFromHtml(boddb.makeup.origin));
+            origin.setText(DDUtility.getFromHtml(dispatchBean.makeup.origin));
 
         // The sub-text goes on a new line and the instructions after a blank line. For example,
         // "A", "B" and "C" become "A\nB\n\nC". toString() drops any styling that getFromHtml
         // added.
-        if (boddb.makeup.originsubtxt != null)
-            origin.setText(origin.getText().toString() + "\n" + boddb.makeup.originsubtxt);
+        if (dispatchBean.makeup.originsubtxt != null)
+            origin.setText(origin.getText().toString() + "\n" + dispatchBean.makeup.originsubtxt);
 
-        if (boddb.makeup.srcinstructions != null)
-            origin.setText(origin.getText().toString() + "\n" + "\n" + boddb.makeup.srcinstructions);
+        if (dispatchBean.makeup.srcinstructions != null)
+            origin.setText(origin.getText().toString() + "\n" + "\n" + dispatchBean.makeup.srcinstructions);
 
-        if (boddb.makeup.srcgeocodecity != null)
-            start_title.setText(boddb.makeup.srcgeocodecity);
+        if (dispatchBean.makeup.srcgeocodecity != null)
+            start_title.setText(dispatchBean.makeup.srcgeocodecity);
 
     }
 
     /*Set Destination details to expandable tool bar */
-    private void setDestDetails(final DDDispatchBean boddb, View view, Drawable upArrow, Drawable downArrow) {
+    private void setDestDetails(final DDDispatchBean dispatchBean, View view, Drawable upArrow, Drawable downArrow) {
         TextView textView = view.findViewById(R.id.dire_dest_title);
         TextView end_city = view.findViewById(R.id.dest_city);
-        if (boddb.makeup.dstgeocodecity != null)
-            end_city.setText(boddb.makeup.dstgeocodecity);
-        textView.setOnClickListener(view1 -> {
+        if (dispatchBean.makeup.dstgeocodecity != null)
+            end_city.setText(dispatchBean.makeup.dstgeocodecity);
+        textView.setOnClickListener(v -> {
             View destination = view.findViewById(R.id.dire_dest_main_layout);
             if (destination.getVisibility() == View.VISIBLE) {
                 destination.setVisibility(View.GONE);
@@ -275,32 +275,32 @@ public class DDDispatchDirectionsFragment extends Fragment {
             }
         });
 
-        if (boddb.makeup.dstlat != null && boddb.makeup.dstlng != null) {
-            unloadLoc = new LatLng(Double.parseDouble(boddb.makeup.dstlat), Double.parseDouble(boddb.makeup.dstlng));
+        if (dispatchBean.makeup.dstlat != null && dispatchBean.makeup.dstlng != null) {
+            unloadLoc = new LatLng(Double.parseDouble(dispatchBean.makeup.dstlat), Double.parseDouble(dispatchBean.makeup.dstlng));
         } else {
             view.findViewById(R.id.directions_dest_fab).setVisibility(View.GONE);
             getView().findViewById(R.id.unload_map_frame).setVisibility(View.GONE);
         }
         TextView destination = view.findViewById(R.id.destination);
-        if (boddb.makeup.destination == null)
+        if (dispatchBean.makeup.destination == null)
             destination.setVisibility(View.GONE);
         else {
             // Unlike origin, destination is made visible explicitly, so an earlier call that hid
             // it does not keep it hidden.
             destination.setVisibility(View.VISIBLE);
-            destination.setText(DDUtility.getFromHtml(boddb.makeup.destination));
+            destination.setText(DDUtility.getFromHtml(dispatchBean.makeup.destination));
         }
 
-        if (boddb.makeup.destinationsubtxt != null) {
-            destination.setText(destination.getText().toString() + "\n" + boddb.makeup.destinationsubtxt);
+        if (dispatchBean.makeup.destinationsubtxt != null) {
+            destination.setText(destination.getText().toString() + "\n" + dispatchBean.makeup.destinationsubtxt);
         }
-        if (boddb.makeup.dstinstructions != null) {
-            destination.setText(destination.getText().toString() + "\n" + "\n" + boddb.makeup.dstinstructions);
+        if (dispatchBean.makeup.dstinstructions != null) {
+            destination.setText(destination.getText().toString() + "\n" + "\n" + dispatchBean.makeup.dstinstructions);
         }
-        view.findViewById(R.id.directions_dest_fab).setOnClickListener(view2 -> {
+        view.findViewById(R.id.directions_dest_fab).setOnClickListener(v -> {
             // Create a Uri from an intent string. Use the result to create an Intent.
             Uri gmmIntentUri = Uri.parse("https://www.google.com/maps/search/?api=1"
-                    + "&query=" + boddb.makeup.dstlat + "," + boddb.makeup.dstlng);
+                    + "&query=" + dispatchBean.makeup.dstlat + "," + dispatchBean.makeup.dstlng);
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             mapIntent.setPackage("com.google.android.apps.maps");
             startActivity(mapIntent);
