@@ -104,10 +104,10 @@ class DDFBillSummaryFragment : Fragment() {
         // The flag is matched case-insensitively. The message is only ever shown here, never
         // hidden again.
         if(haspaychanges != null && haspaychanges.equals("Y", true) && paychanges != null) {
-            val mPayChangeMsg = view?.findViewById<TextView>(R.id.paychange_msg)
-            mPayChangeMsg?.text = paychanges + getString(R.string.conatct_double_d)
+            val payChangeMsg = view?.findViewById<TextView>(R.id.paychange_msg)
+            payChangeMsg?.text = paychanges + getString(R.string.conatct_double_d)
             view?.findViewById<View>(R.id.fbill_splitter)?.visibility = View.VISIBLE
-            mPayChangeMsg?.visibility = View.VISIBLE
+            payChangeMsg?.visibility = View.VISIBLE
         }
     }
 
@@ -123,10 +123,10 @@ class DDFBillSummaryFragment : Fragment() {
     }
 
     private fun setTitlePart(fBill: DDFreightBill) {
-        val mDate = view?.findViewById<TextView>(R.id.fb_date)
-        val mStatus = view?.findViewById<TextView>(R.id.fb_status)
+        val dateTV = view?.findViewById<TextView>(R.id.fb_date)
+        val statusTV = view?.findViewById<TextView>(R.id.fb_status)
 
-        mDate?.text = DDUtility.changeDateFormat(fBill.workdt, "dd-MMM-yy", "EEEE MMM dd")
+        dateTV?.text = DDUtility.changeDateFormat(fBill.workdt, "dd-MMM-yy", "EEEE MMM dd")
         // Only "S" and "O" change the status text. Any other status leaves the layout's default.
         when(fBill.status?.uppercase(Locale.getDefault())) {
             "S" -> {
@@ -135,13 +135,13 @@ class DDFBillSummaryFragment : Fragment() {
                 if(fBill.summaryData.isddemp.equals("Y", true)
                     && TextUtils.isEmpty(fBill.summaryData.offdutytime)
                     && fBill.status.equals("S", true)){
-                        mStatus?.text = getString(R.string.pending_time_card)
-                        mStatus?.setTextColor(Color.RED)
+                        statusTV?.text = getString(R.string.pending_time_card)
+                        statusTV?.setTextColor(Color.RED)
                     }else{
-                    mStatus?.text = getString(R.string.submitted)
+                    statusTV?.text = getString(R.string.submitted)
                 }
             }
-            "O" -> mStatus?.text = getString(R.string.open)
+            "O" -> statusTV?.text = getString(R.string.open)
         }
     }
 
@@ -429,23 +429,19 @@ class DDFBillSummaryFragment : Fragment() {
         // in "hh:mm aa" form.
         val cal = DDUtility.getCalendar(textView.text.toString(), "hh:mm aa")
 
-        val mTimePicker = DDTimePickerDialog(context, R.style.timePicker, object : TimePickerDialog.OnTimeSetListener {
+        val timePicker = DDTimePickerDialog(context, R.style.timePicker, object : TimePickerDialog.OnTimeSetListener {
             override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
 
                 if(textView.id == R.id.off_duty_time) {
                     // Zero-padded 24-hour time, e.g. 7:05 PM gives hourOfDay 19 and minute 5,
                     // stored as "1905".
-                    mOffDutyTime = java.lang.String.format("%02d%02d", hourOfDay, minute)
-
-                    val mCalendar = Calendar.getInstance()
-                    mCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay)
-                    mCalendar.set(Calendar.MINUTE, minute)
+                    mOffDutyTime = String.format("%02d%02d", hourOfDay, minute)
 
                     // Picking a time undoes the red highlight set by animateOffDuty.
                     offDutyTitle!!.setTextColor(ContextCompat.getColor(context!!, R.color.grey_828282))
                     offDutyTimeTV!!.setTextColor(ContextCompat.getColor(context!!, R.color.colorPrimary))
                 } else if(textView.id == R.id.signed_at){
-                    mSignedAt = java.lang.String.format("%02d%02d", hourOfDay, minute)
+                    mSignedAt = String.format("%02d%02d", hourOfDay, minute)
                 }
 
                 textView.text = DDUtility.changeDateFormat("$hourOfDay:$minute", "HH:mm", "h:mm aa")
@@ -453,9 +449,9 @@ class DDFBillSummaryFragment : Fragment() {
         },
             cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), false
         )
-        mTimePicker.setTitle(R.string.off_duty_time)
-        mTimePicker.show()
-        mTimePicker.changeDividerColorTimePicker()
+        timePicker.setTitle(R.string.off_duty_time)
+        timePicker.show()
+        timePicker.changeDividerColorTimePicker()
     }
 
     fun disableClicks(status: String?, pickupDate: String?, timeCardPending: Boolean) {
@@ -478,11 +474,11 @@ class DDFBillSummaryFragment : Fragment() {
     /**
      * Also toggles the on-duty edit icon, not just the off-duty views.
      */
-    fun setOffDutyTimeViews(os: Int) {
-        offDutyTitle?.visibility = os
-        offDutyTimeTV?.visibility = os
-        view?.findViewById<View>(R.id.offduty_edit_img)?.visibility = os
-        view?.findViewById<View>(R.id.onduty_edit_img)?.visibility = os
+    fun setOffDutyTimeViews(visibility: Int) {
+        offDutyTitle?.visibility = visibility
+        offDutyTimeTV?.visibility = visibility
+        view?.findViewById<View>(R.id.offduty_edit_img)?.visibility = visibility
+        view?.findViewById<View>(R.id.onduty_edit_img)?.visibility = visibility
     }
 
     fun setRegisterEditable(){
