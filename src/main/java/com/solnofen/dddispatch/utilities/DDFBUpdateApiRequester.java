@@ -10,15 +10,15 @@ public interface DDFBUpdateApiRequester {
 
     void showSnackBar(String message);
 
-    void deleteFBRound(String viewType);
+    void deleteFBRound(String roundId);
 
     void updateDataToServer(boolean isSync, boolean isCallNeeded);
 
-    void invokeAddClockInApi(String viewType, String updatedCreateTime);
+    void invokeAddClockInApi(String notes, String updatedCreateTime);
 
     void updateFBRoundNotes(DDFBillNotesRequest fbRoundUpdateRequest, boolean isSync);
 
-    void scrollTo(int yCoOrdinate, int height);
+    void scrollTo(int yCoOrdinate, int position);
 
 
     void showDialog(String message);
