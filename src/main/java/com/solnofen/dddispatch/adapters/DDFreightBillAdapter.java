@@ -27,6 +27,7 @@ import com.solnofen.dddispatch.R;
 import com.solnofen.dddispatch.activities.DDArrivalDepartChooseMapActivity;
 import com.solnofen.dddispatch.activities.DDDownTimeActivity;
 import com.solnofen.dddispatch.activities.DDFreightBillActivity;
+import com.solnofen.dddispatch.activities.DDNonBillableTimeActivity;
 import com.solnofen.dddispatch.dialogs.DDUserInputAlertDialog;
 import com.solnofen.dddispatch.dialogs.DDUserTimePickAlertDialog;
 import com.solnofen.dddispatch.utilities.DDUtility;
@@ -243,11 +244,11 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
         } else if (viewHolder.getItemViewType() == TYPE_DOWN) {
             setDownTimeList((FBDownTimeViewHolder) viewHolder);
         } else if (viewHolder.getItemViewType() == TYPE_TRAINING) {
-            setNonBillableList((FBDownTimeViewHolder) viewHolder, viewHolder.itemView.getContext().getString(R.string.training_time), trainingTimes, 0);
+            setNonBillableList((FBDownTimeViewHolder) viewHolder, viewHolder.itemView.getContext().getString(R.string.training_time), trainingTimes, DDNonBillableTimeActivity.TRAINING);
         } else if (viewHolder.getItemViewType() == TYPE_CLEANING) {
-            setNonBillableList((FBDownTimeViewHolder) viewHolder, viewHolder.itemView.getContext().getString(R.string.equipment_cleaning), cleaningTimes, 2);
+            setNonBillableList((FBDownTimeViewHolder) viewHolder, viewHolder.itemView.getContext().getString(R.string.equipment_cleaning), cleaningTimes, DDNonBillableTimeActivity.CLEANING);
         } else if (viewHolder.getItemViewType() == TYPE_SWAP) {
-            setNonBillableList((FBDownTimeViewHolder) viewHolder, viewHolder.itemView.getContext().getString(R.string.trailer_swap), trailerSwappingTimes, 1);
+            setNonBillableList((FBDownTimeViewHolder) viewHolder, viewHolder.itemView.getContext().getString(R.string.trailer_swap), trailerSwappingTimes, DDNonBillableTimeActivity.TRAILER_SWAP);
         } else if (viewHolder.getItemViewType() == TYPE_FBILLS) {
             setForemenBills((FBillsViewHolder) viewHolder);
         } else {
@@ -339,7 +340,7 @@ public class DDFreightBillAdapter extends RecyclerView.Adapter {
      */
     private void setNonBillableList(FBDownTimeViewHolder holder, String title, ArrayList<DDTrainingTimeBean> trainingTimes, int type) {
         int iconImageRes;
-        if (type == 0) {
+        if (type == DDNonBillableTimeActivity.TRAINING) {
             iconImageRes = R.drawable.ic_coach;
         } else {
             iconImageRes = R.drawable.ic_down_truck;

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.solnofen.dddispatch.R;
 import com.solnofen.dddispatch.app.DDDispatchApp;
+import com.solnofen.dddispatch.webservice.baseapi.BaseAPIConstants;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -93,8 +94,8 @@ public class DDImageDownloader {
 
                 URL url = new URL(imgUrl);
                 URLConnection connection = url.openConnection();
-                connection.setConnectTimeout(20000);
-                connection.setReadTimeout(20000);
+                connection.setConnectTimeout(BaseAPIConstants.TIME_OUT_IN_MILLI_SECONDS);
+                connection.setReadTimeout(BaseAPIConstants.TIME_OUT_IN_MILLI_SECONDS);
                 connection.connect();
 
                 // download the file
